@@ -1,0 +1,321 @@
+package cn.sharesdk.evernote;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareParams;
+import cn.sharesdk.framework.share.data.ShareData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 印象笔记平台对象
+ */
+public class EvernoteShare extends Platform {
+    /**
+     * 获取代码中当前类的名称
+     */
+    public static final String TAG = EvernoteShare.class.getSimpleName();
+
+    /**
+     * Consumer key and secret are passed to the API object before every authorize or intercept
+     * check.
+     */
+    private String consumerKey;     //ConsumerKey
+    private String consumerSecret;  //ConsumerSecret
+    /**
+     * Holds "china", "production" or "sandbox" after initDevConfig; initConfig stores the raw
+     * HostType value instead.
+     */
+    private String hostType;        //hostType
+    private boolean shareByAppClient;//shareByAppClient
+
+    /**
+     * 返回平台的id，印象笔记为12
+     *
+     * @return 平台ID
+     */
+    @Override
+    public final int getPlatformId() {
+        return 12;
+    }
+
+    /**
+     * 获取平台的名称,返回String TAG
+     *
+     * @return 返回平台的名称 String TAG
+     */
+    @Override
+    public final String getName() {
+        return TAG;
+    }
+
+    /**
+     * 判断操作是否可以直接执行；客户端分享或已授权时返回true
+     *
+     * @param action   操作的类型
+     * @param userData 操作的附加数据
+     * @return 是否可以直接执行
+     */
+    @Override
+    protected final boolean interceptAction(int action, Object userData) {
+        // The API object is set up with the current page, host and keys before any check, the same
+        // way doAuthorize does it.
+        EvernoteApi api = EvernoteApi.getInstance(this);
+        api.newAuthorizePage(authorizePage);
+        api.setBaseUrl(hostType);
+        api.setAccessToken(consumerKey, consumerSecret);
+
+        // Sharing (action 9) through an installed client goes ahead without checking
+        // authorization.
+        if (action == 9 && shareByAppClient && api.isEvernoteInstalled()) {
+            return true;
+        }
+
+        // When not authorized, the action goes to runAction and false is returned; otherwise true.
+        if (!isValid()) {
+            runAction(action, userData);
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * 返回分享内容的组装对象
+     *
+     * @param params 分享参数
+     * @param resp   响应数据
+     * @return 分享内容的组装对象
+     */
+    @Override
+    protected final ShareData buildResult(ShareParams params, HashMap<String, Object> resp) {
+        EvernoteParams wp = (EvernoteParams) params;
+        ShareData sd = new ShareData();
+        sd.text = wp.text;
+        // With a null response, guid stays unset.
+        if (resp != null) {
+            sd.guid = String.valueOf(resp.get("guid"));
+        }
+        sd.attachments.add(wp.imagePath);
+
+        HashMap<String, Object> reqData = new HashMap<String, Object>();
+        reqData.put("notebook", wp.notebook);
+        reqData.put("title", wp.title);
+        reqData.put("text", wp.text);
+        reqData.put("images", sd.images);
+        sd.values = reqData;
+        return sd;
+    }
+
+    /**
+     * 读取平台配置并解析服务器类型
+     */
+    @Override
+    protected final void initDevConfig() {
+        String temp = getConfig("host_type", "HostType");
+        // "1" maps to china and "2" to production; any other value, including blanks, falls back
+        // to sandbox.
+        if ("1".equals(temp.trim())) {
+            hostType = "china";
+        } else if ("2".equals(temp.trim())) {
+            hostType = "production";
+        } else {
+            hostType = "sandbox";
+        }
+
+        consumerKey = getConfig("consumer_key", "ConsumerKey");
+        consumerSecret = getConfig("consumer_secret", "ConsumerSecret");
+    }
+
+    /**
+     * 读取平台配置
+     */
+    @Override
+    protected final void initConfig() {
+        consumerKey = getConfig("ConsumerKey");
+        consumerSecret = getConfig("ConsumerSecret");
+        hostType = getConfig("HostType");
+        shareByAppClient = "true".equals(getConfig("ShareByAppClient"));
+    }
+
+    /**
+     * 分享时的操作
+     *
+     * @param params 分享参数
+     */
+    @Override
+    protected final void doShare(ShareParams params) {
+        // Plain ShareParams are wrapped, which copies only text and imagePath, so notebook, title,
+        // content and tags stay null.
+        EvernoteParams wp = (params instanceof EvernoteParams)
+                ? (EvernoteParams) params : new EvernoteParams(params);
+        EvernoteApi api = EvernoteApi.getInstance(this);
+        try {
+            // Attachment order is the text first, then the image file, then any extra attachments.
+            ArrayList<EnmlUtil> attachList = new ArrayList<EnmlUtil>();
+            if (wp.text != null) {
+                EnmlUtil attach = new EnmlUtil();
+                attach.content = resolveImage(wp.text, true);
+                attachList.add(attach);
+            }
+            if (wp.imagePath != null) {
+                // An image path whose file does not exist is dropped without an error.
+                if (new File(wp.imagePath).exists()) {
+                    EnmlUtil attach = new EnmlUtil();
+                    attach.content = new File(wp.imagePath);
+                    attachList.add(attach);
+                }
+            }
+            if (wp.attachments != null && wp.attachments.length > 0) {
+                for (int i = 0; i < wp.attachments.length; i++) {
+                    EnmlUtil attach = wp.attachments[i];
+                    // String contents go through resolveImage into a new EnmlUtil, so the caller's
+                    // attachment is left unchanged; other contents are added as they are.
+                    if (attach.content instanceof String) {
+                        EnmlUtil temp = new EnmlUtil();
+                        temp.content = resolveImage(String.valueOf(attach.content), true);
+                        attachList.add(temp);
+                    } else {
+                        attachList.add(attach);
+                    }
+                }
+            }
+            // The client path reports through ShareListenerAdapter, which falls back to createNote
+            // if the client share fails.
+            if (shareByAppClient && api.isEvernoteInstalled()) {
+                ShareListenerAdapter saListener =
+                        new ShareListenerAdapter(this, api, wp, attachList);
+                api.shareNote(getContext(), saListener, wp.content, wp.notebook,
+                        wp.title, attachList, wp.tags);
+            } else {
+                HashMap<String, Object> res = api.createNote(getContext(), wp.content,
+                        wp.notebook, wp.title, attachList, wp.tags);
+                // The params are attached to the createNote result so listeners can see what was
+                // sent.
+                res.put("ShareParams", wp);
+                if (listener != null) {
+                    listener.onResult(this, 9, res);
+                }
+            }
+        } catch (Throwable t) {
+            if (listener != null) {
+                listener.onError(this, 9, t);
+            }
+        }
+    }
+
+    /**
+     * 取消操作时调用。
+     *
+     * @param state 状态值。
+     */
+    @Override
+    protected final void onCancel(String state) {
+        // Cancel is reported as action 6, failure as 7 and error as 2, whatever the state or codes
+        // passed in.
+        if (listener != null) {
+            listener.onAction(this, 6);
+        }
+    }
+
+    /**
+     * 执行请求成功。
+     *
+     * @param url    请求的URL。
+     * @param state  状态值。
+     * @param action 操作的类型。
+     * @param res    回调的值。
+     * @param cookie cookie值。
+     */
+    @Override
+    protected final void onResponse(String url, String state, int action,
+                                    HashMap<String, Object> res, HashMap<String, String> cookie) {
+        if (listener != null) {
+            listener.onAction(this, action);
+        }
+    }
+
+    /**
+     * 请求失败时调用。
+     *
+     * @param status  状态值。
+     * @param errCode 错误码。
+     * @param errDesc 错误描述。
+     */
+    @Override
+    protected final void onFail(int status, int errCode, String errDesc) {
+        if (listener != null) {
+            listener.onAction(this, 7);
+        }
+    }
+
+    /**
+     * 出现错误时调用。
+     *
+     * @param errCode 错误码。
+     * @param action  操作的类型。
+     * @param errMsg  错误信息。
+     */
+    @Override
+    protected final void onError(int errCode, int action, String errMsg) {
+        if (listener != null) {
+            listener.onAction(this, 2);
+        }
+    }
+
+    /**
+     * 执行认证操作
+     *
+     * @param permissions 指定权限的范围。
+     */
+    @Override
+    protected final void doAuthorize(String[] permissions) {
+
+        EvernoteApi api = EvernoteApi.getInstance(this);
+        api.newAuthorizePage(authorizePage);
+        api.setBaseUrl(hostType);
+        api.setAccessToken(consumerKey, consumerSecret);
+        api.authorize(new AuthorizeAdapter(this));
+    }
+
+    /**
+     * 执行获取用户资料的操作
+     *
+     * @param accessToken 要查询的用户，为null时同时保存用户昵称
+     */
+    @Override
+    protected final void getUserInfo(String accessToken) {
+        EvernoteApi api = EvernoteApi.getInstance(this);
+        try {
+            HashMap<String, Object> res = api.getUser(getContext(), accessToken);
+            // A null user response is reported as an error with an empty Throwable.
+            if (res == null) {
+                if (listener != null) {
+                    listener.onError(this, 8, new Throwable());
+                }
+            } else {
+                // Only a lookup of the authorized user itself, with a null token, saves the
+                // nickname to the page.
+                if (accessToken == null) {
+                    authorizePage.put("nickname", String.valueOf(res.get("username")));
+                }
+                if (listener != null) {
+                    listener.onResult(this, 8, res);
+                }
+            }
+        } catch (Throwable e) {
+            if (listener != null) {
+                listener.onError(this, 8, e);
+            }
+        }
+    }
+
+    /**
+     * 授权完成后继续执行，供授权回调调用
+     */
+    static void afterAuthorize(EvernoteShare share) {
+        // Action 1 matches the code AuthorizeAdapter reports on error and cancel.
+        share.execute(1, null);
+    }
+}

@@ -1,0 +1,295 @@
+package cn.sharesdk.kaixin;
+
+import android.text.TextUtils;
+
+import cn.sharesdk.framework.a.d;
+import cn.sharesdk.framework.a.h;
+import cn.sharesdk.framework.authorize.c;
+import cn.sharesdk.framework.authorize.l;
+import cn.sharesdk.framework.buffer.f;
+import cn.sharesdk.framework.buffer.g;
+import cn.sharesdk.framework.k;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map.Entry;
+import java.util.Set;
+
+/**
+ * 开心网开放平台接口封装类
+ */
+
+public final class KaixinApi extends k {
+	/** 默认授权范围 */
+	private static final String[] DEFAULT_SCOPES = new String[] { "basic", "user_birthday", 
+		    "user_blood", "user_marriage", "user_intro", "user_education", "user_career",
+		    "friends_birthday", "friends_blood",  "friends_marriage", 
+		    "friends_intro","friends_education", "friends_career", "create_records",
+		    "user_records", };
+
+	private h httpClient;
+	private String accessToken;
+	
+	private String clientId;
+	private String redirectUri;
+	private String[] scopes;
+	
+	protected KaixinApi() {
+		super(null);
+	}
+	
+	public final void setClientId(String clientId) {
+		this.clientId = clientId;
+	}
+	
+	public final void setRedirectUri(String redirectUri) {
+		this.redirectUri = redirectUri;
+	}
+	
+	public final void setScopes(String[] scopes) {
+		this.scopes = scopes;
+	}
+	
+	@Override
+	public final String b() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("/oauth2/authorize");
+		sb.append("?client_id=" + this.clientId);
+		sb.append("&response_type=token");
+		sb.append("&redirect_uri=" + redirectUri);
+		
+		String[] scopes = this.scopes;
+		if (scopes == null) {
+			scopes = DEFAULT_SCOPES;
+		}
+		
+		sb.append("&scope=");
+		int i = 0;
+		for (String s : scopes) {
+			if (i > 0) {
+				sb.append(' ');
+			}
+			sb.append(s);
+			i ++;
+		}
+		sb.append("&oauth_client=1");
+		cn.sharesdk.framework.f.a("/oauth2/authorize", g());
+		return "https://api.kaixin001.com" + sb.toString();
+	}
+
+	@Override
+	public final String a() {
+		return this.redirectUri;
+	}
+
+	@Override
+	public final cn.sharesdk.framework.authorize.g a(l paramAuthorizeInfo) {
+		return new KaixinWebAuthorizer(paramAuthorizeInfo);
+	}
+
+	public final void authorize(c authListener) {
+		// 0 is PackageManager.PERMISSION_GRANTED. Without INTERNET, the listener gets an error and
+		// authorization is never opened.
+		boolean hasInternetPermission = a_3.f().checkCallingOrSelfPermission("android.permission.INTERNET") == 0;
+		if (!hasInternetPermission) {
+			authListener.a(new Throwable("application does not have the permission to connect the internet"));
+			return;
+		}
+
+		b(authListener);
+	}
+     
+	public final void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	/**
+	 * 发布一条新鲜事，成功时返回当前用户最新的一条新鲜事
+	 * 
+	 * @param content 分享的文字
+	 * @param picPath 本地图片路径
+	 * @param picURL 网络图片地址
+	 * @return 最新新鲜事的数据，失败时返回null
+	 * */
+	public final HashMap addRecord(String content, String picPath, String picURL) {
+		// A local picPath takes precedence; picURL is sent only when picPath is empty. Success
+		// means the post response has "rid". The map returned is then a fresh records/me fetch,
+		// not the post response, and is null if that fetch fails.
+		String url = "https://api.kaixin001.com/records/add.json";
+		String response = null;
+		HashMap recordAdd = null;
+
+		try {
+			ArrayList<d> nameValuePairs = new ArrayList<d>();
+			nameValuePairs.add(new d("access_token", this.accessToken));
+			nameValuePairs.add(new d("content", content));
+			d fileParam = null;
+
+			if (!TextUtils.isEmpty(picPath)) {
+				fileParam = new d("pic", picPath);
+			} else {
+				if (!TextUtils.isEmpty(picURL)) {
+					nameValuePairs.add(new d("picurl", picURL));
+				}
+			}
+
+			response = this.httpClient.a(url, nameValuePairs, fileParam, null,
+				"/records/add.json", g());
+			if (response != null && response.length() > 0) {
+				f parse = new f();
+				recordAdd = (HashMap) parse.a(response);
+				String rid = null;
+	
+				if (recordAdd.containsKey("rid")) {
+				    rid = String.valueOf(recordAdd.get("rid"));
+				    return getLatestRecord();
+				}
+			}
+		} catch (Throwable e) {
+			g.b(e);
+		}
+
+		return null;
+	}
+
+	private HashMap getLatestRecord() {
+		String url = "https://api.kaixin001.com/records/me.json";
+		String response = null;
+		HashMap<String, Object> recordMe = null;
+
+		try {
+			ArrayList<d> nameValuePairs = new ArrayList<d>();
+			nameValuePairs.add(new d("access_token", this.accessToken));
+			// num=1 asks for a single record, which KaixinShare reads as data[0].
+			nameValuePairs.add(new d("num", "1"));
+			nameValuePairs.add(new d("category", "1"));
+
+			response = this.httpClient.a(url, nameValuePairs, (ArrayList) null,
+				"/records/me.json", g());
+
+			if (response != null && response.length() > 0) {
+				f parse = new f();
+				recordMe = (HashMap<String, Object>) parse.a(response);
+			}
+		} catch (Throwable e) {
+			g.b(e);
+			recordMe = null;
+		}
+
+		return recordMe;
+	}
+    
+	/** 获取当前登录用户信息 */
+	public final HashMap getUserInfo() {
+		String url = "https://api.kaixin001.com/users/me.json";
+		String response = null;
+		HashMap<String, Object> userInfo = null;
+		try {
+			ArrayList<d> nameValuePairs = new ArrayList<d>();
+			nameValuePairs.add(new d("access_token", this.accessToken));
+			// These fields must keep uid, name, gender, logo120, intro, birthday, education and
+			// career, since KaixinShare.b stores them.
+			nameValuePairs.add(new d("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
+
+			response = this.httpClient.a(url, nameValuePairs, (ArrayList) null,
+				"/users/me.json", g());
+			if (response != null && response.length() > 0) {
+				f parse = new f();
+				userInfo = (HashMap<String, Object>) parse.a(response);
+			}
+		} catch (Throwable e) {
+			g.b(e);
+			userInfo = null;
+		}
+
+		return userInfo;
+	}
+	
+	/** 获取某个用户信息
+	 * @param uids 用户id
+	 * */
+	public final HashMap showUser(String uids) {
+		String url = "https://api.kaixin001.com/users/show.json";
+		String response = null;
+		HashMap<String, Object> userInfo = null;
+
+		try {
+			ArrayList<d> nameValuePairs = new ArrayList<d>();
+			nameValuePairs.add(new d("access_token", this.accessToken));
+			nameValuePairs.add(new d("uids", uids));
+			nameValuePairs.add(new d("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
+
+			response = this.httpClient.a(url, nameValuePairs, (ArrayList) null,
+				"/users/show.json", g());
+			if (response != null && response.length() > 0) {
+				f parse = new f();
+				userInfo = (HashMap<String, Object>) parse.a(response);
+			}
+		} catch (Throwable e) {
+			g.b(e);
+			userInfo = null;
+		}
+
+		return userInfo;
+	}
+	
+	/**
+	 * 调用任意api接口
+	 * @param url 接口地址
+	 * @param method GET或POST
+	 * @param r 请求参数
+	 * @param f 上传的文件参数
+	 * @return success return HashMap<String, Object> contenting the result
+	 * */
+    protected final HashMap requestApi(String url, String method, HashMap r, HashMap f) {
+		HashMap<String, Object> map = null;
+		if (method == null) {
+			return map;
+		}
+
+		ArrayList<d> listParameter = new ArrayList<d>();
+		if (r != null && r.size() > 0) {
+			Set<Entry> set = r.entrySet();
+			Iterator<Entry> it = set.iterator();
+			while (it.hasNext()) {
+				Entry tempEntry = it.next();
+				d nameValuePair = new d((String) tempEntry
+					.getKey(), String.valueOf(tempEntry.getValue()));
+				listParameter.add(nameValuePair);
+			}
+		}
+		// access_token is always added after the caller's parameters.
+		listParameter.add(new d("access_token", accessToken));
+		
+		d paramsFiles = null;
+		if (f != null && f.size() > 0) {
+			Set<Entry> set = f.entrySet();
+			Iterator<Entry> it = set.iterator();
+			// Only one file is sent. Each entry overwrites the previous one, so with several
+			// entries HashMap iteration order decides which is uploaded.
+			while (it.hasNext()) {
+				Entry tempEntry = it.next();
+				paramsFiles = new d((String) tempEntry.getKey(),
+					tempEntry.getValue());
+			}
+		}
+		
+		String response = null;
+		try {
+			if ("GET".equals(method.toUpperCase())) {
+				response = this.httpClient.a(url, listParameter,
+					(ArrayList) null);
+			} else if ("POST".equals(method.toUpperCase())) {
+				response = this.httpClient.a(url, listParameter,
+					paramsFiles, null);
+			}
+			f parse = new f();
+			map = (HashMap) parse.a(response);
+		} catch (Throwable e) {
+			g.b(e);
+			map = null;
+		}
+		return map;
+	}
+}

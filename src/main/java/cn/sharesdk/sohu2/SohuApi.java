@@ -1,0 +1,172 @@
+package cn.sharesdk.sohu2;
+
+import android.content.pm.PackageManager;
+
+import cn.sharesdk.framework.a.d;
+import cn.sharesdk.framework.a.h;
+import cn.sharesdk.framework.authorize.g;
+import cn.sharesdk.framework.authorize.l;
+import cn.sharesdk.framework.buffer.c;
+import cn.sharesdk.framework.buffer.f;
+import cn.sharesdk.framework.k;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class SohuApi extends k{
+	private h httpHelper;
+	private String accessToken;
+	private String clientId;
+	private String clientSecret;
+	private String redirectUri;
+
+	protected SohuApi() {
+		super(null);
+	}
+	
+	@Override
+	public final g a(l authPage) {
+		return new SohuWebViewClient(authPage);
+	}
+
+	/** 获取重定向链接 */
+	@Override
+	public final String a() {
+		return redirectUri;
+	}
+	
+	public final HashMap requestApi(String httpMethod,
+			String url, HashMap params) throws UnsupportedEncodingException {
+		
+		// A null method gives null, which callers report as an empty response.
+		if(httpMethod == null) {
+			return null;
+		}
+		
+		String response = null;
+		ArrayList logparams = new ArrayList();
+		if (params != null && params.size() > 0) {
+			for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) params.entrySet()) {
+				String value = String.valueOf(entry.getValue());
+				String result = c.c(value, "utf-8");
+				logparams.add(new d((String) entry.getKey(), result));
+			}
+		}
+		// access_token is always added after the caller's params. A caller entry with that name is
+		// kept too.
+		logparams.add(new d("access_token", accessToken));
+		
+		// Only GET and POST, in any letter case, are sent. Any other method leaves response null.
+		if ("GET".equals(httpMethod.toUpperCase())) {
+			try {
+				response = new cn.sharesdk.framework.a.g().a(url,logparams,(ArrayList)null);
+			} catch (Throwable t) {
+				cn.sharesdk.framework.c.g.b(t);
+			}
+		} else if("POST".equals(httpMethod.toUpperCase())) {
+            try {
+				response = new cn.sharesdk.framework.a.g().a(url, logparams, null, null);
+			} catch (Throwable t) {
+				cn.sharesdk.framework.c.g.b(t);
+			}
+		}
+		
+		
+		HashMap resultMap = null;
+		if (response != null && response.length() > 0) {
+			resultMap = new f().a(response);
+		}
+
+		return resultMap;
+	}
+
+	
+
+	public final void checkInternetAndAuthorize(cn.sharesdk.framework.authorize.c listener) {
+		// Without INTERNET permission the listener gets an error at once and b is not called.
+		int permission = a_3.f().checkCallingOrSelfPermission("android.permission.INTERNET");
+        if(permission == PackageManager.PERMISSION_GRANTED) {
+            b(listener);
+        }
+        else {
+            Throwable t = new Throwable("application does not have the permission to connect the internet");
+            listener.a(t);
+        }
+	}
+	
+	public final void setRedirectUri(String redUri) {
+		redirectUri = redUri;
+	}
+	
+	public final void setClientCredentials(String clientId, String clientSecret) {
+		this.clientId = clientId;
+		this.clientSecret = clientSecret;
+	}
+	
+
+	@Override
+	public final String b() {
+		StringBuffer authorizeUrl = new StringBuffer();
+		// response_type=token asks for an implicit grant, so the token returns in the redirect
+		// url's fragment, which SohuWebViewClient parses.
+		authorizeUrl.append("/oauth2/authorize")
+				.append("?client_id=" + clientId)
+				.append("&client_secret=" + clientSecret)
+				.append("&redirect_uri=" + redirectUri)
+                .append("&response_type=token")
+				.append("&scope=open_bookmark_write|open_bookmark_read|open_content_read|open_content_write");
+		cn.sharesdk.framework.f.a("/oauth2/authorize", g());
+		return "https://api.sohu.com" + authorizeUrl.toString();
+	}
+	
+	public final HashMap addBookmark(String linkUrl,String text){
+		
+		// Returns null on any failure, including a network error or an empty response.
+		HashMap resultMap = null;
+		try {
+			ArrayList params = new ArrayList();
+			params.add(new d("url", c
+					.c(linkUrl, "utf-8")));
+			params.add(new d("title",text));
+			params.add(new d("access_token",accessToken));
+			String response = httpHelper.a("https://api.sohu.com/rest/k/prv/1/bookmark/add",
+					params, null, null, "/rest/k/prv/1/bookmark/add", g());
+			if (response != null && response.length() > 0) {
+				resultMap = new f().a(response);
+			}
+		} catch (Throwable t) {
+			cn.sharesdk.framework.c.g.b(t);
+		}
+		return resultMap;
+
+	}
+
+	public final void setAccessToken(String token) {
+        accessToken = token;
+    }
+	
+	/**
+	 * Same contract as addBookmark: null on any failure or empty response.
+	 */
+	public final HashMap fetchBasicInfo(){
+		HashMap resultMap = null;
+		try {
+			ArrayList params = new ArrayList();
+			params.add(new d("access_token",accessToken));
+			String response = httpHelper.a("https://api.sohu.com/rest/i/prv/1/user/get-basic-info",
+					params, (ArrayList)null, "/rest/i/prv/1/user/get-basic-info", g());
+			if (response != null && response.length() > 0) {
+				resultMap = new f().a(response);
+			}
+		} catch (Throwable t) {
+			cn.sharesdk.framework.c.g.b(t);
+		}
+		return resultMap;
+	
+	}
+	
+	
+}

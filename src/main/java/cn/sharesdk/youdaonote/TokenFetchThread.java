@@ -1,0 +1,46 @@
+package cn.sharesdk.youdaonote;
+
+import android.os.Bundle;
+
+import cn.sharesdk.framework.b_2;
+
+final class TokenFetchThread extends Thread {
+	final YoudaoWebAuthorizer authorizer;
+	final String oauthToken;
+	final String oauthVerifier;
+
+	TokenFetchThread(YoudaoWebAuthorizer authorizer, String oauthToken, String oauthVerifier) {
+		this.authorizer = authorizer;
+		this.oauthToken = oauthToken;
+		this.oauthVerifier = oauthVerifier;
+	}
+
+	@Override
+	public final void run() {
+		// Gets the shared client, which still holds the request token pair needed to sign the
+		// access_token request.
+		b_2 plat = authorizer.a_3.n().d();
+		YoudaoApiClient client = YoudaoApiClient.a(plat);
+		try {
+			String token = client.fetchAccessToken(oauthToken, oauthVerifier);
+			// The response string is parsed into a Bundle. An "error" key is reported as failure,
+			// and any other result is passed on as success.
+			Bundle values = cn.sharesdk.framework.c.a.e(token);
+			if (values.containsKey("error")) {
+				String errorInfo = values.getString("error") + ":" + values.getString("message");
+				if (authorizer.c != null) {
+					authorizer.c.a(new Throwable(errorInfo));
+				}
+			} else {
+				if (authorizer.c != null) {
+					authorizer.c.a(values);
+				}
+			}
+		} catch (Throwable t) {
+			if (authorizer.c != null) {
+				authorizer.c.a(t);
+			}
+		}
+	}
+
+}

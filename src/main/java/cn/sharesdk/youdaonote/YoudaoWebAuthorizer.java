@@ -1,0 +1,70 @@
+package cn.sharesdk.youdaonote;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import cn.sharesdk.framework.authorize.g;
+import cn.sharesdk.framework.authorize.l;
+
+public final class YoudaoWebAuthorizer extends g {
+	/**
+	 * Ensures the redirect is handled once, since both onPageStarted and shouldOverrideUrlLoading
+	 * can see the same URL.
+	 */
+	private boolean handled;
+
+	public YoudaoWebAuthorizer(l listener) {
+		super(listener);
+	}
+
+	private void handleRedirect(String redirectUri) {
+		if (handled) {
+			return;
+		}
+
+		handled = true;
+		// A redirect carrying "error" is reported with its message. Otherwise the token exchange
+		// runs on its own thread because it does network I/O.
+		Bundle values = cn.sharesdk.framework.c.a.d(redirectUri);
+		if (values.containsKey("error")) {
+			String errorInfo = values.getString("error") + ":" + values.getString("message");
+			if (c != null) {
+				c.a(new Throwable(errorInfo));
+			}
+		} else {
+			String token = values.getString("oauth_token");
+			String verifier = values.getString("oauth_verifier");
+			new TokenFetchThread(this, token, verifier).start();
+		}
+	}
+
+	@Override
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		if (url.startsWith(b)) {
+			view.stopLoading();
+			a_3.j();
+			handleRedirect(url);
+		} else {
+			super.onPageStarted(view, url, favicon);
+		}
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+		boolean ret;
+		// Here the prefix b is lower-cased before comparing, whereas onPageStarted compares it
+		// as-is.
+		if (url.startsWith(b.toLowerCase())) {
+			webView.stopLoading();
+			a_3.j();
+			handleRedirect(url);
+			ret = true;
+		} else {
+			ret = super.shouldOverrideUrlLoading(webView, url);
+		}
+
+		return ret;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.veltafen.app.utils;
+
+/**
+ * Declares no members; implementing it adds no methods or behaviour.
+ */
+public interface EmptyMarker {}

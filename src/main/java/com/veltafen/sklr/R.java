@@ -1,0 +1,4 @@
+package com.veltafen.sklr;
+
+public final class R {
+}

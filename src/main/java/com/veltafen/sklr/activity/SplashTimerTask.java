@@ -1,0 +1,25 @@
+package com.veltafen.sklr.activity;
+
+import java.util.TimerTask;
+
+/**
+ * The task checks mainReady on every run. It does nothing until that flag is true, then cancels
+ * itself so the main screen opens only once.
+ */
+final class SplashTimerTask extends TimerTask {
+
+    final StartActivity owner;
+
+    SplashTimerTask(StartActivity startactivity) {
+        super();
+        owner = startactivity;
+    }
+
+    public final void run() {
+        if (owner.mainReady) {
+            StartActivity.openMainScreen(owner);
+            cancel();
+            owner.finish();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.veltafen.sklr.model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * 应用实体对象
+ * 
+ */
+public final class AppItem {
+	/**
+	 * Plain mutable holder with no checks; any field may stay at its default.
+	 */
+	public int versionCode;// 应用版本
+
+	public boolean checked;// 应用是否被选中
+	
+	public Drawable icon;
+
+	public String title;// 应用名称
+
+	public long size;// 应用大小
+
+	public String packageName;// 应用包名
+
+	public String filePath;// 应用路径,包括应用名称
+
+	public String url;// 应用下载地址
+}

@@ -1,0 +1,4 @@
+package com.veltafen.sklr.util;
+
+public final class Unused {
+}

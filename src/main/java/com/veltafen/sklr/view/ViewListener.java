@@ -1,0 +1,7 @@
+package com.veltafen.sklr.view;
+
+/**
+ * 事件监听接口.
+ */
+public interface ViewListener {
+}
