@@ -1,0 +1,17 @@
+// Stand-in for the share SDK's screen-size helper (outside code, not served).
+package cn.sharesdk.framework.utils;
+
+import android.content.Context;
+
+public final class ScreenUtils {
+	private ScreenUtils() {
+	}
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}
