@@ -7,6 +7,8 @@ public class ShareParams {
 	/** Local path of an image to upload. */
 	public String imagePath;
 	public String description;
+	/** Address of the page being shared. */
+	public String url;
 
 	public ShareParams() {
 	}

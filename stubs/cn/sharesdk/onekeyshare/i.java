@@ -45,6 +45,7 @@ public class i {
 		this.title = title;
 	}
 
+	/** Address of the page being shared. */
 	public void d(String titleUrl) {
 		this.titleUrl = titleUrl;
 	}
@@ -131,6 +132,7 @@ public class i {
 		};
 		ShareParams sp = new ShareParams();
 		sp.text = text;
+		sp.url = titleUrl;
 		// Only an image that exists is sent; the plug-ins upload the path as given.
 		if (imagePath != null && new File(imagePath).exists()) {
 			sp.imagePath = imagePath;
