@@ -6,6 +6,9 @@ import android.util.Base64;
 
 import cn.sharesdk.framework.network.NameValuePair;
 
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,7 +44,8 @@ public class OAuthSigner {
 	}
 
 	/** The oauth_* parameters, signature included, for a POST of params to url. */
-	public ArrayList<NameValuePair> signRequest(String url, ArrayList<NameValuePair> params) throws Exception {
+	public ArrayList<NameValuePair> signRequest(String url, ArrayList<NameValuePair> params)
+			throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
 		long now = System.currentTimeMillis();
 		ArrayList<NameValuePair> oauth = new ArrayList<NameValuePair>();
 		oauth.add(new NameValuePair("oauth_consumer_key", consumerKey));

@@ -3,16 +3,16 @@ package cn.sharesdk.sohu;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
-import cn.sharesdk.framework.ApiRecorder;
-import cn.sharesdk.framework.AuthorizeHelper;
+import cn.sharesdk.framework.Statistics;
+import cn.sharesdk.framework.OAuthBase;
 import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 import cn.sharesdk.framework.buffer.JsonConverter;
 import cn.sharesdk.framework.buffer.Logger;
 import cn.sharesdk.framework.buffer.UrlUtils;
-import cn.sharesdk.framework.network.ApiCaller;
-import cn.sharesdk.framework.network.KVPair;
+import cn.sharesdk.framework.network.HttpHelper;
+import cn.sharesdk.framework.network.NameValuePair;
 import cn.sharesdk.framework.network.NetworkHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class SohuApi extends AuthorizeHelper {
-	private ApiCaller requestHelper;
+public final class SohuApi extends OAuthBase {
+	private HttpHelper requestHelper = HttpHelper.getInstance();
 
 	// 申请的Consumer Key
 	private String clientId;
@@ -33,8 +33,8 @@ public final class SohuApi extends AuthorizeHelper {
 	// 访问ＩＤ
 	private String accessToken;
 
-	protected SohuApi() {
-		super(null);
+	protected SohuApi(SohuWeibo weibo) {
+		super(weibo);
 	}
 
 	/** 设置Consumer Key */
@@ -72,7 +72,7 @@ public final class SohuApi extends AuthorizeHelper {
 		// 通过安全验证后的回调地址，用于接收验证后的Access Token。该值必须和申请时填写的回调地址一致。
 		urlBuffer.append("&redirect_uri=" + redirectUri);
 		urlBuffer.append("&display=mobile");
-		ApiRecorder.record("/oauth2/authorize", getPlatform());
+		Statistics.recordApi("/oauth2/authorize", getPlatformType());
 		return "https://api.t.sohu.com" + urlBuffer.toString();
 	}
 
@@ -101,19 +101,19 @@ public final class SohuApi extends AuthorizeHelper {
 		HashMap<String, Object> result = null;
 		try {
 			String path = "/statuses/update.json";
-			ArrayList<KVPair> params = new ArrayList<KVPair>();
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			String encoding = "utf-8";
 			// The status text is URL-encoded as UTF-8 before it is posted.
-			params.add(new KVPair("status", UrlUtils.urlEncode(message, encoding)));
+			params.add(new NameValuePair("status", UrlUtils.urlEncode(message, encoding)));
 
 			String url = "https://api.t.sohu.com" + path;
-			ArrayList<KVPair> headers = new ArrayList<KVPair>();
+			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 			// The token goes in the Authorization header as "OAuth2 <token>", using the value last
 			// given to setAccessToken.
-			headers.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+			headers.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 
-			String response = requestHelper.apiPost(url, params, null, headers,
-					path, getPlatform());
+			String response = requestHelper.httpPost(url, params, null, headers,
+					path, getPlatformType());
 			if (response != null && response.length() > 0) {
 				result = new JsonConverter().fromJson(response);
 			}
@@ -129,17 +129,17 @@ public final class SohuApi extends AuthorizeHelper {
 		HashMap<String, Object> result = null;
 		try {
 			String path = "/statuses/upload.json";
-			ArrayList<KVPair> headers = new ArrayList<KVPair>();
-			headers.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
+			headers.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 			String encoding = "utf-8";
-			ArrayList<KVPair> params = new ArrayList<KVPair>();
-			params.add(new KVPair("status", UrlUtils.urlEncode(message, encoding)));
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new NameValuePair("status", UrlUtils.urlEncode(message, encoding)));
 			String url = "https://api.t.sohu.com" + path;
 
 			// The pic pair holds the local file path of the image to upload.
-			KVPair file = new KVPair("pic", pic);
-			String response = requestHelper.apiPost(url, params, file, headers,
-					path, getPlatform());
+			NameValuePair file = new NameValuePair("pic", pic);
+			String response = requestHelper.httpPost(url, params, file, headers,
+					path, getPlatformType());
 			if (response != null && response.length() > 0) {
 				result = new JsonConverter().fromJson(response);
 			}
@@ -155,10 +155,10 @@ public final class SohuApi extends AuthorizeHelper {
 		try {
 			String path = "/users/show.json";
 
-			ArrayList<KVPair> header = new ArrayList<KVPair>();
-			header.add(new KVPair("Authorization", "OAuth2 " + accessToken));
-			String response = requestHelper.apiGet(
-					"https://api.t.sohu.com" + path, null, header, path, getPlatform());
+			ArrayList<NameValuePair> header = new ArrayList<NameValuePair>();
+			header.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
+			String response = requestHelper.httpGet(
+					"https://api.t.sohu.com" + path, null, header, path, getPlatformType());
 			if (response != null && response.length() > 0) {
 				result = new JsonConverter().fromJson(response);
 			}
@@ -176,10 +176,10 @@ public final class SohuApi extends AuthorizeHelper {
 			String path = "/users/show/" + userId + ".json";
 
 			String url = "https://api.t.sohu.com" + path;
-			ArrayList<KVPair> header = new ArrayList<KVPair>();
-			header.add(new KVPair("Authorization", "OAuth2 " + accessToken));
-			String response = requestHelper.apiGet(url, null, header, path,
-					getPlatform());
+			ArrayList<NameValuePair> header = new ArrayList<NameValuePair>();
+			header.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
+			String response = requestHelper.httpGet(url, null, header, path,
+					getPlatformType());
 			if (response != null && response.length() > 0) {
 				result = new JsonConverter().fromJson(response);
 			}
@@ -210,30 +210,30 @@ public final class SohuApi extends AuthorizeHelper {
 			return null;
 		}
 
-		ArrayList<KVPair> paramList = new ArrayList<KVPair>();
+		ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		if (params != null && params.size() > 0) {
 			Set<Map.Entry<String, Object>> set = params.entrySet();
 			for (Map.Entry<String, Object> kv : set) {
 				String encoding = "utf-8";
 				// Each value is turned into a string and then encoded, so a null value is sent as
 				// the text "null".
-				paramList.add(new KVPair(kv.getKey(), UrlUtils
+				paramList.add(new NameValuePair(kv.getKey(), UrlUtils
 						.urlEncode(String.valueOf(kv.getValue()), encoding)));
 			}
 		}
 
-		KVPair p = null;
+		NameValuePair p = null;
 		if (file != null && file.size() > 0) {
 			Set<Map.Entry<String, Object>> set = file.entrySet();
 			// Only one file pair is kept. With several entries the last one iterated wins, and
 			// HashMap order is unspecified.
 			for (Map.Entry<String, Object> kv : set) {
-				p = new KVPair(kv.getKey(), kv.getValue());
+				p = new NameValuePair(kv.getKey(), kv.getValue());
 			}
 		}
 
-		ArrayList<KVPair> header = new ArrayList<KVPair>();
-		header.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+		ArrayList<NameValuePair> header = new ArrayList<NameValuePair>();
+		header.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 
 		String response = null;
 		// Network errors are logged, not thrown; only the encoding step above can throw out of
@@ -243,10 +243,10 @@ public final class SohuApi extends AuthorizeHelper {
 			// nothing and returns null.
 			if ("GET".equals(method.toUpperCase())) {
 				NetworkHelper client = new NetworkHelper();
-				response = client.httpGet(url, paramList, header);
+				response = client.requestGet(url, paramList, header);
 			} else if ("POST".equals(method.toUpperCase())) {
 				NetworkHelper client = new NetworkHelper();
-				response = client.httpPost(url, paramList, p, header);
+				response = client.requestPost(url, paramList, p, header);
 			}
 		} catch (Throwable t) {
 			Logger.logError(t);

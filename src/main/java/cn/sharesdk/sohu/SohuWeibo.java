@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class SohuWeibo extends Platform {
 	public static final String TAG = SohuWeibo.class.getSimpleName();
 
-	SohuApi api;
+	SohuApi api = new SohuApi(this);
 	private String apiKey, callbackUrl;
 
 	/** 授权成功后继续执行授权前请求的操作 */
