@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.sharesdk.framework.authorize.AuthorizeHelper;
-import cn.sharesdk.framework.authorize.WebViewClientBase;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 
 /** 网易微博用户授权页面处理类 */
-public final class AuthorizeWebViewClient extends WebViewClientBase {
-	public AuthorizeWebViewClient(AuthorizeHelper authHelper) {
+public final class AuthorizeWebViewClient extends AuthorizeWebviewClient {
+	public AuthorizeWebViewClient(AuthorizeActivity authHelper) {
 		super(authHelper);
 	}
 
@@ -44,9 +44,9 @@ public final class AuthorizeWebViewClient extends WebViewClientBase {
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		// The redirect prefix is matched ignoring case. Loading stops and the auth page finishes
 		// before the result is parsed.
-		if (url.toLowerCase().startsWith(redirectUrl.toLowerCase())) {
+		if (url.toLowerCase().startsWith(redirectUri.toLowerCase())) {
 			view.stopLoading();
-			helper.finishAuthorize();
+			activity.finishAuthorize();
 			parseCallback(url);
 		} else {
 			super.onPageStarted(view, url, favicon);
@@ -56,9 +56,9 @@ public final class AuthorizeWebViewClient extends WebViewClientBase {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean flag;
-		if (url.toLowerCase().startsWith(redirectUrl.toLowerCase())) {
+		if (url.toLowerCase().startsWith(redirectUri.toLowerCase())) {
 			view.stopLoading();
-			helper.finishAuthorize();
+			activity.finishAuthorize();
 			parseCallback(url);
 			flag = true;
 		} else {

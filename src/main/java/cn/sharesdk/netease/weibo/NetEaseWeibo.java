@@ -2,9 +2,9 @@ package cn.sharesdk.netease.weibo;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareParams;
-import cn.sharesdk.framework.share.result.SocialResult;
-import cn.sharesdk.framework.utils.JsonParser;
-import cn.sharesdk.framework.utils.Logger;
+import cn.sharesdk.framework.record.data.ShareRecord;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.buffer.Logger;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -44,7 +44,7 @@ public class NetEaseWeibo extends Platform {
 
 	/** 获取用户资料，userId为null时获取当前登录用户的资料 */
 	@Override
-	protected final void getUserInfo(String userId) {
+	protected final void doUserInfo(String userId) {
 		NetEaseWeiboApi api = NetEaseWeiboApi.getInstance(this);
 		HashMap<String, Object> snsUserInfo;
 		if (userId == null) {
@@ -57,7 +57,7 @@ public class NetEaseWeibo extends Platform {
 			// whole reply, serialized to JSON, becomes the error message.
 			if (snsUserInfo.containsKey("error_code") || snsUserInfo.containsKey("error")) {
 				if (listener != null) {
-					String errorDesc = new JsonParser().toJson(snsUserInfo) ;
+					String errorDesc = new JsonConverter().toJson(snsUserInfo) ;
 		            listener.onError(this, 8, new Throwable(errorDesc));
 				}
 		        return;
@@ -112,7 +112,7 @@ public class NetEaseWeibo extends Platform {
 
 				// 用户注册时间戳
 				userName = String.valueOf(snsUserInfo.get("created_at"));
-				long timeline = cn.sharesdk.framework.utils.DateUtils.parseTime(userName);
+				long timeline = cn.sharesdk.framework.buffer.DateUtils.parseTime(userName);
 				db.put("snsregat", String.valueOf(timeline));
 			}
 			if (listener != null) {
@@ -149,7 +149,7 @@ public class NetEaseWeibo extends Platform {
 		} else {
 			// Returns false so the caller stops here; afterAuthorizeComplete is called from the
 			// authorize callback once a token is stored.
-			startAuthorize(actionType, shareParams);
+			innerAuthorize(actionType, shareParams);
 			valid = false;
 		}
 		return valid;
@@ -178,7 +178,7 @@ public class NetEaseWeibo extends Platform {
 		if (postResult != null && postResult.size() > 0) {
 			if (postResult.containsKey("error_code") || postResult.containsKey("error")) {
 				if (listener != null) {
-					String errorDesc = new JsonParser().toJson(postResult) ;
+					String errorDesc = new JsonConverter().toJson(postResult) ;
 			        listener.onError(this, 9, new Throwable(errorDesc));
 				}
 		        return;
@@ -197,13 +197,13 @@ public class NetEaseWeibo extends Platform {
 
 	/** 自定义平台请求*/
 	@Override
-	protected final void customRequest(String path, String method, final int custom, HashMap<String, Object> params, HashMap<String, String> listParam) {
+	protected final void doCustomRequest(String path, String method, final int custom, HashMap<String, Object> params, HashMap<String, String> listParam) {
 		NetEaseWeiboApi api = NetEaseWeiboApi.getInstance(this);
 		HashMap<String, Object> result = api.request(path, method, params, listParam);
 		if (result != null && result.size() > 0) {
 			if (result.containsKey("error_code") || result.containsKey("error")) {
 				if (listener != null) {
-					String errorDesc = new JsonParser().toJson(result) ;
+					String errorDesc = new JsonConverter().toJson(result) ;
 			        listener.onError(this, custom, new Throwable(errorDesc));
 				}
 		        return;
@@ -223,21 +223,21 @@ public class NetEaseWeibo extends Platform {
 	 * its own action code.
 	 */
 	@Override
-	protected final void follow(String url) {
+	protected final void followFriend(String url) {
 		if (listener != null) {
 			listener.onCancel(this, 6);
 		}
 	}
 
 	@Override
-	protected final void listFriends(int errorCode, int platfromToErrorCode, String errorDesc) {
+	protected final void getFriendList(int errorCode, int platfromToErrorCode, String errorDesc) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
 	}
 
 	@Override
-	protected final void getTimeline(int errorCode, int platfromToErrorCode, String errorDesc) {
+	protected final void getTimeLine(int errorCode, int platfromToErrorCode, String errorDesc) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
@@ -245,10 +245,10 @@ public class NetEaseWeibo extends Platform {
 
 	/** 将分享返回的数据转换为分享结果 */
 	@Override
-	protected final SocialResult buildShareResult(ShareParams shareParams, HashMap<String, Object> response) {
+	protected final ShareRecord toShareRecord(ShareParams shareParams, HashMap<String, Object> response) {
 		// Needs a NetEaseShareParams; a plain ShareParams here throws ClassCastException.
 		NetEaseShareParams weiboParams = (NetEaseShareParams)shareParams;
-		SocialResult sr = new SocialResult();
+		ShareRecord sr = new ShareRecord();
 		sr.text = weiboParams.text;
 		if (response != null) {
 			sr.id = String.valueOf(response.get("id"));

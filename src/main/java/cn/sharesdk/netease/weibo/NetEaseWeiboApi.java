@@ -2,16 +2,16 @@ package cn.sharesdk.netease.weibo;
 
 import android.content.pm.PackageManager;
 
-import cn.sharesdk.framework.BaseApi;
+import cn.sharesdk.framework.OAuthBase;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.Statistics;
-import cn.sharesdk.framework.authorize.AuthorizeHelper;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
-import cn.sharesdk.framework.authorize.WebViewClientBase;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 import cn.sharesdk.framework.network.HttpHelper;
-import cn.sharesdk.framework.network.HttpParam;
-import cn.sharesdk.framework.utils.JsonParser;
-import cn.sharesdk.framework.utils.Logger;
+import cn.sharesdk.framework.network.NameValuePair;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.buffer.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
  * The public calls return the parsed JSON reply as a map, or null on an empty reply or on any
  * exception, which is logged.
  */
-public final class NetEaseWeiboApi extends BaseApi {
+public final class NetEaseWeiboApi extends OAuthBase {
 	private static NetEaseWeiboApi instance;
 	private String clientId;
 	private String redirectUri;
@@ -46,7 +46,7 @@ public final class NetEaseWeiboApi extends BaseApi {
 	
 	/** 获取授权页面资源初化WebView */
 	@Override
-	public final WebViewClientBase getWebViewClient(AuthorizeHelper authHelper) {	
+	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity authHelper) {	
 		return new AuthorizeWebViewClient(authHelper);
 	}
 
@@ -76,7 +76,7 @@ public final class NetEaseWeiboApi extends BaseApi {
 			listener.onError(new Throwable("application does not have the permission to connect the internet"));
 			return;
 		}
-		openAuthorizePage(listener);
+		startAuthorize(listener);
 	}
 	
 	@Override
@@ -107,16 +107,16 @@ public final class NetEaseWeiboApi extends BaseApi {
 			String statuses_url = "users/show.json";
 			String url = "https://api.t.163.com/"+statuses_url;
 			// request header fields
-			ArrayList<HttpParam> headerMaps = new ArrayList<HttpParam>();
+			ArrayList<NameValuePair> headerMaps = new ArrayList<NameValuePair>();
 			// The token is sent both in this header and as a query parameter.
-			headerMaps.add(new HttpParam("Authorization", "OAuth2 " + accessToken));
+			headerMaps.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 			// get parameters as a list
-			ArrayList<HttpParam> paramList = new ArrayList<HttpParam>();
-			paramList.add(new HttpParam("access_token", accessToken));
-			paramList.add(new HttpParam("screen_name", screenName));
+			ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
+			paramList.add(new NameValuePair("access_token", accessToken));
+			paramList.add(new NameValuePair("screen_name", screenName));
 			String resp = httpClient.httpGet(url, paramList, headerMaps, statuses_url, getPlatformType());
 			if (resp != null && resp.length() > 0) {
-				return new JsonParser().fromJson(resp);
+				return new JsonConverter().fromJson(resp);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -131,12 +131,12 @@ public final class NetEaseWeiboApi extends BaseApi {
 			String statuses_url = "account/verify_credentials.json";
 			String url = "https://api.t.163.com/"+statuses_url;
 			// request header fields
-			ArrayList<HttpParam> headerMaps = new ArrayList<HttpParam>();
-			headerMaps.add(new HttpParam("Authorization", "OAuth2 " + accessToken));
+			ArrayList<NameValuePair> headerMaps = new ArrayList<NameValuePair>();
+			headerMaps.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 			// No query parameters; the token alone picks the user.
 			String resp = httpClient.httpGet(url, null, headerMaps, statuses_url, getPlatformType());
 			if (resp != null && resp.length() > 0) {
-				return new JsonParser().fromJson(resp);
+				return new JsonConverter().fromJson(resp);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -146,33 +146,33 @@ public final class NetEaseWeiboApi extends BaseApi {
 
 	protected final HashMap<String, Object> request(String path, String method, HashMap<String, Object> params, HashMap<String, String> headerMaps) {
 		if (method != null) {
-			ArrayList<HttpParam> paramList = null;
+			ArrayList<NameValuePair> paramList = null;
 			if (params != null && params.size() > 0) {
-				paramList = new ArrayList<HttpParam>();
+				paramList = new ArrayList<NameValuePair>();
 				for (Map.Entry<String, Object> p : params.entrySet()) {
 					// Values are turned into text, so a null value is sent as "null".
-					paramList.add(new HttpParam(p.getKey(), "" + p.getValue()));
+					paramList.add(new NameValuePair(p.getKey(), "" + p.getValue()));
 				}
 			}
 			
-			HttpParam httpParamFile = null;
+			NameValuePair httpParamFile = null;
 			if (headerMaps != null && headerMaps.size() > 0) {
 				for (Map.Entry<String, String> p : headerMaps.entrySet()) {
 					String paramKey = (String) p.getKey();
-					httpParamFile = new HttpParam(paramKey, p.getValue());
+					httpParamFile = new NameValuePair(paramKey, p.getValue());
 				}
 			}
 			try {
 				String strResp = null;
-				ArrayList<HttpParam> fixedHeaderMap = new ArrayList<HttpParam>();
-				fixedHeaderMap.add(new HttpParam("Authorization", "OAuth2 " + accessToken));
+				ArrayList<NameValuePair> fixedHeaderMap = new ArrayList<NameValuePair>();
+				fixedHeaderMap.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 				// The method is matched ignoring case; only GET and POST send a request.
 				if ("GET".equals(method.toUpperCase())) {
 					strResp = httpClient.requestGet(path, paramList, fixedHeaderMap);
 				} else if ("POST".equals(method.toUpperCase())) {
 					strResp = httpClient.requestPost(path, paramList, httpParamFile, fixedHeaderMap);
 				}
-				return new JsonParser().fromJson(strResp);
+				return new JsonConverter().fromJson(strResp);
 			} catch (Throwable e) {
 				Logger.logError(e);
 			}
@@ -187,15 +187,15 @@ public final class NetEaseWeiboApi extends BaseApi {
 	public final HashMap<String, Object> updateStatusWithImage(String status, String imageFile) {
 		try {
 			// request header fields
-			ArrayList<HttpParam> headerMaps = new ArrayList<HttpParam>();
-			headerMaps.add(new HttpParam("Authorization", "OAuth2 " + accessToken));
-			HttpParam httpParam = new HttpParam("pic", imageFile);
+			ArrayList<NameValuePair> headerMaps = new ArrayList<NameValuePair>();
+			headerMaps.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
+			NameValuePair httpParam = new NameValuePair("pic", imageFile);
 			
 			String uploadUrl = "statuses/upload.json";
 			String uri = "https://api.t.163.com/"+uploadUrl;
 			String strResp = httpClient.httpPost(uri, null, httpParam, headerMaps, uploadUrl, getPlatformType());
 			if (strResp != null && strResp.length() > 0) {
-				JsonParser parser = new JsonParser();
+				JsonConverter parser = new JsonConverter();
 				HashMap<String, Object> resp = parser.fromJson(strResp);
 				String imageUrl = (String)resp.get("upload_image_url");
 				if (imageUrl != null) {
@@ -220,15 +220,15 @@ public final class NetEaseWeiboApi extends BaseApi {
 			String statusUrl = "statuses/update.json";
 			String uri = "https://api.t.163.com/"+statusUrl;
 			// values
-			ArrayList<HttpParam> paramList = new ArrayList<HttpParam>();
+			ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			// The text goes as form field "status", with no file part.
-			paramList.add(new HttpParam("status", status));
+			paramList.add(new NameValuePair("status", status));
 			// request header fields
-			ArrayList<HttpParam> headerMaps = new ArrayList<HttpParam>();
-			headerMaps.add(new HttpParam("Authorization", "OAuth2 " + accessToken));
+			ArrayList<NameValuePair> headerMaps = new ArrayList<NameValuePair>();
+			headerMaps.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 			String strResp = httpClient.httpPost(uri, paramList, null, headerMaps, statusUrl, getPlatformType());
 			if (strResp != null && strResp.length() > 0) {
-				return new JsonParser().fromJson(strResp);
+				return new JsonConverter().fromJson(strResp);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
