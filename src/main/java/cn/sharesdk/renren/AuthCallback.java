@@ -39,14 +39,14 @@ final class AuthCallback implements AuthorizeListener {
 	@Override
 	public final void onError(Throwable t) {
 		if (platform.listener != null) {
-			platform.listener.onAction(platform, 1, t);
+			platform.listener.onError(platform, 1, t);
 		}
 	}
 
 	@Override
 	public final void onCancel() {
 		if (platform.listener != null) {
-			platform.listener.onAction(platform, 1);
+			platform.listener.onCancel(platform, 1);
 		}
 	}
 }

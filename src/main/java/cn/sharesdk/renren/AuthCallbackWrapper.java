@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 import cn.sharesdk.framework.authorize.SSOListener;
-import cn.sharesdk.framework.utils.Logger;
+import cn.sharesdk.framework.buffer.Logger;
 
 /**
  * Adapts an SSOListener to an AuthorizeListener, passing cancel and completion straight through.
@@ -32,8 +32,8 @@ final class AuthCallbackWrapper implements SSOListener {
 
 	@Override
 	public final void onError(Throwable t) {
-		Logger.log(t);
-		RenrenApi.access$000(authorizer, listener);
+		Logger.logError(t);
+		authorizer.authorizeInternal(listener);
 	}
 
 }

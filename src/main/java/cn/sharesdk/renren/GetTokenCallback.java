@@ -6,7 +6,7 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.OperationCanceledException;
 import android.os.Bundle;
 
-import cn.sharesdk.framework.utils.JsonHelper;
+import cn.sharesdk.framework.buffer.JsonConverter;
 
 import java.util.HashMap;
 
@@ -57,7 +57,7 @@ final class GetTokenCallback implements AccountManagerCallback {
 		// one.
 		accountManager.invalidateAuthToken(accountType, token);
 		
-		HashMap<String, Object> res = new JsonHelper().fromJson(token);
+		HashMap<String, Object> res = new JsonConverter().fromJson(token);
         
 		// The same bundle is cleared and refilled. Missing JSON keys become the string "null".
 		bundle.clear();

@@ -5,15 +5,14 @@ import android.text.TextUtils;
 
 import cn.sharesdk.framework.OAuthBase;
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.Reporter;
+import cn.sharesdk.framework.Statistics;
 import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
-import cn.sharesdk.framework.authorize.AuthorizeRequest;
-import cn.sharesdk.framework.authorize.AuthorizeSettings;
-import cn.sharesdk.framework.authorize.AuthorizeWebClient;
-import cn.sharesdk.framework.buffer.Json;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.authorize.SSOProcessor;
+import cn.sharesdk.framework.buffer.JsonConverter;
 import cn.sharesdk.framework.buffer.Logger;
-import cn.sharesdk.framework.network.HttpClient;
+import cn.sharesdk.framework.network.HttpHelper;
 import cn.sharesdk.framework.network.NameValuePair;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public final class RenrenApi extends OAuthBase {
 
 	private String[] scopes;
 
-	private HttpClient httpClient;
+	private HttpHelper httpClient;
 	private String apiKey;
 
 	private String secretKey;
@@ -44,7 +43,7 @@ public final class RenrenApi extends OAuthBase {
 
 	private RenrenApi(Platform platform) {
 		super(platform);
-		httpClient = HttpClient.getInstance();
+		httpClient = HttpHelper.getInstance();
 	}
 
 	public static RenrenApi getInstance(Platform platform) {
@@ -58,7 +57,7 @@ public final class RenrenApi extends OAuthBase {
 
 	public final void authorize(AuthorizeListener listener, boolean ssoEnable) {
 		// 检测是否启动SSO
-		if (ssoEnable) {
+		if (!ssoEnable) {
 			authorizeInternal(listener);
 		} else {
 			authorizeInternal(new AuthCallbackWrapper(this, listener));
@@ -69,7 +68,7 @@ public final class RenrenApi extends OAuthBase {
 	 * 人人网平台authorize所执行的方法
 	 *
 	 */
-	private void authorizeInternal(AuthorizeListener listener) {
+	final void authorizeInternal(AuthorizeListener listener) {
 		// 检测apiKey和secretKey是否为空
 		try {
 			if (apiKey == null) {
@@ -83,9 +82,10 @@ public final class RenrenApi extends OAuthBase {
 			if (listener != null) {
 				listener.onError(t);
 			}
+			return;
 		}
 		// 检测是否有连接网络的权限
-		int res = host.getContext().checkCallingOrSelfPermission(
+		int res = platform.getContext().checkCallingOrSelfPermission(
 				"android.permission.INTERNET");
 		// Without the INTERNET permission the listener gets onError and no authorization starts.
 		if (res != PackageManager.PERMISSION_GRANTED) {
@@ -102,13 +102,13 @@ public final class RenrenApi extends OAuthBase {
 	 * 授权页面的WebViewClient
 	 */
 	@Override
-	public final AuthorizeWebClient createAuthorizeWebPage(
+	public final AuthorizeWebviewClient getAuthorizeWebviewClient(
 			AuthorizeActivity activity) {
 		return new RenrenAuthWebViewClient(activity);
 	}
 
 	@Override
-	public final AuthorizeRequest createAuthRequest(AuthorizeSettings settings) {
+	public final SSOProcessor createAuthRequest(AuthorizeActivity settings) {
 		RenrenAuthorizer auth = new RenrenAuthorizer(settings);
 		auth.setClientId(apiKey);
 
@@ -128,7 +128,7 @@ public final class RenrenApi extends OAuthBase {
 	}
 
 	@Override
-	public final String getRedirectUrl() {
+	public final String getRedirectUri() {
 		return "http://graph.renren.com/oauth/login_success.html";
 	}
 
@@ -162,10 +162,10 @@ public final class RenrenApi extends OAuthBase {
 			params.add(new NameValuePair("imageUrl", imageUrl));
 		}
 		String url = "https://api.renren.com" + "/v2/feed/put";
-		String res = httpClient.requestSigned(url, params, null, headers, "/v2/feed/put",
-				getSignature());
+		String res = httpClient.httpPost(url, params, null, headers, "/v2/feed/put",
+				getPlatformType());
 		if (res != null && res.length() > 0) {
-			result = new Json().fromJson(res);
+			result = new JsonConverter().fromJson(res);
 		}
 		return result;
 	}
@@ -175,7 +175,7 @@ public final class RenrenApi extends OAuthBase {
 	 *
 	 */
 	public final HashMap<String, Object> callApi(String api, String method,
-			HashMap<String, Object> source, HashMap<String, Object> files) {
+			HashMap<String, Object> source, HashMap<String, String> files) {
 		HashMap<String, Object> result = null;
 		String res = null;
 		// A null method returns null without a request. A method other than GET or POST, in any
@@ -194,7 +194,7 @@ public final class RenrenApi extends OAuthBase {
 			NameValuePair nameValuePair = null;
 			//取出的文件
 			if (files != null && files.size() > 0) {
-				for (Map.Entry<String, Object> item : files.entrySet()) {
+				for (Map.Entry<String, String> item : files.entrySet()) {
 					nameValuePair = new NameValuePair(item.getKey(), item.getValue());
 				}
 			}
@@ -207,10 +207,10 @@ public final class RenrenApi extends OAuthBase {
 				}
 			} catch (Throwable t) {
 				// Request failures are logged and leave the result null.
-				Logger.log(t);
+				Logger.logError(t);
 			}
 			if (res != null && res.length() > 0) {
-				result = new Json().fromJson(res);
+				result = new JsonConverter().fromJson(res);
 			}
 		}
 		return result;
@@ -235,7 +235,7 @@ public final class RenrenApi extends OAuthBase {
 	}
 
 	@Override
-	public final String buildAuthorizeUrl() {
+	public final String getAuthorizeUrl() {
 		StringBuilder strBuf = new StringBuilder();
 		strBuf.append("/oauth/v2/wap/authorize?");
 		strBuf.append("client_id=").append(apiKey).append('&');//应用的APIKEY
@@ -253,7 +253,7 @@ public final class RenrenApi extends OAuthBase {
 			strBuf.append(_scopes[i]);
 		}
 		String urlPath = strBuf.toString();
-		Reporter.report("/oauth/v2/wap/authorize", getSignature());
+		Statistics.recordApi("/oauth/v2/wap/authorize", getPlatformType());
 		return "https://graph.renren.com" + urlPath;
 	}
 
@@ -272,10 +272,10 @@ public final class RenrenApi extends OAuthBase {
 		// 用户ID
 		params.add(new NameValuePair("userId", userId));
 		String url="https://api.renren.com" + "/v2/user/get";
-		String res = httpClient.requestSigned(url, params, headers, "/v2/user/get",
-				getSignature());
+		String res = httpClient.httpGet(url, params, headers, "/v2/user/get",
+				getPlatformType());
 		if (res != null && res.length() > 0) {
-			result = new Json().fromJson(res);
+			result = new JsonConverter().fromJson(res);
 		}
 		return result;
 	}
@@ -295,12 +295,28 @@ public final class RenrenApi extends OAuthBase {
 		}
 		NameValuePair nameValuePair = new NameValuePair("file", file);
 		String Url = "https://api.renren.com" + "/v2/photo/upload";
-		String res = httpClient.requestSigned(Url, params, nameValuePair,
-				headers, "/v2/photo/upload", getSignature());
+		String res = httpClient.httpPost(Url, params, nameValuePair,
+				headers, "/v2/photo/upload", getPlatformType());
 		if (res != null && res.length() > 0) {
-			result = new Json().fromJson(res);
+			result = new JsonConverter().fromJson(res);
 		}
 		return result;
+	}
+
+	/**
+	 * 用授权码换取access_token，返回服务器的JSON应答
+	 *
+	 * @param code 授权得到的code
+	 */
+	public final String requestToken(String code) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new NameValuePair("grant_type", "authorization_code"));
+		params.add(new NameValuePair("client_id", apiKey));
+		params.add(new NameValuePair("client_secret", secretKey));
+		params.add(new NameValuePair("redirect_uri", getRedirectUri()));
+		params.add(new NameValuePair("code", code));
+		return httpClient.httpPost("https://graph.renren.com/oauth/token", params, "/oauth/token",
+				getPlatformType());
 	}
 
 	/**
@@ -314,9 +330,9 @@ public final class RenrenApi extends OAuthBase {
 		params.add(new NameValuePair("oauth_token", accessToken));
 		String url = "https://graph.renren.com/renren_api/session_key";
 		try {
-			res = httpClient.getSigned(url, params, "/renren_api/session_key", getSignature());
+			res = httpClient.httpPost(url, params, "/renren_api/session_key", getPlatformType());
 		} catch (Throwable t) {
-			Logger.log(t);
+			Logger.logError(t);
 		}
 		// Failed and empty replies become "{}", so callers always get parsable JSON.
 		if (res == null || res.length() <= 0) {

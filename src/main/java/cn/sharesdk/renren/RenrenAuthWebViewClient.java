@@ -6,14 +6,14 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import cn.sharesdk.framework.authorize.AuthorizeActivity;
-import cn.sharesdk.framework.authorize.AuthorizeWebClient;
-import cn.sharesdk.framework.buffer.Json;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.buffer.JsonConverter;
 import cn.sharesdk.framework.buffer.Util;
 
 import java.util.HashMap;
 
 /** 人人网授权页面访问 */
-public final class RenrenAuthWebViewClient extends AuthorizeWebClient {
+public final class RenrenAuthWebViewClient extends AuthorizeWebviewClient {
 
 	public RenrenAuthWebViewClient(AuthorizeActivity act) {
 		super(act);
@@ -27,9 +27,9 @@ public final class RenrenAuthWebViewClient extends AuthorizeWebClient {
 		if (listener != null) {
 			try {
 				String token = bundle.getString("access_token");
-				String jString = RenrenApi.getInstance(host.getHost()
+				String jString = RenrenApi.getInstance(activity.getHost()
 						.getPlatform()).fetchSessionKey(token);
-				HashMap<String, Object> value = new Json().fromJson(jString);
+				HashMap<String, Object> value = new JsonConverter().fromJson(jString);
 				bundle.putString("oauth_token", String.valueOf(value.get("oauth_token")));
 				bundle.putString("user_id", String.valueOf(((HashMap<String, Object>) value.get("user")).get("id")));
 				HashMap<String, Object> renrenToken = (HashMap<String, Object>) value.get("renren_token");
@@ -51,9 +51,9 @@ public final class RenrenAuthWebViewClient extends AuthorizeWebClient {
 		
 		// The redirect is caught both here and in shouldOverrideUrlLoading. Loading stops and the
 		// dialog closes before the URL is parsed.
-		if (url.startsWith(redirectUrl)) {
+		if (url.startsWith(redirectUri)) {
 			webView.stopLoading();
-			host.dismiss();
+			activity.finishAuthorize();
 			handleRedirectUrl(url);
 		} else {
 			super.onPageStarted(webView, url, bitmap);
@@ -63,9 +63,9 @@ public final class RenrenAuthWebViewClient extends AuthorizeWebClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 		boolean ret = false;
-		if (url.startsWith(redirectUrl)) {
+		if (url.startsWith(redirectUri)) {
 			webView.stopLoading();
-			host.dismiss();
+			activity.finishAuthorize();
 			handleRedirectUrl(url);
 			ret = true;
 		} else {

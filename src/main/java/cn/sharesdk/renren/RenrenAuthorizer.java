@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import cn.sharesdk.framework.authorize.AuthorizeHelper;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.framework.authorize.SSOProcessor;
 import cn.sharesdk.framework.utils.DeviceHelper;
-import cn.sharesdk.framework.utils.JsonHelper;
-import cn.sharesdk.framework.utils.Logger;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.buffer.Logger;
 import cn.sharesdk.framework.utils.ScreenUtils;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public final class RenrenAuthorizer extends SSOProcessor {
 	private String clientId;
 	private String scope;
 	
-	public RenrenAuthorizer(AuthorizeHelper Api) {
+	public RenrenAuthorizer(AuthorizeActivity Api) {
 		super(Api);
 	}
 
@@ -53,13 +53,13 @@ public final class RenrenAuthorizer extends SSOProcessor {
 		client.put("mac", uniqid);
 		client.put("other", deviceHeler.getDeviceData() + helper.getContext().getPackageName());
 		client.put("version", "2.0");
-		packageInfo.put("client_info", new JsonHelper().toJson(client));
+		packageInfo.put("client_info", new JsonConverter().toJson(client));
 		// The scope key is left out entirely when scope is null or empty.
 		if (!TextUtils.isEmpty(scope)) {
 			packageInfo.put("scope", scope);
 		}
 		
-		String authTokenType = new JsonHelper().toJson(packageInfo);
+		String authTokenType = new JsonConverter().toJson(packageInfo);
 		Bundle addAccountOptions = new Bundle();
 		addAccountOptions.putString("API_VERSION", "2.0");
 		// The account is passed in the options as well as through the callback chain.
@@ -99,7 +99,7 @@ public final class RenrenAuthorizer extends SSOProcessor {
 				hasPhoneClient = false;
 			}
 		} catch (Throwable t) {
-			Logger.log(t);
+			Logger.logError(t);
 			hasPhoneClient = false;
 		}
 		
@@ -111,7 +111,7 @@ public final class RenrenAuthorizer extends SSOProcessor {
 			if (packageInfo.versionCode >= 3000000) {
 				hasHdClient = true;
 			}
-		} catch (Throwable t) { Logger.log(t);  }
+		} catch (Throwable t) { Logger.logError(t);  }
 		
 		if (!hasPhoneClient && !hasHdClient) {
 			// not installed yet

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareParams;
-import cn.sharesdk.framework.buffer.Json;
+import cn.sharesdk.framework.buffer.JsonConverter;
 import cn.sharesdk.framework.buffer.Logger;
-import cn.sharesdk.framework.buffer.Util;
-import cn.sharesdk.framework.statistics.model.ShareRequest;
+import cn.sharesdk.framework.buffer.DateUtils;
+import cn.sharesdk.framework.record.data.ShareRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,21 +37,21 @@ public class RenrenPlatform extends Platform {
 	}
 
 	@Override
-	protected final void loadConfig() {
-		apiKey = getConfigOrDefault("app_key", "ApiKey");
-		secretKey = getConfigOrDefault("secret_key", "SecretKey");
+	protected final void initNetworkDevInfo() {
+		apiKey = getNetworkDevInfo("app_key", "ApiKey");
+		secretKey = getNetworkDevInfo("secret_key", "SecretKey");
 	}
 
 	@Override
-	protected final void readConfig() {
-		apiKey = getConfig("ApiKey");
-		secretKey = getConfig("SecretKey");
+	protected final void initDevInfo() {
+		apiKey = getDevInfo("ApiKey");
+		secretKey = getDevInfo("SecretKey");
 	}
 
 	@Override
-	protected final void onFailure(int action, int errorCode, String errorMsg) {
+	protected final void getTimeLine(int action, int errorCode, String errorMsg) {
 		if (listener != null) {
-			listener.onAction(this, 7);
+			listener.onCancel(this, 7);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class RenrenPlatform extends Platform {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	protected final void fetchUserInfo(String userId) {
+	protected final void doUserInfo(String userId) {
 		// With a null userId the stored user id is used and the parsed profile is also saved to
 		// db. With an explicit id the user map is only passed to the listener.
 		boolean isSelf = false;
@@ -71,7 +71,7 @@ public class RenrenPlatform extends Platform {
 			isSelf = true;
 			if (userId == null || userId.length() < 0) {
 				if (listener != null) {
-					listener.onAction(this, 8, new RuntimeException("renren id is null"));
+					listener.onError(this, 8, new RuntimeException("renren id is null"));
 				}
 				return;
 			}
@@ -84,8 +84,8 @@ public class RenrenPlatform extends Platform {
 				// checked after feed posts and generic API calls.
 				if (res.containsKey("error")) {
 					if (listener != null) {
-						String errJson = new Json().toJson(res);
-						listener.onAction(this, 8, new Throwable(errJson));
+						String errJson = new JsonConverter().toJson(res);
+						listener.onError(this, 8, new Throwable(errJson));
 					}
 				} else if (res.containsKey("response")) {
 					HashMap<String, Object> user = (HashMap<String, Object>) res.get("response");
@@ -121,18 +121,18 @@ public class RenrenPlatform extends Platform {
 									String date = birthday.substring(birthday.indexOf(afterMark) + 1);
 									String dataArray[] = date.split(monthMark);
 									date = year + "-" + dataArray[0] + "-" + dataArray[1].substring(0, dataArray[1].length() - 1) + " 00:00:00";
-									ltime = Util.parseDateTime(date);
+									ltime = DateUtils.parseTime(date);
 								} else if (birthday.contains(yearMark)) {
 									String year = birthday.substring(0, birthday.indexOf(yearMark));
 									String date = birthday.substring(birthday.indexOf(yearMark) + 1);
 									String dataArray[] = date.split(monthMark);
 									date = year + "-" + dataArray[0] + "-" + dataArray[1].substring(0, dataArray[1].length() - 1) + " 00:00:00";
-									ltime = Util.parseDateTime(date);
+									ltime = DateUtils.parseTime(date);
 								} else {
 									// A missing birthday arrives as "null", not empty, so it still
 									// reaches parseDate.
 									if (!TextUtils.isEmpty(birthday)) {
-										ltime = Util.parseDate(birthday);
+										ltime = DateUtils.parseTime(birthday);
 									} else {
 										ltime = 0;
 									}
@@ -144,7 +144,7 @@ public class RenrenPlatform extends Platform {
 								// A malformed birthday, such as one without 月, is logged and
 								// leaves birthday unstored. The fields saved before and after it
 								// are unaffected.
-								Logger.log(t);
+								Logger.logError(t);
 							}
 						}
 						//个人主页地址
@@ -170,7 +170,7 @@ public class RenrenPlatform extends Platform {
 																"JUNIOR".equals(educationBackground) ? 2 : 0;
 										eduObj.put("background", type);
 									} catch (Throwable t) {
-										Logger.log(t);
+										Logger.logError(t);
 										eduObj.put("background", 0);
 									}
 									try {
@@ -179,11 +179,11 @@ public class RenrenPlatform extends Platform {
 										year = Integer.parseInt(String.valueOf(edu.get(i).get("year")));
 										eduObj.put("year", year);
 									} catch (Throwable t) {
-										Logger.log(t);
+										Logger.logError(t);
 										eduObj.put("year", 0);
 									}
 								} catch (JSONException e) {
-									Logger.log(e);
+									Logger.logError(e);
 								}
 								// Appended even if a put failed, so an entry may be partial.
 								eduArray.put(eduObj);
@@ -208,7 +208,7 @@ public class RenrenPlatform extends Platform {
 										time = time * 100;
 										workObj.put("start_date", time);
 									} catch (Throwable t) {
-										Logger.log(t);
+										Logger.logError(t);
 										workObj.put("start_date", 0);
 									}
 									//所属行业
@@ -222,7 +222,7 @@ public class RenrenPlatform extends Platform {
 										workObj.put("position", String.valueOf(jobMap.get("jobCategory")));
 									}
 								} catch (JSONException e) {
-									Logger.log(e);
+									Logger.logError(e);
 								}
 								workArray.put(workObj);
 							}
@@ -231,38 +231,38 @@ public class RenrenPlatform extends Platform {
 					}
 					if (listener != null) {
 						// The listener gets the user map whether or not it was saved to db.
-						listener.onAction(this, 8, user);
+						listener.onComplete(this, 8, user);
 					}
 				} else {
 					if (listener != null) {
-						listener.onAction(this, 8, new Throwable("response is empty"));
+						listener.onError(this, 8, new Throwable("response is empty"));
 					}
 				}
 			} else {
 				if (listener != null) {
 					// A null or empty response is reported as a Throwable with no message.
-					listener.onAction(this, 8, new Throwable());
+					listener.onError(this, 8, new Throwable());
 				}
 			}
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onAction(this, 8, t);
+				listener.onError(this, 8, t);
 			}
 		}
 	}
 
 	@Override
-	protected final ShareRequest buildShareParams(ShareParams sp, final HashMap<String, Object> network) {
+	protected final ShareRecord toShareRecord(ShareParams sp, final HashMap<String, Object> network) {
 		// sp must already be a RenrenShareParams. Unlike shareInternal there is no conversion
 		// here, so the cast throws otherwise.
 		RenrenShareParams params = (RenrenShareParams) sp;
 
-		ShareRequest sr = new ShareRequest();
+		ShareRecord sr = new ShareRecord();
 		//share content
 		sr.text = params.description;
 		//image
 		if (params.imageUrl != null) {
-			sr.images.add(params.imageUrl);
+			sr.imageUrls.add(params.imageUrl);
 		}
 		//links
 		if (params.targetUrl != null) {
@@ -271,7 +271,7 @@ public class RenrenPlatform extends Platform {
 		//postId
 		if (network != null) {
 			// A missing post_id is recorded as the string "null".
-			sr.postId = String.valueOf(network.get("post_id"));
+			sr.id = String.valueOf(network.get("post_id"));
 		}
 
 		//key:value pair
@@ -293,7 +293,7 @@ public class RenrenPlatform extends Platform {
 	 * @param reqData 授权的权限列表，为null时使用默认权限
 	 */
 	@Override
-	protected final void authorizeWithScopes(String[] reqData) {
+	protected final void doAuthorize(String[] reqData) {
 		RenrenApi api = RenrenApi.getInstance(this);
 		// Keys and scopes go onto the shared RenrenApi before authorize, which reads them when
 		// building the request.
@@ -305,7 +305,7 @@ public class RenrenPlatform extends Platform {
 	/** 授权完成后的回调通知 */
 	final void onAuthorized() {
 		// Called by AuthCallback only after the token, expiry and user id are stored.
-		notifySuccess(1, null);
+		afterAuthorize(1, null);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class RenrenPlatform extends Platform {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	protected final void shareInternal(ShareParams sp) {
+	protected final void doShare(ShareParams sp) {
 		RenrenShareParams params;
 		// Generic params are converted. Only description and imagePath carry over, so title,
 		// message, imageUrl and targetUrl start null.
@@ -330,7 +330,7 @@ public class RenrenPlatform extends Platform {
 			try {
 				returnMap = api.uploadPhoto(params.imagePath);
 			} catch (Throwable t) {
-				Logger.log(t);
+				Logger.logError(t);
 			}
 
 			if (returnMap != null && returnMap.size() > 0 && returnMap.containsKey("response")) {
@@ -361,11 +361,11 @@ public class RenrenPlatform extends Platform {
 		//发布Feed
 		HashMap<String, Object> resuleMap = null;
 		try {
-			String text = processText(params.description, false);
+			String text = prepareShareText(params.description, false);
 			resuleMap = api.publishFeed(params.message, params.title, params.imageUrl, text, params.targetUrl);
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onAction(this, 9, t);
+				listener.onError(this, 9, t);
 			}
 			return;
 		}
@@ -373,35 +373,35 @@ public class RenrenPlatform extends Platform {
 		if (resuleMap == null) {
 			if (listener != null) {
 				Throwable t = new Throwable();
-				listener.onAction(this, 9, t);
+				listener.onError(this, 9, t);
 			}
 		} else if (resuleMap.containsKey("error_code")) {
 			if (listener != null) {
-				String errJson = new Json().toJson(resuleMap);
+				String errJson = new JsonConverter().toJson(resuleMap);
 				Throwable t = new Throwable(errJson);
-				listener.onAction(this, 9, t);
+				listener.onError(this, 9, t);
 			}
 		} else {
 			// The params actually used, including any uploaded image URL, reach the listener under
 			// "ShareParams".
 			resuleMap.put("ShareParams", params);
 			if (listener != null) {
-				listener.onAction(this, 9, resuleMap);
+				listener.onComplete(this, 9, resuleMap);
 			}
 		}
 	}
 
 	@Override
-	protected final void notifyStart(String description) {
+	protected final void followFriend(String description) {
 		if (listener != null) {
-			listener.onAction(this, 6);
+			listener.onCancel(this, 6);
 		}
 	}
 
 	@Override
-	protected final void notifyCancel(int action, int errorCode, String errorMsg) {
+	protected final void getFriendList(int action, int errorCode, String errorMsg) {
 		if (listener != null) {
-			listener.onAction(this, 2);
+			listener.onCancel(this, 2);
 		}
 	}
 
@@ -411,23 +411,23 @@ public class RenrenPlatform extends Platform {
 	 * @param reqData 操作所需要的额外参数。可以为null，代表无
 	 */
 	@Override
-	protected final boolean tryAuthorize(int action, Object reqData) {
+	protected final boolean checkAuthorize(int action, Object reqData) {
 		// Returns true only when already authorized, after loading the keys and stored token into
 		// the shared RenrenApi. Otherwise it starts authorization and returns false.
 		boolean can = false;
-		if (isAuthorized()) {
+		if (isAuthValid()) {
 			RenrenApi api = RenrenApi.getInstance(this);
 			api.setAppKeys(apiKey, secretKey);
 			api.setAccessToken(db.getToken());
 			can = true;
 		} else {
-			doAuthorize(action, reqData);
+			innerAuthorize(action, reqData);
 		}
 		return can;
 	}
 
 	@Override
-	protected final void requestApi(String url, String method, int action, HashMap<String, Object> source, HashMap<String, Object> files) {
+	protected final void doCustomRequest(String url, String method, int action, HashMap<String, Object> source, HashMap<String, String> files) {
 		HashMap<String, Object> resuleMap = null;
 		// A response with an "error_code" key is reported as a Throwable carrying the response as
 		// JSON. A null or empty response gives a Throwable with no message.
@@ -435,17 +435,17 @@ public class RenrenPlatform extends Platform {
 		if (resuleMap != null && resuleMap.size() > 0) {
 			if (resuleMap.containsKey("error_code")) {
 				if (listener != null) {
-					String errJson = new Json().toJson(resuleMap);
-					listener.onAction(this, action, new Throwable(errJson));
+					String errJson = new JsonConverter().toJson(resuleMap);
+					listener.onError(this, action, new Throwable(errJson));
 				}
 			} else {
 				if (listener != null) {
-					listener.onAction(this, action, resuleMap);
+					listener.onComplete(this, action, resuleMap);
 				}
 			}
 		} else {
 			if (listener != null) {
-				listener.onAction(this, action, new Throwable());
+				listener.onError(this, action, new Throwable());
 			}
 		}
 	}

@@ -29,9 +29,9 @@ public final class RenrenShareParams extends ShareParams {
 	 * @param sp 通用的分享信息
 	 */
 	public RenrenShareParams(ShareParams sp) {
-		// Only description and imagePath are copied. With imageUrl null, sharing uploads imagePath
-		// first.
-		description = sp.description;
+		// The share text becomes description, and imagePath is copied. With imageUrl null, sharing
+		// uploads imagePath first.
+		description = sp.text;
 		imagePath = sp.imagePath;
 	}
 }

@@ -2,15 +2,17 @@ package cn.sharesdk.renren.token;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
+import cn.sharesdk.renren.RenrenApi;
 
 final class ProfileCallback implements AuthorizeListener {
 
-	final ProfileLoader owner;
+	final Platform owner;
 
-	final TokenHolder tokenHolder;
+	final RenrenApi tokenHolder;
 	
-	ProfileCallback(ProfileLoader owner, TokenHolder tokenHolder) {
+	ProfileCallback(Platform owner, RenrenApi tokenHolder) {
 		this.owner = owner;
 		this.tokenHolder = tokenHolder;
 	}
@@ -38,9 +40,9 @@ final class ProfileCallback implements AuthorizeListener {
 		} catch (Throwable t) {}
 		owner.db.putExpiresIn(tm);
 		owner.db.putUserId(uid);
-		// The token and user data are stored before ProfileLoader.access$500 is called.
-		tokenHolder.setToken(accessToken);
-		ProfileLoader.access$500(owner);
+		// The token and user data are stored before afterAuthorize is called.
+		tokenHolder.setAccessToken(accessToken);
+		owner.afterAuthorize(1, null);
 	}
 
 	@Override

@@ -2,8 +2,10 @@ package cn.sharesdk.renren.token;
 
 import android.os.Bundle;
 
-import cn.sharesdk.framework.Session;
-import cn.sharesdk.framework.utils.JsonHelper;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.renren.RenrenApi;
 
 import java.util.HashMap;
 
@@ -12,13 +14,13 @@ import java.util.HashMap;
  */
 final class TokenFetcher extends Thread {
 
-	final ProfileRequest owner;
+	final AuthorizeWebviewClient owner;
 	
-	final Session session;
+	final Platform session;
 	
 	final String authCode;
 
-	TokenFetcher(ProfileRequest owner, Session session, String authCode) {
+	TokenFetcher(AuthorizeWebviewClient owner, Platform session, String authCode) {
 		this.owner = owner;
 		this.session = session;
 		this.authCode = authCode;
@@ -29,7 +31,7 @@ final class TokenFetcher extends Thread {
 	public final void run() {
 		Bundle values = null;
 		
-		TokenHolder tokenHolder = TokenHolder.getInstance(session);
+		RenrenApi tokenHolder = RenrenApi.getInstance(session);
 		String authToken = null;
 		try {
 			// The session is prepared before the auth code is exchanged for a token.
@@ -43,7 +45,7 @@ final class TokenFetcher extends Thread {
 			owner.listener.onError(t);
 		} else {
 			// The token is a JSON string. Missing keys become "null" strings in the bundle.
-			HashMap<String, Object> res = new JsonHelper().fromJson(authToken);
+			HashMap<String, Object> res = new JsonConverter().fromJson(authToken);
 			values = new Bundle();
 			values.putString("access_token", String.valueOf(res.get("access_token")));
 			values.putString("remind_in", String.valueOf(res.get("remind_in")));

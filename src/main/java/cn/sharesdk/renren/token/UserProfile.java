@@ -1,8 +1,8 @@
 package cn.sharesdk.renren.token;
 
-import cn.sharesdk.framework.Profile;
+import cn.sharesdk.framework.ShareParams;
 
-public final class UserProfile extends Profile {
+public final class UserProfile extends ShareParams {
     public String name;
     public float offsetX;
     public float offsetY;
@@ -10,11 +10,11 @@ public final class UserProfile extends Profile {
     public UserProfile() { }
 
     /**
-     * Copies only content and extra. name and the offsets keep their defaults.
+     * Copies only text and imagePath. name and the offsets keep their defaults.
      */
-    public UserProfile(Profile profile) {
-        content = profile.content;
-        extra = profile.extra;
+    public UserProfile(ShareParams profile) {
+        text = profile.text;
+        imagePath = profile.imagePath;
     }
 
 }
