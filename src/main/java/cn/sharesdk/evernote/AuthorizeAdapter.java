@@ -14,19 +14,18 @@ final class AuthorizeAdapter implements AuthorizeListener {
 
 	@Override
 	public final void onComplete(Bundle arg0) {
-		share.authorizePage.putToken(arg0.getString("token"));
-		share.authorizePage.putTokenSecret(arg0.getString("secret"));
-		// expires is an absolute time in milliseconds and is stored as the time remaining from
+		share.db.putToken(arg0.getString("token"));
+		share.db.putTokenSecret(arg0.getString("secret"));
+		// expires is an absolute time in milliseconds and is stored as the seconds remaining from
 		// now. A value of 0 or a missing value leaves the expiry unset.
 		long expires = arg0.getLong("expires");
 		if (expires > 0) {
-			share.authorizePage.putExpiresIn(expires - System.currentTimeMillis());
+			share.db.putExpiresIn((expires - System.currentTimeMillis()) / 1000);
 		}
 		// A missing userId reads as 0 and is stored as "0".
-		share.authorizePage.putUserId(String.valueOf(arg0.getInt("userId")));
-		share.authorizePage.put("notestoreUrl", arg0.getString("noteStoreUrl"));
-		share.authorizePage
-				.put("webApiUrlPrefix", arg0.getString("webApiUrlPrefix"));
+		share.db.putUserId(String.valueOf(arg0.getInt("userId")));
+		share.db.put("notestoreUrl", arg0.getString("noteStoreUrl"));
+		share.db.put("webApiUrlPrefix", arg0.getString("webApiUrlPrefix"));
 
 		// Authorization continues only after all token fields are stored.
 		EvernoteShare.afterAuthorize(share);
@@ -42,7 +41,7 @@ final class AuthorizeAdapter implements AuthorizeListener {
 	@Override
 	public final void onCancel() {
 		if (share.listener != null) {
-			share.listener.onAction(share, 1);
+			share.listener.onCancel(share, 1);
 		}
 	}
 }

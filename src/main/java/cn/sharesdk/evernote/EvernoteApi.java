@@ -7,17 +7,19 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.sharesdk.framework.b_2;
-import cn.sharesdk.framework.k;
-import cn.sharesdk.framework.a.a;
-import cn.sharesdk.framework.a.b;
-import cn.sharesdk.framework.a.d;
-import cn.sharesdk.framework.a.e;
-import cn.sharesdk.framework.a.h;
-import cn.sharesdk.framework.authorize.c;
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
-import cn.sharesdk.framework.buffer.j;
+import cn.sharesdk.framework.OAuthBase;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.network.ByteArrayPart;
+import cn.sharesdk.framework.network.FilePart;
+import cn.sharesdk.framework.network.NameValuePair;
+import cn.sharesdk.framework.network.MultiPart;
+import cn.sharesdk.framework.network.HttpHelper;
+import cn.sharesdk.framework.authorize.AuthorizeListener;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.buffer.OAuthSigner;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,19 +41,19 @@ import java.util.Locale;
  * Client for Evernote: OAuth 1.0 token exchange plus Thrift binary calls posted over HTTP.
  * getInstance keeps one shared instance, so the token state in signer is shared by every caller.
  */
-public final class EvernoteApi extends k {
+public final class EvernoteApi extends OAuthBase {
 	private static EvernoteApi instance;
 	
 	private EvernoteUrls oauthHelper;
 	private String notestoreUrl;
-	private j signer = new j();
+	private OAuthSigner signer = new OAuthSigner();
 
-	private EvernoteApi(b_2 platform) {
+	private EvernoteApi(Platform platform) {
 		super(platform);
 	}
 
 	@Override
-	public final g a(l authorizeDialog) {
+	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity authorizeDialog) {
 		return new OauthWebViewClient(authorizeDialog);
 	}
 	
@@ -59,7 +61,7 @@ public final class EvernoteApi extends k {
 	 * Only the first call's platform is used; later calls get the same instance whatever platform
 	 * they pass.
 	 */
-	public static EvernoteApi getInstance(b_2 platform) {
+	public static EvernoteApi getInstance(Platform platform) {
 		if (instance == null) {
 			instance = new EvernoteApi(platform);
 		}
@@ -67,8 +69,8 @@ public final class EvernoteApi extends k {
 	}
 
 	@Override
-	public final String a() {
-		return signer.a().e;
+	public final String getRedirectUri() {
+		return signer.getCallback();
 	}
 	
 	/** 获取当前用户 */
@@ -81,29 +83,29 @@ public final class EvernoteApi extends k {
 			// The sequence id is taken before the request is built and is handed to the reader
 			// together with the reply.
 			int seqId = new MessageWriter().nextSequenceId();
-			a message = new a();
+			ByteArrayPart message = new ByteArrayPart();
 			// Without a guid the current user is fetched with the auth token as argument 1; with
 			// one, the guid fills that slot in a getPublicUserInfo call.
 			if (guid == null) {
-				message.a(MessageWriter.encodeMessageBegin("getUser"));
+				message.append(MessageWriter.encodeMessageBegin("getUser"));
 				// Thrift field header: type 11 (string), field id 1.
-				message.a(MessageWriter.encodeByteShort(11, 1));
-				message.a(MessageWriter.encodeString(a_3.n().a()));
-				message.a(MessageWriter.encodeStop());
+				message.append(MessageWriter.encodeByteShort(11, 1));
+				message.append(MessageWriter.encodeString(platform.db.getToken()));
+				message.append(MessageWriter.encodeStop());
 			} else {
-				message.a(MessageWriter.encodeMessageBegin("getPublicUserInfo"));
-				message.a(MessageWriter.encodeByteShort(11, 1));
-				message.a(MessageWriter.encodeString(guid));
-				message.a(MessageWriter.encodeStop());
+				message.append(MessageWriter.encodeMessageBegin("getPublicUserInfo"));
+				message.append(MessageWriter.encodeByteShort(11, 1));
+				message.append(MessageWriter.encodeString(guid));
+				message.append(MessageWriter.encodeStop());
 			}
-			ArrayList<d> headers = new ArrayList<d>();
-			headers.add(new d("Content-Type", "application/x-thrift"));
-			headers.add(new d("Cache-Control", "no-transform"));
-			headers.add(new d("Accept", "application/x-thrift"));
-			headers.add(new d("User-Agent", userAgent(context)));
+			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
+			headers.add(new NameValuePair("Content-Type", "application/x-thrift"));
+			headers.add(new NameValuePair("Cache-Control", "no-transform"));
+			headers.add(new NameValuePair("Accept", "application/x-thrift"));
+			headers.add(new NameValuePair("User-Agent", userAgent(context)));
 			
-			h.a();
-			InputStream is = h.a(url, headers, message, "/edam/user", g());
+			HttpHelper http = HttpHelper.getInstance();
+			InputStream is = http.postStream(url, headers, message, "/edam/user", getPlatformType());
 			if (is == null) {
 				return null;
 			}
@@ -149,40 +151,40 @@ public final class EvernoteApi extends k {
 			String content = buildNoteContent(body, mediaList);
 			String url = notestoreUrl;
 			int seqId = new MessageWriter().nextSequenceId();
-			e multipart = new e();
-			a message = new a();
-			message.a(MessageWriter.encodeMessageBegin("createNote"));
-			message.a(MessageWriter.encodeByteShort(11, 1));
-			message.a(MessageWriter.encodeString(a_3.n().a()));
+			MultiPart multipart = new MultiPart();
+			ByteArrayPart message = new ByteArrayPart();
+			message.append(MessageWriter.encodeMessageBegin("createNote"));
+			message.append(MessageWriter.encodeByteShort(11, 1));
+			message.append(MessageWriter.encodeString(platform.db.getToken()));
 			// Field 2 opens the Note struct; the two stops at the end close it and the argument
 			// list.
-			message.a(MessageWriter.encodeByteShort(12, 2));
+			message.append(MessageWriter.encodeByteShort(12, 2));
 			if (title != null) {
-				message.a(MessageWriter.encodeByteShort(11, 2));
-				message.a(MessageWriter.encodeString(title));
+				message.append(MessageWriter.encodeByteShort(11, 2));
+				message.append(MessageWriter.encodeString(title));
 			}
 			if (content != null) {
-				message.a(MessageWriter.encodeByteShort(11, 3));
-				message.a(MessageWriter.encodeString(content));
+				message.append(MessageWriter.encodeByteShort(11, 3));
+				message.append(MessageWriter.encodeString(content));
 			}
 			if (notebook != null) {
-				message.a(MessageWriter.encodeByteShort(11, 11));
-				message.a(MessageWriter.encodeString(String.valueOf(notebook.get("guid"))));
+				message.append(MessageWriter.encodeByteShort(11, 11));
+				message.append(MessageWriter.encodeString(String.valueOf(notebook.get("guid"))));
 			}
 			
 			// The request is sent as several parts so each attachment file can go in as its own
 			// part between the encoded fields.
 			if (mediaList.size() > 0) {
 				// Field 13 is a list; its header carries the element count.
-				message.a(MessageWriter.encodeByteShort(15, 13));
-				message.a(MessageWriter.encodeByteInt(15, mediaList.size()));
-				multipart.a(message);
+				message.append(MessageWriter.encodeByteShort(15, 13));
+				message.append(MessageWriter.encodeByteInt(12, mediaList.size()));
+				multipart.add(message);
 				
 				for (Object object : mediaList) {
 					HashMap media = (HashMap) object;
-					a resourceMsg = new a();
-					resourceMsg.a(MessageWriter.encodeByteShort(12, 3));
-					resourceMsg.a(MessageWriter.encodeByteShort(11, 1));
+					ByteArrayPart resourceMsg = new ByteArrayPart();
+					resourceMsg.append(MessageWriter.encodeByteShort(12, 3));
+					resourceMsg.append(MessageWriter.encodeByteShort(11, 1));
 					byte[] bodyHash = (byte[]) media.get("bodyHash");
 					ByteArrayOutputStream boa = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(boa);
@@ -192,61 +194,61 @@ public final class EvernoteApi extends k {
 					dos.write(bodyHash);
 					dos.flush();
 					dos.close();
-					resourceMsg.a(boa.toByteArray());
-					resourceMsg.a(MessageWriter.encodeByteShort(8, 2));
-					resourceMsg.a(MessageWriter.encodeInt((Integer)media.get("size")));
-					resourceMsg.a(MessageWriter.encodeByteShort(11, 3));
-					multipart.a(resourceMsg);
+					resourceMsg.append(boa.toByteArray());
+					resourceMsg.append(MessageWriter.encodeByteShort(8, 2));
+					resourceMsg.append(MessageWriter.encodeInt((Integer)media.get("size")));
+					resourceMsg.append(MessageWriter.encodeByteShort(11, 3));
+					multipart.add(resourceMsg);
 					
 					File mBodyFile = (File) media.get("mBodyFile");
 					// Length prefix for the file bytes that follow in the next part.
-					resourceMsg.a(MessageWriter.encodeInt((int) mBodyFile.length()));
-					b fileBody = new b();
-					fileBody.a(mBodyFile);
-					multipart.a(fileBody);
+					resourceMsg.append(MessageWriter.encodeInt((int) mBodyFile.length()));
+					FilePart fileBody = new FilePart();
+					fileBody.setFile(mBodyFile);
+					multipart.add(fileBody);
 					
-					message = new a();
+					message = new ByteArrayPart();
 					// Closes the data struct; mime (4) and an attributes struct (11, with fileName
 					// at 10) follow, then two stops close attributes and the resource.
-					message.a(MessageWriter.encodeStop());
-					message.a(MessageWriter.encodeByteShort(11, 4));
-					message.a(MessageWriter.encodeString(String.valueOf(media.get("mime"))));
-					message.a(MessageWriter.encodeByteShort(12, 11));
-					message.a(MessageWriter.encodeByteShort(11, 10));
-					message.a(MessageWriter.encodeString(String.valueOf(media.get("fileName"))));
-					message.a(MessageWriter.encodeStop());
-					message.a(MessageWriter.encodeStop());
-					multipart.a(message);
+					message.append(MessageWriter.encodeStop());
+					message.append(MessageWriter.encodeByteShort(11, 4));
+					message.append(MessageWriter.encodeString(String.valueOf(media.get("mime"))));
+					message.append(MessageWriter.encodeByteShort(12, 11));
+					message.append(MessageWriter.encodeByteShort(11, 10));
+					message.append(MessageWriter.encodeString(String.valueOf(media.get("fileName"))));
+					message.append(MessageWriter.encodeStop());
+					message.append(MessageWriter.encodeStop());
+					multipart.add(message);
 				}
 				
 				// Everything so far is already in multipart, so tags and the closing stops go into
 				// a new buffer added at the end. Without media, message has not been added yet and
 				// they simply extend it.
-				message = new a();
+				message = new ByteArrayPart();
 			}
 			
 			if (tags != null && tags.length > 0) {
 				// Field 15: a list of tags.length strings (type 11).
-				message.a(MessageWriter.encodeByteShort(15, 15));
-				message.a(MessageWriter.encodeByteInt(11, tags.length));
+				message.append(MessageWriter.encodeByteShort(15, 15));
+				message.append(MessageWriter.encodeByteInt(11, tags.length));
 				for (String tag : tags) {
-					message.a(MessageWriter.encodeString(tag));
+					message.append(MessageWriter.encodeString(tag));
 				}
 			}
 
-			message.a(MessageWriter.encodeStop());
-			message.a(MessageWriter.encodeStop());
+			message.append(MessageWriter.encodeStop());
+			message.append(MessageWriter.encodeStop());
 			
-			multipart.a(message);
+			multipart.add(message);
 			
-			ArrayList<d> headers = new ArrayList<d>();
-			headers.add(new d("Content-Type", "application/x-thrift"));
-			headers.add(new d("Cache-Control", "no-transform"));
-			headers.add(new d("Accept", "application/x-thrift"));
-			headers.add(new d("User-Agent", userAgent(context)));
+			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
+			headers.add(new NameValuePair("Content-Type", "application/x-thrift"));
+			headers.add(new NameValuePair("Cache-Control", "no-transform"));
+			headers.add(new NameValuePair("Accept", "application/x-thrift"));
+			headers.add(new NameValuePair("User-Agent", userAgent(context)));
 			
-			h.a();
-			InputStream is = h.a(url, headers, multipart, "url", g());
+			HttpHelper http = HttpHelper.getInstance();
+			InputStream is = http.postStream(url, headers, multipart, "url", getPlatformType());
 			if (is == null) {
 				return null;
 			}
@@ -290,7 +292,7 @@ public final class EvernoteApi extends k {
 			result += "Android/" + Build.VERSION.RELEASE + "; ";
 			result += Build.MODEL + "/" + Build.VERSION.SDK_INT + ";";
 		} catch (Throwable t) {
-			cn.sharesdk.framework.c.g.b(t);
+			cn.sharesdk.framework.buffer.Logger.logError(t);
 			result = null;
 		}
 		return result;
@@ -305,20 +307,20 @@ public final class EvernoteApi extends k {
 			
 			String url = notestoreUrl;
 			int seqId = new MessageWriter().nextSequenceId();
-			a message = new a();
-			message.a(MessageWriter.encodeMessageBegin("listNotebooks"));
-			message.a(MessageWriter.encodeByteShort(11, 1));
-			message.a(MessageWriter.encodeString(a_3.n().a()));
-			message.a(MessageWriter.encodeStop());
+			ByteArrayPart message = new ByteArrayPart();
+			message.append(MessageWriter.encodeMessageBegin("listNotebooks"));
+			message.append(MessageWriter.encodeByteShort(11, 1));
+			message.append(MessageWriter.encodeString(platform.db.getToken()));
+			message.append(MessageWriter.encodeStop());
 			
-			ArrayList<d> headers = new ArrayList<d>();
-			headers.add(new d("Content-Type", "application/x-thrift"));
-			headers.add(new d("Cache-Control", "no-transform"));
-			headers.add(new d("Accept", "application/x-thrift"));
-			headers.add(new d("User-Agent", userAgent(context)));
+			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
+			headers.add(new NameValuePair("Content-Type", "application/x-thrift"));
+			headers.add(new NameValuePair("Cache-Control", "no-transform"));
+			headers.add(new NameValuePair("Accept", "application/x-thrift"));
+			headers.add(new NameValuePair("User-Agent", userAgent(context)));
 			
-			h.a();
-			InputStream is = h.a(url, headers, message, url, g());
+			HttpHelper http = HttpHelper.getInstance();
+			InputStream is = http.postStream(url, headers, message, url, getPlatformType());
 			if (is == null) {
 				return null;
 			}
@@ -356,28 +358,28 @@ public final class EvernoteApi extends k {
 			
 			String url = notestoreUrl;
 			int seqId = new MessageWriter().nextSequenceId();
-			a message = new a();
-			message.a(MessageWriter.encodeMessageBegin("createNotebook"));
-			message.a(MessageWriter.encodeByteShort(11, 1));
-			message.a(MessageWriter.encodeString(a_3.n().a()));
-			message.a(MessageWriter.encodeByteShort(12, 2));
-			message.a(MessageWriter.encodeByteShort(11, 2));
-			message.a(MessageWriter.encodeString(title));
+			ByteArrayPart message = new ByteArrayPart();
+			message.append(MessageWriter.encodeMessageBegin("createNotebook"));
+			message.append(MessageWriter.encodeByteShort(11, 1));
+			message.append(MessageWriter.encodeString(platform.db.getToken()));
+			message.append(MessageWriter.encodeByteShort(12, 2));
+			message.append(MessageWriter.encodeByteShort(11, 2));
+			message.append(MessageWriter.encodeString(title));
 			if (stack != null) {
-				message.a(MessageWriter.encodeByteShort(11, 12));
-				message.a(MessageWriter.encodeString(stack));
+				message.append(MessageWriter.encodeByteShort(11, 12));
+				message.append(MessageWriter.encodeString(stack));
 			}
-			message.a(MessageWriter.encodeStop());
-			message.a(MessageWriter.encodeStop());
+			message.append(MessageWriter.encodeStop());
+			message.append(MessageWriter.encodeStop());
 			
-			ArrayList<d> headers = new ArrayList<d>();
-			headers.add(new d("Content-Type", "application/x-thrift"));
-			headers.add(new d("Cache-Control", "no-transform"));
-			headers.add(new d("Accept", "application/x-thrift"));
-			headers.add(new d("User-Agent", userAgent(context)));
+			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
+			headers.add(new NameValuePair("Content-Type", "application/x-thrift"));
+			headers.add(new NameValuePair("Cache-Control", "no-transform"));
+			headers.add(new NameValuePair("Accept", "application/x-thrift"));
+			headers.add(new NameValuePair("User-Agent", userAgent(context)));
 			
-			h.a();
-			InputStream is = h.a(url, headers, message, url, g());
+			HttpHelper http = HttpHelper.getInstance();
+			InputStream is = http.postStream(url, headers, message, url, getPlatformType());
 			if (is == null) {
 				return null;
 			}
@@ -454,7 +456,7 @@ public final class EvernoteApi extends k {
 	 * Resolves or creates the target notebook, then opens the share UI with its guid. Any failure,
 	 * network errors included, goes to callback with code 9 instead of being thrown.
 	 */
-	public void shareNote(Context context, cn.sharesdk.framework.d callback, String stack, String notebookName,
+	public void shareNote(Context context, PlatformActionListener callback, String stack, String notebookName,
 			String title, ArrayList body, String[] tags) {
 		String guid = null;
 		try {
@@ -470,26 +472,26 @@ public final class EvernoteApi extends k {
 			guid = objGuid == null? null: String.valueOf(objGuid);
 			
 			EvernoteShareAction ssa = new EvernoteShareAction();
-			ssa.init(a_3, callback);
+			ssa.init(platform, callback);
 			ssa.setNoteContent(guid, title, body, tags);
-			ssa.show(a_3.f(), null);
+			ssa.show(platform.getContext(), null);
 		} catch (Throwable t) {
 			if (callback != null) {
-				callback.a(a_3, 9, t);
+				callback.onError(platform, 9, t);
 			}
 		}
 	}
 	
 	/** 授权 */
-	public void authorize(c listener) {
-		b(listener);
+	public void authorize(AuthorizeListener listener) {
+		startAuthorize(listener);
 	}
 	
 	/**
 	 * A missing value becomes the string "null".
 	 */
-	public void setNotestoreUrl(cn.sharesdk.framework.e networkParams) {
-		notestoreUrl = String.valueOf(networkParams.a("notestoreUrl"));
+	public void setNotestoreUrl(PlatformDb networkParams) {
+		notestoreUrl = String.valueOf(networkParams.get("notestoreUrl"));
 	}
 	
 	public void setBaseUrl(String baseUrl) {
@@ -498,27 +500,27 @@ public final class EvernoteApi extends k {
 	
 	/** 设置此用户的token和secret */
 	public void setAccessToken(String token, String tokenSecret) {
-		signer.a(token, tokenSecret, "en-oauth://callback");
+		signer.setConsumer(token, tokenSecret, "en-oauth://callback");
 	}
 	
 	/** 获取request token，并返回授权页面的url */
 	@Override
-	public final String b() {
+	public final String getAuthorizeUrl() {
 		HashMap<String, String> resStr = null;
 		try {
 			String url = oauthHelper.getRequestTokenUrl();
 			
-			ArrayList<d> params = new ArrayList<d>();
-			params.add(new d("oauth_callback", a()));
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new NameValuePair("oauth_callback", getRedirectUri()));
 			
 			// Clears any earlier token so the request-token call is not signed with it.
-			signer.a((String) null, (String) null);
-			ArrayList<d> signedParams = signer.a(url, params);
+			signer.setToken((String) null, (String) null);
+			ArrayList<NameValuePair> signedParams = signer.signRequest(url, params);
 			
-			ArrayList<d> signParams = signer.a(signedParams);
+			ArrayList<NameValuePair> signParams = signer.toAuthHeader(signedParams);
 			
-			h.a();
-			String res = h.a(url, params, null, signParams, "/oauth", g());
+			HttpHelper http = HttpHelper.getInstance();
+			String res = http.httpPost(url, params, null, signParams, "/oauth", getPlatformType());
 			
 			if (res == null) {
 				resStr = null;
@@ -539,7 +541,7 @@ public final class EvernoteApi extends k {
 			}
 			
 		} catch (Throwable t) {
-			cn.sharesdk.framework.c.g.b(t);
+			cn.sharesdk.framework.buffer.Logger.logError(t);
 			resStr = null;
 		}
 		
@@ -548,7 +550,7 @@ public final class EvernoteApi extends k {
 			if (!TextUtils.isEmpty(token)) {
 				String tokenSecret = resStr.get("oauth_token_secret");
 				// Kept so that getAccessToken can send it as oauth_token.
-				signer.a(token, tokenSecret);
+				signer.setToken(token, tokenSecret);
 				return oauthHelper.getAuthorizeUrl(token);
 			}
 		}
@@ -566,15 +568,15 @@ public final class EvernoteApi extends k {
 		HashMap<String, String> resStr = null;
 		String url = oauthHelper.getAccessTokenUrl();
 		
-		ArrayList<d> params = new ArrayList<d>();
-		params.add(new d("oauth_token", signer.a().c));
-		params.add(new d("oauth_verifier", oauthVerifier));
-		ArrayList<d> signedParams = signer.a(url, params);
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new NameValuePair("oauth_token", signer.getToken()));
+		params.add(new NameValuePair("oauth_verifier", oauthVerifier));
+		ArrayList<NameValuePair> signedParams = signer.signRequest(url, params);
 		
-		ArrayList<d> signParams = signer.a(signedParams);
+		ArrayList<NameValuePair> signParams = signer.toAuthHeader(signedParams);
 		
-		h.a();
-		String res = h.a(url, params, null, signParams, "/oauth", g());
+		HttpHelper http = HttpHelper.getInstance();
+		String res = http.httpPost(url, params, null, signParams, "/oauth", getPlatformType());
 		
 		if (res != null) {
 			String[] array = res.split("&");
@@ -600,7 +602,7 @@ public final class EvernoteApi extends k {
 	public boolean isEvernoteInstalled() {
 		Intent intent = new Intent("com.evernote.action.CREATE_NEW_NOTE");
 		ResolveInfo resolver = 
-				a_3.f().getPackageManager().resolveActivity(intent, 0);
+				platform.getContext().getPackageManager().resolveActivity(intent, 0);
 		if (resolver == null) {
 			return false;
 		}

@@ -2,7 +2,7 @@ package cn.sharesdk.evernote;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareParams;
-import cn.sharesdk.framework.share.data.ShareData;
+import cn.sharesdk.framework.record.data.ShareRecord;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,11 +58,11 @@ public class EvernoteShare extends Platform {
      * @return 是否可以直接执行
      */
     @Override
-    protected final boolean interceptAction(int action, Object userData) {
+    protected final boolean checkAuthorize(int action, Object userData) {
         // The API object is set up with the current page, host and keys before any check, the same
         // way doAuthorize does it.
         EvernoteApi api = EvernoteApi.getInstance(this);
-        api.newAuthorizePage(authorizePage);
+        api.setNotestoreUrl(db);
         api.setBaseUrl(hostType);
         api.setAccessToken(consumerKey, consumerSecret);
 
@@ -72,9 +72,9 @@ public class EvernoteShare extends Platform {
             return true;
         }
 
-        // When not authorized, the action goes to runAction and false is returned; otherwise true.
-        if (!isValid()) {
-            runAction(action, userData);
+        // When not authorized, the action goes to innerAuthorize and false is returned; otherwise true.
+        if (!isAuthValid()) {
+            innerAuthorize(action, userData);
             return false;
         }
 
@@ -89,22 +89,22 @@ public class EvernoteShare extends Platform {
      * @return 分享内容的组装对象
      */
     @Override
-    protected final ShareData buildResult(ShareParams params, HashMap<String, Object> resp) {
+    protected final ShareRecord toShareRecord(ShareParams params, HashMap<String, Object> resp) {
         EvernoteParams wp = (EvernoteParams) params;
-        ShareData sd = new ShareData();
+        ShareRecord sd = new ShareRecord();
         sd.text = wp.text;
         // With a null response, guid stays unset.
         if (resp != null) {
-            sd.guid = String.valueOf(resp.get("guid"));
+            sd.id = String.valueOf(resp.get("guid"));
         }
-        sd.attachments.add(wp.imagePath);
+        sd.imageUrls.add(wp.imagePath);
 
         HashMap<String, Object> reqData = new HashMap<String, Object>();
         reqData.put("notebook", wp.notebook);
         reqData.put("title", wp.title);
         reqData.put("text", wp.text);
-        reqData.put("images", sd.images);
-        sd.values = reqData;
+        reqData.put("images", sd.imageUrls);
+        sd.params = reqData;
         return sd;
     }
 
@@ -112,8 +112,8 @@ public class EvernoteShare extends Platform {
      * 读取平台配置并解析服务器类型
      */
     @Override
-    protected final void initDevConfig() {
-        String temp = getConfig("host_type", "HostType");
+    protected final void initNetworkDevInfo() {
+        String temp = getNetworkDevInfo("host_type", "HostType");
         // "1" maps to china and "2" to production; any other value, including blanks, falls back
         // to sandbox.
         if ("1".equals(temp.trim())) {
@@ -124,19 +124,19 @@ public class EvernoteShare extends Platform {
             hostType = "sandbox";
         }
 
-        consumerKey = getConfig("consumer_key", "ConsumerKey");
-        consumerSecret = getConfig("consumer_secret", "ConsumerSecret");
+        consumerKey = getNetworkDevInfo("consumer_key", "ConsumerKey");
+        consumerSecret = getNetworkDevInfo("consumer_secret", "ConsumerSecret");
     }
 
     /**
      * 读取平台配置
      */
     @Override
-    protected final void initConfig() {
-        consumerKey = getConfig("ConsumerKey");
-        consumerSecret = getConfig("ConsumerSecret");
-        hostType = getConfig("HostType");
-        shareByAppClient = "true".equals(getConfig("ShareByAppClient"));
+    protected final void initDevInfo() {
+        consumerKey = getDevInfo("ConsumerKey");
+        consumerSecret = getDevInfo("ConsumerSecret");
+        hostType = getDevInfo("HostType");
+        shareByAppClient = "true".equals(getDevInfo("ShareByAppClient"));
     }
 
     /**
@@ -156,7 +156,7 @@ public class EvernoteShare extends Platform {
             ArrayList<EnmlUtil> attachList = new ArrayList<EnmlUtil>();
             if (wp.text != null) {
                 EnmlUtil attach = new EnmlUtil();
-                attach.content = resolveImage(wp.text, true);
+                attach.content = prepareShareText(wp.text, true);
                 attachList.add(attach);
             }
             if (wp.imagePath != null) {
@@ -174,7 +174,7 @@ public class EvernoteShare extends Platform {
                     // attachment is left unchanged; other contents are added as they are.
                     if (attach.content instanceof String) {
                         EnmlUtil temp = new EnmlUtil();
-                        temp.content = resolveImage(String.valueOf(attach.content), true);
+                        temp.content = prepareShareText(String.valueOf(attach.content), true);
                         attachList.add(temp);
                     } else {
                         attachList.add(attach);
@@ -195,7 +195,7 @@ public class EvernoteShare extends Platform {
                 // sent.
                 res.put("ShareParams", wp);
                 if (listener != null) {
-                    listener.onResult(this, 9, res);
+                    listener.onComplete(this, 9, res);
                 }
             }
         } catch (Throwable t) {
@@ -211,11 +211,11 @@ public class EvernoteShare extends Platform {
      * @param state 状态值。
      */
     @Override
-    protected final void onCancel(String state) {
+    protected final void followFriend(String state) {
         // Cancel is reported as action 6, failure as 7 and error as 2, whatever the state or codes
         // passed in.
         if (listener != null) {
-            listener.onAction(this, 6);
+            listener.onCancel(this, 6);
         }
     }
 
@@ -229,10 +229,10 @@ public class EvernoteShare extends Platform {
      * @param cookie cookie值。
      */
     @Override
-    protected final void onResponse(String url, String state, int action,
+    protected final void doCustomRequest(String url, String state, int action,
                                     HashMap<String, Object> res, HashMap<String, String> cookie) {
         if (listener != null) {
-            listener.onAction(this, action);
+            listener.onCancel(this, action);
         }
     }
 
@@ -244,9 +244,9 @@ public class EvernoteShare extends Platform {
      * @param errDesc 错误描述。
      */
     @Override
-    protected final void onFail(int status, int errCode, String errDesc) {
+    protected final void getTimeLine(int status, int errCode, String errDesc) {
         if (listener != null) {
-            listener.onAction(this, 7);
+            listener.onCancel(this, 7);
         }
     }
 
@@ -258,9 +258,9 @@ public class EvernoteShare extends Platform {
      * @param errMsg  错误信息。
      */
     @Override
-    protected final void onError(int errCode, int action, String errMsg) {
+    protected final void getFriendList(int errCode, int action, String errMsg) {
         if (listener != null) {
-            listener.onAction(this, 2);
+            listener.onCancel(this, 2);
         }
     }
 
@@ -273,7 +273,7 @@ public class EvernoteShare extends Platform {
     protected final void doAuthorize(String[] permissions) {
 
         EvernoteApi api = EvernoteApi.getInstance(this);
-        api.newAuthorizePage(authorizePage);
+        api.setNotestoreUrl(db);
         api.setBaseUrl(hostType);
         api.setAccessToken(consumerKey, consumerSecret);
         api.authorize(new AuthorizeAdapter(this));
@@ -285,7 +285,7 @@ public class EvernoteShare extends Platform {
      * @param accessToken 要查询的用户，为null时同时保存用户昵称
      */
     @Override
-    protected final void getUserInfo(String accessToken) {
+    protected final void doUserInfo(String accessToken) {
         EvernoteApi api = EvernoteApi.getInstance(this);
         try {
             HashMap<String, Object> res = api.getUser(getContext(), accessToken);
@@ -298,10 +298,10 @@ public class EvernoteShare extends Platform {
                 // Only a lookup of the authorized user itself, with a null token, saves the
                 // nickname to the page.
                 if (accessToken == null) {
-                    authorizePage.put("nickname", String.valueOf(res.get("username")));
+                    db.put("nickname", String.valueOf(res.get("username")));
                 }
                 if (listener != null) {
-                    listener.onResult(this, 8, res);
+                    listener.onComplete(this, 8, res);
                 }
             }
         } catch (Throwable e) {
@@ -316,6 +316,6 @@ public class EvernoteShare extends Platform {
      */
     static void afterAuthorize(EvernoteShare share) {
         // Action 1 matches the code AuthorizeAdapter reports on error and cancel.
-        share.execute(1, null);
+        share.afterAuthorize(1, null);
     }
 }

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import cn.sharesdk.framework.ActivityAction;
-import cn.sharesdk.framework.SharePlatform;
-import cn.sharesdk.framework.ShareCallback;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ public final class EvernoteShareAction extends ActivityAction {
 	private String title;
 	private ArrayList contents;
 	private String[] tags;
-	private SharePlatform platform;
-	private ShareCallback listener;
+	private Platform platform;
+	private PlatformActionListener listener;
 
 	@Override
 	public final void execute() {
@@ -100,7 +100,7 @@ public final class EvernoteShareAction extends ActivityAction {
         }
     }
 
-	public final void init(SharePlatform platform, ShareCallback listener) {
+	public final void init(Platform platform, PlatformActionListener listener) {
 	    this.platform = platform;
 	    this.listener = listener;
 	}

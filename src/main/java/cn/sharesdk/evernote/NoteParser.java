@@ -664,7 +664,7 @@ public final class NoteParser extends ThriftReader {
 				case 3: // error carrying an identifier, read without a type check
 					HashMap exception = new HashMap();
 					readIdentity(exception);
-					String message = exception.get("identify") + " (" + exception.get("null") + ")";
+					String message = exception.get("identify") + " (" + exception.get("key") + ")";
 					throw new Throwable(message);
 				default:
 					protocol.skip(ret[0]);

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public final class NotebookReader extends ThriftReader {
 
-	public NotebookReader(ThriftProtocol protocol) {
+	public NotebookReader(MessageReader protocol) {
 		super(protocol);
 	}
 

@@ -23,7 +23,7 @@ final class OauthCallbackThread extends Thread {
 			// session does not replace it.
 			HashMap accessToken = EvernoteApi.getInstance(owner.session).getAccessToken(verifier);
 			
-			if (owner.c != null) {
+			if (owner.listener != null) {
 				Bundle res = new Bundle();
 				res.putString("token", (String)accessToken.get("oauth_token"));
 				res.putString("secret", (String)accessToken.get("oauth_token_secret"));				
@@ -42,11 +42,11 @@ final class OauthCallbackThread extends Thread {
 				} catch (Throwable t) {}
 				res.putLong("expires", expires);
 				
-				owner.c.a(res);
+				owner.listener.onComplete(res);
 			}
 		} catch (Throwable t) {
-			if (owner.c != null) {
-				owner.c.a(t);
+			if (owner.listener != null) {
+				owner.listener.onError(t);
 			}
 		}
 	}

@@ -3,19 +3,20 @@ package cn.sharesdk.evernote;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import cn.sharesdk.framework.b_2;
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.buffer.Util;
 
 /**
  * Catches the OAuth callback redirect and passes its verifier on to the token exchange.
  */
-public final class OauthWebViewClient extends g {
-	b_2 session;
+public final class OauthWebViewClient extends AuthorizeWebviewClient {
+	Platform session;
 	
-	public OauthWebViewClient(l authPage) {
+	public OauthWebViewClient(AuthorizeActivity authPage) {
 		super(authPage);
-		session = authPage.n().d();
+		session = authPage.getHost().getPlatform();
 	}
 
 	@Override
@@ -23,15 +24,15 @@ public final class OauthWebViewClient extends g {
 		boolean finished = false;
 		
 		// Returning true keeps the WebView from loading the callback URL. Without a verifier the
-		// flow ends through c, with no token exchange.
-		if (url.startsWith(b)) {
+		// flow ends through listener, with no token exchange.
+		if (url.startsWith(redirectUri)) {
 			view.stopLoading();
-			a_3.j();
+			activity.finishAuthorize();
 			
-			String verifier = cn.sharesdk.framework.c.a.d(url).getString("oauth_verifier");
+			String verifier = Util.parseUrl(url).getString("oauth_verifier");
 			if (TextUtils.isEmpty(verifier)) {
-				if (c != null) {
-					c.a();
+				if (listener != null) {
+					listener.onCancel();
 				}
 			} else {
 				// 此处会向Evernote发起网络请求

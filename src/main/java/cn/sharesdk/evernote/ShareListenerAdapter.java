@@ -22,17 +22,16 @@ final class ShareListenerAdapter implements PlatformActionListener {
     }
 
     @Override
-    public final void onAction(Platform plat, int action) {
-        share.listener.onAction(plat, action);
+    public final void onCancel(Platform plat, int action) {
+        share.listener.onCancel(plat, action);
     }
 
     @Override
-    public void onResult(Platform plat, int action, HashMap<String, Object> res) {
-        // The action is forwarded before the result, and ShareParams is added to the client's map.
-        share.listener.onAction(plat, action);
+    public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+        // ShareParams is added to the client's map.
         res.put("ShareParams", params);
         if (share.listener != null) {
-            share.listener.onResult(plat, action, res);
+            share.listener.onComplete(plat, action, res);
         }
     }
 
@@ -40,13 +39,13 @@ final class ShareListenerAdapter implements PlatformActionListener {
     public void onError(Platform plat, int action, Throwable t) {
         // If the client share fails, the note is created through the API instead and reported as
         // action 9, as on doShare's direct path.
-        Logger.printThrowable(t);
+        Logger.logError(t);
         try {
             HashMap<String, Object> res = client.createNote(share.getContext(), params.content,
                     params.notebook, params.title, attachments, params.tags);
             res.put("ShareParams", params);
             if (share.listener != null) {
-                share.listener.onResult(plat, 9, res);
+                share.listener.onComplete(plat, 9, res);
             }
         } catch (Throwable t1) {
             if (share.listener != null) {

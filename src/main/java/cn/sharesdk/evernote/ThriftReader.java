@@ -10,13 +10,13 @@ import java.util.HashMap;
 public class ThriftReader {
 
 	protected DataInputStream input;
-	protected ThriftProtocol protocol;
+	protected MessageReader protocol;
 
-	public ThriftReader(ThriftProtocol protocol) {
+	public ThriftReader(MessageReader protocol) {
 		this.protocol = protocol;
 		// The raw stream is taken once here. Subclasses read primitives from it and read strings,
 		// lists and skips through protocol, so both must advance the same position.
-		input = protocol.getInputStream();
+		input = protocol.getInput();
 	}
 
 	/**
