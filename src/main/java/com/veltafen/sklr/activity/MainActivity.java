@@ -81,31 +81,31 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 		case SohuWeibo:
 			// 搜狐微博
-			shareTo = cn.sharesdk.g.a.a.a_4;
+			shareTo = cn.sharesdk.sohu.SohuWeibo.TAG;
 			break;
 		case NetEaseWeibo:
 			// 网易微博
-			shareTo = cn.sharesdk.d.a.a.a_4;
+			shareTo = cn.sharesdk.netease.weibo.NetEaseWeibo.TAG;
 			break;
 		case Renren:
 			// 人人网
-			shareTo = cn.sharesdk.e.a.a_4;
+			shareTo = cn.sharesdk.renren.RenrenPlatform.TAG;
 			break;
 		case Kaixin:
 			// 开心网
-			shareTo = cn.sharesdk.c.a.a_4;
+			shareTo = cn.sharesdk.kaixin.KaixinShare.logTag;
 			break;
 		case Douban:
 			// 豆瓣
-			shareTo = cn.sharesdk.a.a.a_4;
+			shareTo = cn.sharesdk.douban.Douban.PLATFORM_NAME;
 			break;
 		case Youdao:
 			// 有道云笔记
-			shareTo = cn.sharesdk.j.a.a;
+			shareTo = cn.sharesdk.youdaonote.YoudaoNoteShare.TAG;
 			break;
 		case SohuSuishenkan:
 			// 搜狐随身看
-			shareTo = cn.sharesdk.g.b.a.a;
+			shareTo = cn.sharesdk.sohu2.SohuPlatform.LOG_TAG;
 			break;
 		case QQ:
 			// QQ
@@ -113,7 +113,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 		case Evernote:
 			// 印象笔记
-			shareTo = cn.sharesdk.b.a.a;
+			shareTo = cn.sharesdk.evernote.EvernoteShare.TAG;
 			break;
 		case Email:
 			// 电子邮件分享
@@ -127,7 +127,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 		}
 
-		cn.sharesdk.framework.f.a(this);
+		cn.sharesdk.framework.Statistics.initSDK(this);
 		// 声明一键多平台的分享对象
 		cn.sharesdk.onekeyshare.i oks = new cn.sharesdk.onekeyshare.i();
 		oks.a(getString(R.string.app_name));
@@ -358,14 +358,14 @@ public class MainActivity extends SlidingFragmentActivity {
 		// 获取输入法管理器
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		cn.sharesdk.framework.f.a(this);
+		cn.sharesdk.framework.Statistics.initSDK(this);
 
 		slidingMenu.j();
 	}
 
 	@Override
 	protected void onDestroy() {
-		cn.sharesdk.framework.f.a();
+		cn.sharesdk.framework.Statistics.stopSDK();
 		super.onDestroy();
 	}
 
