@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltafen.bqjh.guide.R;
-import com.veltafen.sklr.util.FeedbackTask;
+import com.veltafen.sklr.util.CrashReportTask;
 
 /**
  * Shows the crash text passed in the "crashMsg" extra and lets the user send it. The back, send
@@ -25,8 +25,8 @@ public class CrashReportActivity extends Activity {
 	 * 在后台反馈崩溃信息
 	 */
 	static void sendCrashReport(CrashReportActivity activity, String msg) {
-		FeedbackTask task = new FeedbackTask(activity);
-		task.setListener(new FeedbackResultListener(activity));
+		CrashReportTask task = new CrashReportTask(activity);
+		task.setCallback(new CrashReportSendCallback(activity));
 		task.execute(msg);
 	}
 
@@ -90,7 +90,7 @@ public class CrashReportActivity extends Activity {
 	private final int progressDialogId = 100;
 
 	// 声明新的按钮监听器
-	private final View.OnClickListener clickListener = new CrashClickListener(this);
+	private final View.OnClickListener clickListener = new CrashReportClickListener(this);
 
 	/**
 	 * 以Toast显示提示信息

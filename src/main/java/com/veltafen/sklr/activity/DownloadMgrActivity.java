@@ -2,6 +2,8 @@ package com.veltafen.sklr.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.veltafen.sklr.adapter.DownloadTaskAdapter;
 import com.veltafen.sklr.download.DownloadManager;
 import com.veltafen.sklr.download.DownloadState;
 import com.veltafen.sklr.download.DownloadTask;
+import com.veltafen.sklr.model.AppItem;
 import com.veltafen.sklr.util.CrashHandler;
 
 import java.util.ArrayList;
@@ -70,7 +73,7 @@ public class DownloadMgrActivity extends Activity {
 
 	// -----------------------------------------------------------------
 
-	final ArrayList histItems = new ArrayList();
+	final ArrayList<AppItem> histItems = new ArrayList<AppItem>();
 
 	// 下载历史记录的ViewPager索引
 	private final int histTabIndex = 1;
@@ -97,7 +100,7 @@ public class DownloadMgrActivity extends Activity {
 	 */
 	static void loadHistory(DownloadMgrActivity activity) {
 		// History loads asynchronously. histItems stays empty until the task fills it.
-		new LoadHistoryTask(activity).execute();
+		new InstalledApkScanTask(activity).execute();
 	}
 
 	@Override
@@ -116,9 +119,9 @@ public class DownloadMgrActivity extends Activity {
 		pages[0] = taskView;
 		pages[1] = histView;
 
-		viewPager.a(new TabPageListener(this, (byte) 0));
+		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 
-		viewPager.a(new PagerListener(this, (byte) 0));
+		viewPager.setAdapter(new DownloadPagerAdapter(this));
 
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle_comm_title_back);
 		tvTitle.setText(getString(R.string.down_mgr));
@@ -160,7 +163,7 @@ public class DownloadMgrActivity extends Activity {
 		histAdapter = new ApkListAdapter(DownloadMgrActivity.this, histItems);
 		histList.setAdapter(histAdapter);
 
-		tabGroup.setOnCheckedChangeListener(new TabCheckListener(this));
+		tabGroup.setOnCheckedChangeListener(new DownloadTabCheckListener(this));
 
 		// 遍历下载任务集合
 		for (Iterator iterator = taskItems.iterator(); iterator.hasNext();) {
@@ -171,10 +174,16 @@ public class DownloadMgrActivity extends Activity {
 				// 为下载任务添加监听器,请求展示下载进度
 				DownloadManager.getInstance(DownloadMgrActivity.this)
 						.addListener(task,
-								new TaskProgressListener(
+								new DownloadListener(
 										DownloadMgrActivity.this, task));
 			}
 		}
+
+		// 监听应用的安装与卸载, 更新下载历史中的已安装标记
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addDataScheme("package");
+		registerReceiver(downloadReceiver, packageFilter);
 
 	}
 
@@ -188,7 +197,7 @@ public class DownloadMgrActivity extends Activity {
 	}
 
 	// 广播接收器
-	final BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
+	final BroadcastReceiver downloadReceiver = new PackageChangeReceiver(this);
 
 	// 最后一次触发返回事件的时间戳
 	long lastBackTime = 0;
@@ -197,10 +206,11 @@ public class DownloadMgrActivity extends Activity {
 	private final int exitIntervalMs = 2000;
 
 	// 设置返回按钮的点击监听器的触发事件
-	private final View.OnClickListener backListener = new BackClickListener(this);
+	private final View.OnClickListener backListener = new DownloadBackClickListener(this);
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(downloadReceiver);
 		super.onDestroy();
 	}
 

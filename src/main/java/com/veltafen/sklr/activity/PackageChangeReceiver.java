@@ -28,8 +28,8 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 			System.out.println(">>> 安装" + data);
 			// 更新下载历史, 匹配到的应用标记为已安装
 			for (AppItem histItem : activity.histItems) {
-				if (histItem.equals(data)) {
-					histItem.installed = true;
+				if (("package:" + histItem.packageName).equals(data)) {
+					histItem.checked = true;
 					activity.histAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -38,8 +38,8 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 			System.out.println(">>> 卸载" + data);
 			// 更新下载历史, 匹配到的应用标记为未安装
 			for (AppItem histItem : activity.histItems) {
-				if (histItem.equals(data)) {
-					histItem.installed = false;
+				if (("package:" + histItem.packageName).equals(data)) {
+					histItem.checked = false;
 					activity.histAdapter.notifyDataSetChanged();
 					break;
 				}

@@ -1,11 +1,11 @@
 package com.veltafen.sklr.activity;
 
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager;
 
 import com.veltafen.bqjh.guide.R;
 
 /** TabPage滑动监听 */
-final class TabPageChangeListener implements bl {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	final DownloadMgrActivity activity;
 
 	TabPageChangeListener(DownloadMgrActivity activity) {
@@ -13,17 +13,17 @@ final class TabPageChangeListener implements bl {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	// 页卡切换后调用
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Highlights the tab of the new page first; currentTab still holds the previous page until
 		// the end of this method.
 		if (position == 0) {
@@ -38,7 +38,7 @@ final class TabPageChangeListener implements bl {
 									R.drawable.ic_tool_downhist_pressed), null,
 							null);
 			// Switching to the history page reloads its list each time.
-			DownloadMgrActivity.refreshHistoryList(activity);
+			DownloadMgrActivity.loadHistory(activity);
 		}
 		// Resets the icon of the tab being left, using the old currentTab value.
 		if (activity.currentTab == 0) {

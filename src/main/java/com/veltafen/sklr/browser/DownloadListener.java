@@ -19,7 +19,7 @@ final class DownloadListener implements DownloadCallback {
     public final void onProgress(long downloaded, long fileSize, long speed) {}
 
     @Override
-    public final void onDownloadFinished(String savePath) {
+    public final void onFinish(String savePath) {
         // drop the temporary suffix and install the file
         File tmpFile = new File(savePath);
         String path = savePath.substring(0, savePath.lastIndexOf("."));
@@ -34,9 +34,9 @@ final class DownloadListener implements DownloadCallback {
     public final void onPause() {}
 
     @Override
-    public final void onError(String type) {}
+    public final void onFailure(String type) {}
 
     @Override
-    public final void onCancel() {}
+    public final void onStop() {}
 
 }

@@ -92,14 +92,14 @@ public final class DownloadManager {
         Iterator it = listeners.get(dlTask).iterator();
         while (it.hasNext()) {
             DownloadCallback listener = (DownloadCallback) it.next();
-            listener.onCompleted(filePath);
+            listener.onFinish(filePath);
         }
         db.updateTask(dlTask);
     }
 
     /**
-     * Returns true if the url is either running or stored in the db. url must be non-null, or the
-     * db loop throws.
+     * Returns true if the url is either running or stored unfinished in the db. url must be
+     * non-null, or the db loop throws.
      */
     public final boolean isTaskExists(final String url) {
         Iterator it = runningTasks.keySet().iterator();
@@ -112,7 +112,8 @@ public final class DownloadManager {
         }
         Iterator it1 = db.queryAllTasks().iterator();
         while (it1.hasNext()) {
-            if (url.equals(((DownloadTask) it1.next()).getUrl())) {
+            DownloadTask stored = (DownloadTask) it1.next();
+            if (url.equals(stored.getUrl()) && !DownloadState.FINISHED.equals(stored.getState())) {
                 return true;
             }
         }
@@ -138,7 +139,7 @@ public final class DownloadManager {
         if (task.getFileName() == null || task.getFileName().trim().length() == 0) {
             throw new IllegalArgumentException("file name is invalid");
         }
-        if (task.getUrl() == null || !URLUtil.isHttpUrl(task.getUrl())) {
+        if (task.getUrl() == null || !URLUtil.isNetworkUrl(task.getUrl())) {
             throw new IllegalArgumentException("invalid http url");
         }
         if (listeners.get(task) == null) {
@@ -185,10 +186,10 @@ public final class DownloadManager {
         db.updateTask(task);
     }
 
-    public final void onTaskError(final DownloadTask task) {
+    public final void onTaskError(final DownloadTask task, final String reason) {
         if (listeners.containsKey(task)) {
             for (final DownloadCallback listener : listeners.get(task)) {
-                listener.onError();
+                listener.onFailure(reason);
             }
         }
         this.db.updateTask(task);
@@ -205,7 +206,7 @@ public final class DownloadManager {
         }
         if (listeners.containsKey(task)) {
             for (final DownloadCallback listener : listeners.get(task)) {
-                listener.onDiscarded();
+                listener.onStop();
             }
         }
         runningTasks.remove(task);
@@ -214,13 +215,13 @@ public final class DownloadManager {
     }
 
     /**
-     * Keeps the temp file and updates the row instead of deleting it. Listeners receive the temp
-     * path.
+     * Keeps the temp file and updates the row instead of deleting it. Listeners are told the task
+     * stopped.
      */
     public final void removeTask(final DownloadTask task) {
         if (listeners.containsKey(task)) {
             for (final DownloadCallback listener : listeners.get(task)) {
-                listener.onRemoved(task.tempFilePath);
+                listener.onStop();
             }
         }
         runningTasks.remove(task);

@@ -29,7 +29,7 @@ final class UpdateDownloadListener implements DownloadCallback {
     public final void onProgress(long finished, long total, long progress) {}
 
     @Override
-    public final void onComplete(String localPath) {
+    public final void onFinish(String localPath) {
         File file = new File(localPath);
         // A missing file or a failed check means nothing is installed and nothing is reported.
         if (file.exists() && hasMatchingSignature(localPath)) {
@@ -67,9 +67,9 @@ final class UpdateDownloadListener implements DownloadCallback {
     public final void onPause() {}
 
     @Override
-    public final void onError(String msg) {}
+    public final void onFailure(String msg) {}
 
     @Override
-    public final void onCancel() {}
+    public final void onStop() {}
 
 }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.veltafen.bqjh.guide.R;
 
 import java.io.IOException;
@@ -171,11 +172,11 @@ public final class CameraManager {
 		case PixelFormat.YCbCr_420_SP:
 		case PixelFormat.YCbCr_422_SP:
 			return new PlanarYUVLuminanceSource(data, width, height, rect.left,
-					rect.top, rect.width(), rect.height());
+					rect.top, rect.width(), rect.height(), false);
 		default:
 			if ("yuv420p".equals(previewFormatString)) {
 				return new PlanarYUVLuminanceSource(data, width, height,
-						rect.left, rect.top, rect.width(), rect.height());
+						rect.left, rect.top, rect.width(), rect.height(), false);
 			}
 		}
 		throw new IllegalArgumentException("Unsupported picture format: "
