@@ -1,6 +1,7 @@
 package com.veltafen.sklr.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 public final class BrowserConfig {
 	public static String defaultSearchUrl = "http://www.google.com/search?ie=UTF-8&sourceid=navclient&gfns=1&q=%s";
@@ -13,9 +14,9 @@ public final class BrowserConfig {
 
 	public static String buildSearchUrl(Context context, String query) {
 		int searchEngine = AppSettings.getInstance(context).getSearchEngine();
-		// The stored engine index must be 0–3 or the array lookup throws. The query is inserted as
-		// given: "abc" with index 1 gives a Baidu URL ending in wd=abc.
-		return String.format(AppSettings.searchEngineUrls[searchEngine], query);
+		// The stored engine index must be 0–3 or the array lookup throws. The query is inserted
+		// URL-encoded: "a b" with index 1 gives a Baidu URL ending in wd=a%20b.
+		return String.format(AppSettings.searchEngineUrls[searchEngine], Uri.encode(query));
 	}
 
 	public static boolean hasDomain(String url) {
