@@ -38,7 +38,7 @@ public class BookmarkMgrActivity extends Activity {
 	DatabaseHelper dbHelper;
 
 	// 返回按钮
-	private final View.OnClickListener backClickListener = new BookmarkBackListener(
+	private final View.OnClickListener backClickListener = new BookmarkBackClickListener(
 			this);
 
 	// 列表项点击监听器的触发事件
@@ -155,10 +155,10 @@ public class BookmarkMgrActivity extends Activity {
 			final AlertDialog aDialog = dlgBuilder.create();
 			// The listener gets the dialog so confirming can close it, along with both fields and
 			// the bookmark being edited.
-			EditBookmarkListener editBmListener = new EditBookmarkListener(
+			BookmarkEditSaveListener editBmListener = new BookmarkEditSaveListener(
 					this, etWebName, etUrl, bm, aDialog);
 			btnConfirm.setOnClickListener(editBmListener);
-			btnCancel.setOnClickListener(new CancelEditListener(this, aDialog));
+			btnCancel.setOnClickListener(new DialogDismissListener(this, aDialog));
 
 			// 显示对话框
 			aDialog.show();

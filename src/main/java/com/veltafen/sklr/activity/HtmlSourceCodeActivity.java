@@ -43,7 +43,7 @@ public class HtmlSourceCodeActivity extends Activity {
 				// handled by this activity.
 				style.clearSpans();
 				for (URLSpan url : urls) {
-					UrlClickListener uListener = new UrlClickListener(this,
+					UrlClickableSpan uListener = new UrlClickableSpan(this,
 							url.getURL());
 					// Offsets read from span are valid in style because both hold the same
 					// sourceCode.

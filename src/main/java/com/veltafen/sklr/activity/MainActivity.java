@@ -185,11 +185,10 @@ public class MainActivity extends SlidingFragmentActivity {
 	public final void showDelayedToast(String toastMsg) {
 		// Runs 500 ms later on the single Timer thread, which is shared with loadAppInfo, so
 		// scheduled tasks run one after another.
-		timer.schedule(new DelayedToastTask(this, toastMsg), 500);
+		timer.schedule(new MessageSendTask(this, toastMsg), 500);
 	}
 
-	@Override
-	public final void e() {
+	public final void closeSideMenu() {
 		slidingMenu.g();
 	}
 
@@ -212,7 +211,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	 */
 	public final void loadAppInfo() {
 		showToast("正在获取App信息...");
-		timer.schedule(new AppInfoTask(this), 500);
+		timer.schedule(new StartupTask(this), 500);
 	}
 
 	/**
@@ -326,7 +325,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		slidingMenu.a(0.3F);
 
 		// 获取FragmentTransaction
-		android.support.v4.app.t ft = this.c().a();
+		android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 		// 初始化浏览器加载Fragment
 		centerFragment = new BrowserFragment();
 		// 从启动Intent获取数据内容
@@ -335,24 +334,24 @@ public class MainActivity extends SlidingFragmentActivity {
 		if (it != null) {
 			centerFragment.homeUrl = it.getDataString();
 		}
-		ft.a(R.id.fragment_center, centerFragment);
+		ft.replace(R.id.fragment_center, centerFragment);
 		// 设置左侧SlidingMenu的布局文件
 		setBehindContentView(this.getLayoutInflater().inflate(
 				R.layout.frag_left, null));
 		// 获取LeftContentFragment
 		leftFragment = new LeftContentFragment();
-		ft.a(R.id.fragment_left, leftFragment);
-		slidingMenu.c();
+		ft.replace(R.id.fragment_left, leftFragment);
+		slidingMenu.c(this.getLayoutInflater().inflate(R.layout.frag_right, null));
 		// 创建右侧菜单的Fragment
 		rightFragment = new RightContentFragment();
 		// 设置SlidingMenu右侧的视图
-		ft.a(R.id.fragment_right, rightFragment);
+		ft.replace(R.id.fragment_right, rightFragment);
 		// 提交Fragment事务
-		ft.a();
+		ft.commit();
 		// 设置SlidingMenu的监听器
-		slidingMenu.a(new LeftMenuListener(this));
-		slidingMenu.a(new OpenMenuListener(this));
-		slidingMenu.a(new CloseMenuListener(this));
+		slidingMenu.a(new MenuClosedListener(this));
+		slidingMenu.a(new MenuOpenListener(this));
+		slidingMenu.a(new MenuCloseListener(this));
 		// 初始化版本更新提示框处理对象
 		updateHandler = new UpdateHandler(this, centerFragment);
 		// 获取输入法管理器
@@ -424,7 +423,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		System.out.println("----MainActivity onTouchEvent......");
 		// The handler is told about the touch before default processing.
 		if (backHandler != null) {
-			backHandler.onScreenTouched();
+			backHandler.isEnabled();
 		}
 		return super.onTouchEvent(event);
 	}

@@ -12,6 +12,6 @@ final class MenuOpenListener implements com.jeremyfeinstein.slidingmenu.lib.j {
 	public final void a() {
 		System.out.println(">>>onOpenListener");
 		// Lets the left menu fragment react when the menu opens.
-		activity.leftFragment.onMenuOpened();
+		activity.leftFragment.refreshUpdateItem();
 	}
 }

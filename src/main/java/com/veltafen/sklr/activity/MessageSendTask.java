@@ -15,7 +15,7 @@ final class MessageSendTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Runs on the Timer's thread, so the url is handed to the activity's handler.
-		activity.sessionController.obtainMessage(
+		activity.updateHandler.obtainMessage(
 				10, url).sendToTarget();
 	}
 }

@@ -17,7 +17,7 @@ final class SplashTimerTask extends TimerTask {
 
     public final void run() {
         if (owner.mainReady) {
-            StartActivity.openMainScreen(owner);
+            StartActivity.startMain(owner);
             cancel();
             owner.finish();
         }

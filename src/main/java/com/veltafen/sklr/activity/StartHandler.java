@@ -33,7 +33,7 @@ final class StartHandler extends Handler {
                 AppSettings.getInstance(owner).setLastCheckUpdate(Calendar.getInstance().getTimeInMillis());
                 break;
         }
-        StartActivity.finishStartup(owner);
+        StartActivity.setMainReady(owner);
         super.handleMessage(message);
     }
 }

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import com.veltafen.sklr.update.AppUpdater;
 
 /**
- * Runs the update check off the main thread and reports through owner.activity.handler. 5 means an
+ * Runs the update check off the main thread and reports through owner.activity.updateHandler. 5 means an
  * update was found, 6 means none, and 7 means any failure.
  */
 final class StatusCheckThread extends Thread {
@@ -25,7 +25,7 @@ final class StatusCheckThread extends Thread {
 
     public final void run()
     {
-        Message message = owner.activity.handler.obtainMessage();
+        Message message = owner.activity.updateHandler.obtainMessage();
         try
         {
             if(AppUpdater.getInstance(owner.activity).checkForUpdate())

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.d;
+import com.baidu.mobstat.StatService;
 import com.veltafen.app.utils.TimeUtils;
 import com.veltafen.bqjh.guide.R;
 import com.veltafen.sklr.adapter.WebHistoryAdapter;
@@ -227,14 +227,14 @@ public class WebHistoryActivity extends Activity {
 
     @Override
     protected void onPause() {
-        d.b(this);
+        StatService.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        d.a(this);
+        StatService.onResume(this);
     }
 
 

@@ -2,7 +2,7 @@ package com.veltafen.sklr.handler;
 
 import android.content.DialogInterface;
 
-import com.baidu.mobstat.d;
+import com.baidu.mobstat.StatService;
 import com.veltafen.sklr.download.DownloadManager;
 import com.veltafen.sklr.update.AppUpdater;
 
@@ -19,7 +19,7 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		d.a(handler.activity, "update", "更新");
+		StatService.onEvent(handler.activity, "update", "更新");
 		if (DownloadManager.getInstance(handler.activity).isMaxTasksReached()) {
 			handler.activity.showToast("同时下载任务为:3");
 		} else {
@@ -28,7 +28,7 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
 			if (DownloadManager.getInstance(handler.activity)
 					.isTaskExists(
 							AppUpdater.getInstance(handler.activity)
-									.updateInfo.getDownloadUrl())) {
+									.downloader.getIconUrl())) {
 				 handler.activity.showToast("该任务正在下载");
 			} else {
 				AppUpdater.getInstance(handler.activity)

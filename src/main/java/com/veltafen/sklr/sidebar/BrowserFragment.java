@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -82,20 +83,20 @@ public final class BrowserFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater) {
-        // b(Bundle) looks up every child view in rootView, so it depends on this having run first.
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // onActivityCreated looks up every child view in rootView, so it depends on this having run first.
         rootView = inflater.inflate(R.layout.frag_center_content, null);
         return rootView;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         mainActivity = (MainActivity) getActivity();
         titleBar = rootView.findViewById(R.id.commTitle_frag_center_content);
         bottomBar = (LinearLayout) rootView.findViewById(R.id.llBottomBar_frag_center_content);
@@ -129,7 +130,7 @@ public final class BrowserFragment extends Fragment {
                 .findViewById(R.id.webMain_fragment_center_content);
         // homeUrl is passed by its current value. Assigning the field after this point does not
         // reach the web view.
-        webView.setup(this, addressBar, progressBar,
+        webView.initWebView(this, addressBar, progressBar,
                 backButton, forwardButton, new HistoryDao(
                         new DatabaseHelper(mainActivity)), homeUrl);
         // 查找工具条
@@ -166,7 +167,7 @@ public final class BrowserFragment extends Fragment {
     }
 
     /**
-     * Field listeners are built when the fragment is constructed, before b(Bundle) attaches them
+     * Field listeners are built when the fragment is constructed, before onActivityCreated attaches them
      * to views.
      */
     private final View.OnClickListener clickListener = new BrowserClickListener(

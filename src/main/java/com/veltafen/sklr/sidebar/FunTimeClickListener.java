@@ -18,7 +18,7 @@ final class FunTimeClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		com.baidu.mobstat.d.a(fragment.activity, "fun_time", "轻松时刻");
+		com.baidu.mobstat.StatService.onEvent(fragment.activity, "fun_time", "轻松时刻");
 		String url = "http://ezine.oupeng.com/";
 		// Closes the side menu first, then passes the fixed address on, like the other entries.
 		fragment.activity.closeSideMenu();

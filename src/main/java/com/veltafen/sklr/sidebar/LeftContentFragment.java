@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public final class LeftContentFragment extends Fragment {
 	private final TextView[] dividerViews = new TextView[6];
 
 	/**
-	 * Index of the last filled slot; -1 means none yet. After b(Bundle) it points at the last
+	 * Index of the last filled slot; -1 means none yet. After onActivityCreated it points at the last
 	 * visible entry, and refreshUpdateItem relies on that.
 	 */
 	private int currentIndex = -1;
@@ -78,29 +79,29 @@ public final class LeftContentFragment extends Fragment {
 			this);
 
 	/**
-	 * Inflates with no parent and keeps the view so that b(Bundle) can look up its children.
+	 * Inflates with no parent and keeps the view so that onActivityCreated can look up its children.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.frag_left_content, null);
 		return contentView;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
-	 * contentView must already be set by a(LayoutInflater), or the lookups throw
+	 * contentView must already be set by onCreateView, or the lookups throw
 	 * NullPointerException.
 	 */
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		// Throws ClassCastException unless c() yields a MainActivity. The click listeners read
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Throws ClassCastException unless getActivity() yields a MainActivity. The click listeners read
 		// this field on every click.
-		activity = (MainActivity) c();
+		activity = (MainActivity) getActivity();
 		homeView = (TextView) contentView
 				.findViewById(R.id.tvHome_frag_left_content);
 		newsView = (TextView) contentView

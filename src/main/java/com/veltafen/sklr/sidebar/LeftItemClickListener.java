@@ -24,7 +24,7 @@ final class LeftItemClickListener implements OnClickListener {
 		// from ids not listed here are ignored.
 		switch (v.getId()) {
 		case R.id.tvHome_frag_left_content:
-			// fragment.activity must already be set by the fragment's b(Bundle).
+			// fragment.activity must already be set by the fragment's onActivityCreated.
 			fragment.activity.closeSideMenu();
 			fragment.activity.showDelayedToast(AppConfig.getInstance(
 					fragment.activity).homeUrl);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
@@ -49,24 +50,24 @@ public final class RightContentFragment extends Fragment {
 			this);
 
 	@Override
-	public final View a(LayoutInflater inflater) {
-		// Inflated without a parent. b(Bundle) finds its children in this view, so this must run
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Inflated without a parent. onActivityCreated finds its children in this view, so this must run
 		// first.
 		contentView = inflater.inflate(R.layout.frag_right_content, null);
 		return contentView;
 	}
 
 	@Override
-	public final void a(Bundle state) {
-		super.a(state);
+	public final void onCreate(Bundle state) {
+		super.onCreate(state);
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		// Throws ClassCastException unless c() yields a MainActivity. RightItemClickListener reads
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Throws ClassCastException unless getActivity() yields a MainActivity. RightItemClickListener reads
 		// this field on every click.
-		activity = (MainActivity) c();
+		activity = (MainActivity) getActivity();
 		// Every id must exist in frag_right_content. A missing one leaves a null field, and the
 		// setOnClickListener calls below then throw NullPointerException.
 		qqView = (TextView) contentView

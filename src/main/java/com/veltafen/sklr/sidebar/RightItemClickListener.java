@@ -70,7 +70,7 @@ final class RightItemClickListener implements OnClickListener {
 		default:
 			return;
 		}
-		// fragment.activity must already be set by the fragment's b(Bundle), or this throws
+		// fragment.activity must already be set by the fragment's onActivityCreated, or this throws
 		// NullPointerException.
 		fragment.activity.shareToPlatform(platform);
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.baidu.mobstat.d;
+import com.baidu.mobstat.StatService;
 import com.veltafen.sklr.activity.DownloadMgrActivity;
 import com.veltafen.sklr.activity.MainActivity;
 import com.veltafen.sklr.util.AppConfig;
@@ -43,63 +43,63 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		switch (position) {
 		// 添加当前页面到书签
 		case 0:
-			d.a(menu.context,"addbookmark","添加书签");
-			MenuPopupWindow.addBookmark(menu);
+			StatService.onEvent(menu.context,"addbookmark","添加书签");
+			menu.showAddBookmarkDialog();
 			break;
 		// 书签列表
 		case 1:
-			d.a(menu.context,"bookmark","书签");
-			MenuPopupWindow.openBookmarks(menu);
+			StatService.onEvent(menu.context,"bookmark","书签");
+			menu.openBookmarks();
 			break;
 		// 浏览历史
 		case 2:
-			d.a(menu.context,"history","历史");
-			MenuPopupWindow.openHistory(menu);
+			StatService.onEvent(menu.context,"history","历史");
+			menu.openHistory();
 			break;
 		// 设置首页
 		case 3:
-			d.a(menu.context,"sethomepage","设置首页");
-			MenuPopupWindow.setHomePage(menu, menu.webView.getUrl());
+			StatService.onEvent(menu.context,"sethomepage","设置首页");
+			menu.setHomePage(menu.webView.getUrl());
 			break;
-		// 刷新网页
+		// 扫描二维码
 		case 4:
-			MenuPopupWindow.reload(menu);
+			menu.openQrScanner();
 			break;
 		// 分享网页
 		case 5:
 			// Requires the menu context to be a MainActivity; any other context throws
 			// ClassCastException.
-			d.a(menu.context,"sharemenu","分享菜单");
+			StatService.onEvent(menu.context,"sharemenu","分享菜单");
 			((MainActivity) menu.context).showRightMenu();
 			break;
 		// Opens the download manager screen, started from the menu context.
 		case 6:
-			d.a(menu.context,"downmanage","下载管理");
+			StatService.onEvent(menu.context,"downmanage","下载管理");
 			intent = new Intent(menu.context, DownloadMgrActivity.class);
 			menu.context.startActivity(intent);
 			break;
 		// 选择搜索引擎
 		case 7:
-			d.a(menu.context,"search_engine","搜索引擎");
-			MenuPopupWindow.showSearchEngines(menu);
+			StatService.onEvent(menu.context,"search_engine","搜索引擎");
+			menu.showSearchEngineDialog();
 			break;
 		// 全屏显示
 		case 8:
-			MenuPopupWindow.toggleFullScreen(menu);
+			menu.toggleFullScreen();
 			break;
 		// 缩放模式
 		case 9:
-			MenuPopupWindow.toggleScale(menu);
+			menu.toggleScaleType();
 			break;
 		// 帮助
 		case 10:
-			d.a(menu.context,"help","帮助");
+			StatService.onEvent(menu.context,"help","帮助");
 			String helpUrl = AppConfig.getInstance(menu.context).helpUrl;
 			menu.webView.loadUrl(helpUrl);
 			break;
 		// 关闭窗口
 		case 11:
-			d.a(menu.context,"exit","退出");
+			StatService.onEvent(menu.context,"exit","退出");
 			// Finishing the hosting activity closes the browser screen; the context must be an
 			// Activity.
 			Activity activity = (Activity) menu.context;

@@ -136,27 +136,27 @@ public final class MenuPopupWindow extends PopupWindow {
         urlEdit.setText(webView.getUrl());
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
-        confirmBtn.setOnClickListener(new BookmarkConfirmListener(this, nameEdit, urlEdit, dialog));
-        cancelBtn.setOnClickListener(new BookmarkCancelListener(this, dialog));
+        confirmBtn.setOnClickListener(new BookmarkAddListener(this, nameEdit, urlEdit, dialog));
+        cancelBtn.setOnClickListener(new DismissClickListener(this, dialog));
         dialog.show();
     }
 
     final void openBookmarks() {
         Intent intent = new Intent(context, BookmarkMgrActivity.class);
         Activity activity = (Activity) context;
-        host.startForResult(intent, 1);
+        host.startActivityForResult(intent, 1);
         activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
 
     final void openHistory() {
         Intent intent = new Intent(context, WebHistoryActivity.class);
-        host.startForResult(intent, 2);
+        host.startActivityForResult(intent, 2);
         ((Activity) context).overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
 
     final void openQrScanner() {
         Intent intent = new Intent(context, CaptureActivity.class);
-        host.startForResult(intent, 4);
+        host.startActivityForResult(intent, 4);
         dismiss();
     }
 
@@ -165,16 +165,16 @@ public final class MenuPopupWindow extends PopupWindow {
         builder.setTitle("选择默认搜索引擎");
         String[] engines = {"Google", "百度", "360"};
         builder.setSingleChoiceItems(engines, AppSettings.getInstance(context).getSearchEngine(),
-                new SearchEngineChoiceListener(this, engines));
+                new SearchEngineSelectListener(this, engines));
         builder.show();
     }
 
     final void toggleFullScreen() {
         boolean fullScreen = AppSettings.getInstance(context).isWebviewFullscreen();
         if (fullScreen) {
-            com.baidu.mobstat.d.a(context, "full_screen_no", "退出全屏");
+            com.baidu.mobstat.StatService.onEvent(context, "full_screen_no", "退出全屏");
         } else {
-            com.baidu.mobstat.d.a(context, "full_screen_yes", "全屏");
+            com.baidu.mobstat.StatService.onEvent(context, "full_screen_yes", "全屏");
         }
         AppSettings.getInstance(context).setWebviewFullscreen(!fullScreen);
         updateFullScreenText();
@@ -201,12 +201,12 @@ public final class MenuPopupWindow extends PopupWindow {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
             showToast(context.getString(R.string.change_webview_zoom_screen_tip));
-            com.baidu.mobstat.d.a(context, "scale_type_auto", "适应屏幕");
+            com.baidu.mobstat.StatService.onEvent(context, "scale_type_auto", "适应屏幕");
         } else {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             settings.setUseWideViewPort(false);
             showToast(context.getString(R.string.change_webview_auto_screen_tip));
-            com.baidu.mobstat.d.a(context, "scale_type_zoom", "缩放排版");
+            com.baidu.mobstat.StatService.onEvent(context, "scale_type_zoom", "缩放排版");
         }
         host.getWebView().reload();
     }

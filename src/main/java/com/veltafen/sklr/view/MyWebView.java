@@ -93,7 +93,7 @@ public class MyWebView extends WebView {
             }
         }
 
-        final FaviconHelper favHelper = new FaviconHelper(host.getFaviconSource());
+        final FaviconHelper favHelper = new FaviconHelper(host.getActivity());
         final WebHistory webhis = new WebHistory();
 
         client.setPageCallback(new PageLoadListener(this, progressBar, host,

@@ -135,7 +135,7 @@ final class PageLoadListener implements PageCallback {
 
 		// 根据配置选择网页排版方式
 		// 获取网页缩放设置
-		if (MyWebView.isInternalUrl(url) == false) {
+		if (MyWebView.isMobileSiteUrl(url) == false) {
 			// Scale type 1 keeps the normal layout with a wide viewport. Any other value fits the
 			// content to a single column.
 			if (AppSettings.getInstance(webView.context).getWebviewScaleType() != 1) {// 单列布局

@@ -1,0 +1,305 @@
+/*
+ * Stand-in for the SlidingMenu library's SlidingMenu view (com.jeremyfeinstein.slidingmenu.lib),
+ * which no registry serves. Written from its callers in MainActivity; the members keep the short
+ * names those callers use. It holds the content view above a left (behind) pane and a right
+ * (secondary) pane, slides the content aside to show one of them, and tells the listeners.
+ */
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SlidingMenu extends ViewGroup {
+
+	/** Modes: only the left pane, only the right pane, or both. */
+	public static final int LEFT = 0;
+	public static final int RIGHT = 1;
+	public static final int LEFT_RIGHT = 2;
+
+	/** Touch modes: swipes from the edge margin, swipes anywhere, or no swipes. */
+	public static final int TOUCHMODE_MARGIN = 0;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_NONE = 2;
+
+	private static final int SHOWING_CONTENT = 0;
+	private static final int SHOWING_LEFT = 1;
+	private static final int SHOWING_RIGHT = 2;
+
+	private final FrameLayout leftPane;
+	private final FrameLayout rightPane;
+	private final FrameLayout contentPane;
+
+	private int mode = LEFT;
+	private int touchModeAbove = TOUCHMODE_MARGIN;
+	private int touchModeBehind = TOUCHMODE_MARGIN;
+	/** Width of a pane; below 0 until b(int) sets it, then three quarters of the view are used. */
+	private int behindWidth = -1;
+	private float fadeDegree;
+	private int showing = SHOWING_CONTENT;
+
+	private i closedListener;
+	private j openListener;
+	private k closeListener;
+
+	private final Paint fadePaint = new Paint();
+	private final int touchSlop;
+	private final int touchMargin;
+	private float downX;
+	private float downY;
+	private boolean dragging;
+
+	public SlidingMenu(Context context) {
+		super(context);
+		leftPane = new FrameLayout(context);
+		rightPane = new FrameLayout(context);
+		contentPane = new FrameLayout(context);
+		// The content is added last, so it is drawn over the panes.
+		addView(leftPane);
+		addView(rightPane);
+		addView(contentPane);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		touchMargin = (int) (48 * context.getResources().getDisplayMetrics().density);
+		updatePanes();
+	}
+
+	/** Puts the view in the content pane, over the menus. */
+	public void setContent(View view) {
+		contentPane.removeAllViews();
+		contentPane.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
+	}
+
+	/** Puts the view in the left (behind) pane. */
+	public void setMenu(View view) {
+		leftPane.removeAllViews();
+		leftPane.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
+	}
+
+	/** Puts the view in the right (secondary) pane. */
+	public void c(View view) {
+		rightPane.removeAllViews();
+		rightPane.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
+	}
+
+	/** Sets the mode: LEFT, RIGHT or LEFT_RIGHT. */
+	public void a(int mode) {
+		this.mode = mode;
+		if ((showing == SHOWING_LEFT && mode == RIGHT) || (showing == SHOWING_RIGHT && mode == LEFT)) {
+			g();
+		}
+	}
+
+	/** Sets the width of the left and right panes, in pixels. */
+	public void b(int width) {
+		behindWidth = width;
+		requestLayout();
+	}
+
+	/** Sets the touch mode while the content is showing. */
+	public void c(int touchMode) {
+		touchModeAbove = touchMode;
+	}
+
+	/** Sets the touch mode while a menu is showing. */
+	public void d(int touchMode) {
+		touchModeBehind = touchMode;
+	}
+
+	/** Sets how far (0 to 1) the content is darkened while a menu is showing. */
+	public void a(float degree) {
+		fadeDegree = Math.max(0f, Math.min(1f, degree));
+		invalidate();
+	}
+
+	public void a(i listener) {
+		closedListener = listener;
+	}
+
+	public void a(j listener) {
+		openListener = listener;
+	}
+
+	public void a(k listener) {
+		closeListener = listener;
+	}
+
+	/** Shows the left menu. */
+	public void e() {
+		show(SHOWING_LEFT);
+	}
+
+	/** Shows the right (secondary) menu. */
+	public void f() {
+		show(SHOWING_RIGHT);
+	}
+
+	/** Goes back to the content, closing whichever menu is showing. */
+	public void g() {
+		if (showing == SHOWING_CONTENT) {
+			return;
+		}
+		if (closeListener != null) {
+			closeListener.a();
+		}
+		showing = SHOWING_CONTENT;
+		updatePanes();
+		if (closedListener != null) {
+			closedListener.a();
+		}
+	}
+
+	/** Whether the left menu is showing. */
+	public boolean h() {
+		return showing == SHOWING_LEFT;
+	}
+
+	/** Whether the right menu is showing. */
+	public boolean i() {
+		return showing == SHOWING_RIGHT;
+	}
+
+	/** Toggles the left menu: shows it from the content, else goes back to the content. */
+	public void j() {
+		if (showing == SHOWING_CONTENT) {
+			e();
+		} else {
+			g();
+		}
+	}
+
+	private void show(int side) {
+		if (showing == side || (side == SHOWING_LEFT && mode == RIGHT)
+				|| (side == SHOWING_RIGHT && mode == LEFT)) {
+			return;
+		}
+		if (openListener != null) {
+			openListener.a();
+		}
+		showing = side;
+		updatePanes();
+	}
+
+	private void updatePanes() {
+		leftPane.setVisibility(showing == SHOWING_LEFT ? VISIBLE : INVISIBLE);
+		rightPane.setVisibility(showing == SHOWING_RIGHT ? VISIBLE : INVISIBLE);
+		requestLayout();
+		invalidate();
+	}
+
+	private int paneWidth(int width) {
+		return behindWidth < 0 ? width * 3 / 4 : Math.min(behindWidth, width);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+		int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+		setMeasuredDimension(width, height);
+		int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+		int paneSpec = MeasureSpec.makeMeasureSpec(paneWidth(width), MeasureSpec.EXACTLY);
+		leftPane.measure(paneSpec, heightSpec);
+		rightPane.measure(paneSpec, heightSpec);
+		contentPane.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int width = r - l;
+		int height = b - t;
+		int pane = paneWidth(width);
+		leftPane.layout(0, 0, pane, height);
+		rightPane.layout(width - pane, 0, width, height);
+		// The content slides right to uncover the left pane, or left to uncover the right one.
+		int offset = showing == SHOWING_LEFT ? pane : showing == SHOWING_RIGHT ? -pane : 0;
+		contentPane.layout(offset, 0, offset + width, height);
+	}
+
+	@Override
+	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		boolean result = super.drawChild(canvas, child, drawingTime);
+		if (child == contentPane && showing != SHOWING_CONTENT && fadeDegree > 0) {
+			fadePaint.setColor(Color.argb((int) (fadeDegree * 255), 0, 0, 0));
+			canvas.drawRect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom(),
+					fadePaint);
+		}
+		return result;
+	}
+
+	/** Whether a touch at x on the content may start a swipe that opens a menu. */
+	private boolean canStartOpen(float x) {
+		if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
+			return true;
+		}
+		return touchModeAbove == TOUCHMODE_MARGIN
+				&& (x <= touchMargin || x >= getWidth() - touchMargin);
+	}
+
+	/** Whether a touch at x lies on the part of the content left uncovered by the open menu. */
+	private boolean onContent(float x) {
+		return x >= contentPane.getLeft() && x < contentPane.getRight();
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = ev.getX();
+			downY = ev.getY();
+			dragging = false;
+			// While a menu shows, a touch on the uncovered content belongs to the menu.
+			return showing != SHOWING_CONTENT && touchModeBehind != TOUCHMODE_NONE
+					&& onContent(downX);
+		case MotionEvent.ACTION_MOVE:
+			float dx = ev.getX() - downX;
+			if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+				if (showing == SHOWING_CONTENT) {
+					dragging = canStartOpen(downX);
+				} else {
+					dragging = touchModeBehind == TOUCHMODE_FULLSCREEN;
+				}
+			}
+			return dragging;
+		default:
+			return false;
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = ev.getX();
+			downY = ev.getY();
+			if (showing == SHOWING_CONTENT) {
+				return canStartOpen(downX);
+			}
+			return touchModeBehind != TOUCHMODE_NONE;
+		case MotionEvent.ACTION_UP:
+			float dx = ev.getX() - downX;
+			if (showing == SHOWING_CONTENT) {
+				if (dx > touchSlop) {
+					e();
+				} else if (dx < -touchSlop) {
+					f();
+				}
+			} else if (Math.abs(dx) <= touchSlop ? onContent(downX)
+					: (showing == SHOWING_LEFT) == (dx < 0)) {
+				// A tap on the uncovered content, or a swipe back towards it, closes the menu.
+				g();
+			}
+			dragging = false;
+			return true;
+		default:
+			return true;
+		}
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for a listener of the SlidingMenu library (not served); the name is the one its
+ * callers use. SlidingMenu calls a() when a menu (left or right) opens.
+ */
+package com.jeremyfeinstein.slidingmenu.lib;
+
+public interface j {
+
+	void a();
+}
