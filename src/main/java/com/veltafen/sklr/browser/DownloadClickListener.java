@@ -23,7 +23,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        com.baidu.mobstat.d.a(downloadThread.owner.context, "down", "下载");
+        com.baidu.mobstat.StatService.onEvent(downloadThread.owner.context, "down", "下载");
         if (DownloadManager.getInstance(downloadThread.owner.context).isMaxTasksReached()) {
             Toast.makeText(downloadThread.owner.context, "同时下载任务为:3", Toast.LENGTH_SHORT).show();
         } else if (DownloadManager.getInstance(downloadThread.owner.context).isTaskExists(downloadThread.url)) {
