@@ -62,121 +62,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	/**
 	 * 分享到各个分享平台
 	 */
-	public final void shareToPlatform(SharePlatform platform) {
-		com.baidu.mobstat.StatService.onEvent(this, "share", "分享");
-		// 分享平台
-		String shareTo = null;
-		switch (platform) {
-		case TencentWeibo:
-			// 腾讯微博
-			shareTo = cn.sharesdk.i.c.a.a_4;
-			break;
-		case QZone:
-			// QQ空间
-			shareTo = cn.sharesdk.i.b.a.a;
-			break;
-		case SinaWeibo:
-			// 新浪微博
-			shareTo = cn.sharesdk.f.a.a.a_4;
-			break;
-		case SohuWeibo:
-			// 搜狐微博
-			shareTo = cn.sharesdk.g.a.a.a_4;
-			break;
-		case NetEaseWeibo:
-			// 网易微博
-			shareTo = cn.sharesdk.d.a.a.a_4;
-			break;
-		case Renren:
-			// 人人网
-			shareTo = cn.sharesdk.e.a.a_4;
-			break;
-		case Kaixin:
-			// 开心网
-			shareTo = cn.sharesdk.c.a.a_4;
-			break;
-		case Douban:
-			// 豆瓣
-			shareTo = cn.sharesdk.a.a.a_4;
-			break;
-		case Youdao:
-			// 有道云笔记
-			shareTo = cn.sharesdk.j.a.a;
-			break;
-		case SohuSuishenkan:
-			// 搜狐随身看
-			shareTo = cn.sharesdk.g.b.a.a;
-			break;
-		case QQ:
-			// QQ
-			shareTo = cn.sharesdk.i.a.a.a;
-			break;
-		case Evernote:
-			// 印象笔记
-			shareTo = cn.sharesdk.b.a.a;
-			break;
-		case Email:
-			// 电子邮件分享
-			shareTo = cn.sharesdk.h.a.b.a;
-			break;
-		case ShortMessage:
-			// 短信彩信分享
-			shareTo = cn.sharesdk.h.b.b.a;
-			break;
-		default:
-			break;
-		}
-
-		cn.sharesdk.framework.f.a(this);
-		// 声明一键多平台的分享对象
-		cn.sharesdk.onekeyshare.i oks = new cn.sharesdk.onekeyshare.i();
-		oks.a(getString(R.string.app_name));
-
-		oks.b("10086");
-
-		// Share the current page URL, falling back to the home URL when the WebView has none.
-		String url = centerFragment.getWebView().getUrl();
-		if (url != null) {
-			oks.d(url);
-		} else {
-			oks.d(AppConfig.getInstance(MainActivity.this).homeUrl);
-		}
-
-		System.out.println("... platform:" + shareTo);
-		// QZone gets the page title and a formatted app text. Every other platform gets a fixed
-		// title plus text built from page title, URL and app name.
-		if (shareTo.equals(cn.sharesdk.i.b.a.a)) {
-			oks.c(centerFragment.getWebView().getTitle());
-			oks.e(String.format(getString(R.string.share_qzone_text),
-					getString(R.string.app_name)));
-		} else {
-			oks.c(getString(R.string.share_title));
-			oks.e(centerFragment.getWebView().getTitle().trim()
-					+ " "
-					+ centerFragment.getWebView().getUrl()
-					+ " "
-					+ "来自"
-					+ getString(R.string.app_name)
-					+ getString(R.string.client_url)
-					+ "手机玩游戏就上手游之家");
-		}
-		oks.g(getString(R.string.share_thumbnail_url));
-
-		oks.f(StoragePaths.getInstance(MainActivity.this).logoPath);
-
-		oks.h(AppConfig.getInstance(MainActivity.this).homeUrl);
-		oks.i(AppConfig.getInstance(MainActivity.this).homeUrl);
-		oks.j(AppConfig.getInstance(MainActivity.this).homeUrl);
-		oks.n();
-		// 指定分享平台
-		oks.k(shareTo);
-		oks.o();
-
-		oks.b_4 = true;
-
-		// 启动分享
-		oks.a(this);
-	}
+	public final void shareToPlatform(SharePlatform platform) {}
 
 	public final void showToast(String str) {
 		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
@@ -357,14 +243,14 @@ public class MainActivity extends SlidingFragmentActivity {
 		// 获取输入法管理器
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		cn.sharesdk.framework.f.a(this);
+		
 
 		slidingMenu.j();
 	}
 
 	@Override
 	protected void onDestroy() {
-		cn.sharesdk.framework.f.a();
+		
 		super.onDestroy();
 	}
 
