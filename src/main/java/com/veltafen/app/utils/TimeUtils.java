@@ -1,5 +1,6 @@
 package com.veltafen.app.utils;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -8,10 +9,14 @@ import java.util.Date;
 public final class TimeUtils {
 
 	/**
-	 * 功能：取得当前时间
-	 * @return 当前时间
+	 * 功能：取得上月第一天零点，即浏览历史“上月”一组的下限和“往前”一组的上限
+	 * @return 上月1日 00:00:00.000
 	 */
 	public static Date now() {
-		return new Date(System.currentTimeMillis());
+		Calendar c = Calendar.getInstance();
+		c.setTime(DateUtils.getTodayStart());
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, -1);
+		return c.getTime();
 	}
 }
