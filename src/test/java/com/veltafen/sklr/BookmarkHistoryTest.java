@@ -3,6 +3,7 @@ package com.veltafen.sklr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -139,12 +140,14 @@ public class BookmarkHistoryTest {
 		WebHistoryActivity hist = Robolectric.buildActivity(WebHistoryActivity.class, started.intent)
 				.setup().get();
 		ExpandableListView elv = (ExpandableListView) hist.findViewById(R.id.elvShow_webhistory);
-		assertEquals("[today] [yesterday] [lastMonth] [older, older2]", groups(elv));
+		// On the 1st of a month yesterday lies in last month too.
+		String month = (dayStart(-1) < monthStart(0) ? "[yesterday, " : "[") + "lastMonth] ";
+		assertEquals("[today] [yesterday] " + month + "[older, older2]", groups(elv));
 
 		contextItem(row(elv, ExpandableListView.getPackedPositionForChild(3, 0)), "删除记录");
-		assertEquals("[today] [yesterday] [lastMonth] [older2]", groups(elv));
+		assertEquals("[today] [yesterday] " + month + "[older2]", groups(elv));
 		contextItem(row(elv, ExpandableListView.getPackedPositionForGroup(1)), "删除该组记录");
-		assertEquals("[today] [] [lastMonth] [older2]", groups(elv));
+		assertEquals("[today] [] " + month + "[older2]", groups(elv));
 		assertEquals(3, dao.queryWhere("").size());
 
 		elv.performItemClick(row(elv, ExpandableListView.getPackedPositionForChild(0, 0)),
@@ -159,6 +162,79 @@ public class BookmarkHistoryTest {
 		hist.findViewById(R.id.btnComm_comm_title_back).performClick();
 		assertEquals(0, dao.queryWhere("").size());
 		assertEquals("[] [] [] []", groups((ExpandableListView) hist.findViewById(R.id.elvShow_webhistory)));
+	}
+
+	// rules the jobs rest on
+
+	@Test
+	public void freshDatabaseHoldsTheThreeSeedBookmarksNewestFirst() {
+		ArrayList all = bookmarks(Robolectric.buildActivity(Activity.class).get());
+		assertEquals(3, all.size());
+		assertEquals(PAGE, ((Bookmark) all.get(0)).getUrl());
+		assertEquals(PAGE + "rank/", ((Bookmark) all.get(1)).getUrl());
+		assertEquals(PAGE + "kaifu/", ((Bookmark) all.get(2)).getUrl());
+	}
+
+	@Test
+	public void addDialogRefusesEmptyNameOrNonHttpAddress() throws Exception {
+		MainActivity main = AppStart.start();
+		menuCell(main, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editUrl_dlg_bookmark)).setText("ftp://x.example/");
+		dialog.findViewById(R.id.btnConfirm_dlg_bookmark).performClick();
+		((EditText) dialog.findViewById(R.id.editWebname_dlg_bookmark)).setText(" ");
+		((EditText) dialog.findViewById(R.id.editUrl_dlg_bookmark)).setText(PAGE);
+		dialog.findViewById(R.id.btnConfirm_dlg_bookmark).performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals(3, bookmarks(main).size());
+	}
+
+	@Test
+	public void aVisitUpdatesTodaysRowOfItsUrlAndAddsOneOnANewDay() {
+		HistoryDao dao = new HistoryDao(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+		visit(dao, "a", dayStart(-1) + 5000);
+		visit(dao, "a", dayStart(0));
+		WebHistory later = new WebHistory();
+		later.setWebName("a again");
+		later.setUrl(PAGE + "a");
+		later.setVisitTime(new Date(dayStart(0) + 5000));
+		dao.saveVisit(later);
+		ArrayList rows = dao.queryWhere(" order by visitTime");
+		assertEquals(2, rows.size());
+		assertEquals(dayStart(-1) + 5000, ((WebHistory) rows.get(0)).getVisitTime().getTime());
+		assertEquals("a again", ((WebHistory) rows.get(1)).getWebName());
+		assertEquals(dayStart(0) + 5000, ((WebHistory) rows.get(1)).getVisitTime().getTime());
+	}
+
+	@Test
+	public void historyGroupsSplitAtMidnightAndAtTheStartOfLastMonth() {
+		HistoryDao dao = new HistoryDao(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+		visit(dao, "t0", dayStart(0));
+		visit(dao, "y1", dayStart(0) - 1);
+		visit(dao, "y0", dayStart(-1));
+		visit(dao, "m1", monthStart(0) - 1000);
+		visit(dao, "m0", monthStart(-1));
+		visit(dao, "e1", monthStart(-1) - 1);
+		// On the 1st of a month yesterday lies in last month too, and the groups overlap.
+		assumeTrue(dayStart(-1) >= monthStart(0));
+		WebHistoryActivity hist = Robolectric.buildActivity(WebHistoryActivity.class).setup().get();
+		assertEquals("[t0] [y1, y0] [m1, m0] [e1]",
+				groups((ExpandableListView) hist.findViewById(R.id.elvShow_webhistory)));
+	}
+
+	@Test
+	public void deleteByIdsRemovesOnlyTheGivenRowsTogether() {
+		HistoryDao dao = new HistoryDao(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+		visit(dao, "a", 0);
+		visit(dao, "b", 0);
+		visit(dao, "c", 0);
+		ArrayList rows = dao.queryWhere(" order by _id");
+		rows.remove(1);
+		assertEquals(2, dao.deleteByIds(rows));
+		ArrayList left = dao.queryWhere("");
+		assertEquals(1, left.size());
+		assertEquals(PAGE + "b", ((WebHistory) left.get(0)).getUrl());
+		assertEquals(0, dao.deleteByIds(rows));
 	}
 
 	// helpers
