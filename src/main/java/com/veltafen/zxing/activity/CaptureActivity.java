@@ -117,10 +117,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		} catch (IOException e) {
 			cameraFailed();
 			return;
-		} catch (RuntimeException e) {
-			// Camera.open fails this way when the camera is busy or not permitted.
-			cameraFailed();
-			return;
 		}
 		cameraManager.startPreview();
 		cameraManager.requestPreviewFrame(decodeHandler);
