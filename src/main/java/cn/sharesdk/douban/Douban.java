@@ -2,10 +2,10 @@ package cn.sharesdk.douban;
 
 import android.text.TextUtils;
 
-import cn.sharesdk.framework.b.b.g;
-import cn.sharesdk.framework.b_2;
-import cn.sharesdk.framework.buffer.f;
-import cn.sharesdk.framework.c_2;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareParams;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.record.data.ShareRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * 豆瓣平台接口实现类
  */
-public class Douban extends b_2 {
+public class Douban extends Platform {
     /** 豆瓣平台的名称 */
     public static final String PLATFORM_NAME = Douban.class.getSimpleName();
 
@@ -23,22 +23,22 @@ public class Douban extends b_2 {
 
     /** 供授权回调调用 */
     static void afterAuthorize(Douban platform) {
-        platform.c(1, null);
+        platform.afterAuthorize(1, null);
     }
 
     @Override
-    protected final g a(c_2 shareParams,
+    protected final ShareRecord toShareRecord(ShareParams shareParams,
             HashMap result) {
         // A caller passing any other c_2 type gets a ClassCastException here, since the cast is
         // not checked.
         DoubanShareParams dsp = (DoubanShareParams) shareParams;
-        g sr = new g();
+        ShareRecord sr = new ShareRecord();
         // sr.b is filled even when result is null, so a missing response still yields a g carrying
         // the share text.
-        sr.b = dsp.f;
+        sr.text = dsp.text;
         if (result != null) {
             // A missing id becomes the text "null" through String.valueOf, not a null reference.
-            sr.a = String.valueOf(result.get("id"));
+            sr.id = String.valueOf(result.get("id"));
             ArrayList<HashMap<String, Object>> attachments = (ArrayList<HashMap<String, Object>>) result.get("attachments");
             // Only the src of the first media item of the first attachment is collected. Any
             // missing or empty level is skipped without error.
@@ -49,44 +49,44 @@ public class Douban extends b_2 {
                     if (media != null && media.size() > 0) {
                         HashMap<String, Object> mdata = media.get(0);
                         if (mdata != null) {
-                            sr.d.add(String.valueOf(mdata.get("src")));
+                            sr.imageUrls.add(String.valueOf(mdata.get("src")));
                         }
                     }
                 }
             }
 
             // The raw response map is kept whole alongside the extracted fields.
-            sr.g = result;
+            sr.response = result;
         }
         return sr;
     }
 
     /** 加载配置信息 */
     @Override
-    protected final void a() {
-        apiKey = c("ApiKey");
-        secret = c("Secret");
-        redirectUri = c("RedirectUri");
+    protected final void initDevInfo() {
+        apiKey = getDevInfo("ApiKey");
+        secret = getDevInfo("Secret");
+        redirectUri = getDevInfo("RedirectUri");
     }
 
     /** 加载默认配置信息 */
     @Override
-    protected final void d() {
-        apiKey = b("api_key", "ApiKey");
-        secret = b("secret", "Secret");
-        redirectUri = b("redirect_uri", "RedirectUri");
+    protected final void initNetworkDevInfo() {
+        apiKey = getNetworkDevInfo("api_key", "ApiKey");
+        secret = getNetworkDevInfo("secret", "Secret");
+        redirectUri = getNetworkDevInfo("redirect_uri", "RedirectUri");
     }
 
     @Override
-    protected final void a(int action, int event, String json) {
-        if (d_3 != null) {
-            d_3.a(this, 7);
+    protected final void getTimeLine(int action, int event, String json) {
+        if (listener != null) {
+            listener.onCancel(this, 7);
         }
     }
 
     /** 请求分享 */
     @Override
-    protected final void a(c_2 shareParams) {
+    protected final void doShare(ShareParams shareParams) {
         DoubanShareParams dsp;
         // A plain c_2 is wrapped so that its f and g carry over. A DoubanShareParams is used as
         // is.
@@ -99,84 +99,84 @@ public class Douban extends b_2 {
         DoubanClient client = DoubanClient.getInstance(this);
         try {
             // dsp.g is the picture. When it is null, postStatus sends a text-only status.
-            String data = client.postStatus(a(dsp.f, false), dsp.g);
-            f fu = new f();
-            HashMap<String, Object> map = fu.a(data);
+            String data = client.postStatus(prepareShareText(dsp.text, false), dsp.imagePath);
+            JsonConverter fu = new JsonConverter();
+            HashMap<String, Object> map = fu.fromJson(data);
 
             // All three outcomes are reported under 9: no parsed body, a body with a "code" key
             // (treated as an error), or success.
             if (map == null) {
-                if (d_3 != null) {
-                    d_3.a(this, 9, new Throwable(" response is null"));
+                if (listener != null) {
+                    listener.onError(this, 9, new Throwable(" response is null"));
                 }
             } else if (map.containsKey("code")) {
                 // 分享失败
-                if (d_3 != null) {
+                if (listener != null) {
                     // The whole response text becomes the error message, so the error fields the
                     // server returns are kept.
-                    d_3.a(this, 9, new Throwable(data));
+                    listener.onError(this, 9, new Throwable(data));
                 }
             } else {
                 // The share parameters are added to the success map so the receiver can tell which
                 // share finished.
                 map.put("ShareParams", dsp);
-                if (d_3 != null) {
+                if (listener != null) {
                     // 分享完成
-                    d_3.a(this, 9, map);
+                    listener.onComplete(this, 9, map);
                 }
             }
         } catch (Throwable t) {
             // Network and parse failures are reported under 9 rather than thrown to the caller.
-            if (d_3 != null) {
-                d_3.a(this, 9, t);
+            if (listener != null) {
+                listener.onError(this, 9, t);
             }
         }
     }
 
     @Override
-    protected final void a(String json) {
-        if (d_3 != null) {
-            d_3.a(this, 6);
+    protected final void followFriend(String json) {
+        if (listener != null) {
+            listener.onCancel(this, 6);
         }
     }
 
     /** 执行请求 */
     @Override
-    protected final void a(String url, String method, int action,
+    protected final void doCustomRequest(String url, String method, int action,
             HashMap params, HashMap data) {
         try {
             DoubanClient client = DoubanClient.getInstance(this);
             String resp = client.sendRequest(url, method, params, data);
-            f fu = new f();
-            HashMap<String, Object> map = fu.a(resp);
+            JsonConverter fu = new JsonConverter();
+            HashMap<String, Object> map = fu.fromJson(resp);
 
             // Unlike the share path, an empty map also counts as a failure here.
             if (map == null || map.size() <= 0) {
-                if (d_3 != null) {
-                    d_3.a(this, action, new Throwable(" response is null"));
+                if (listener != null) {
+                    listener.onError(this, action, new Throwable(" response is null"));
                 }
             } else if (map.containsKey("code")) {
                 // 请求失败
-                if (d_3 != null) {
-                    d_3.a(this, action, new Throwable(resp));
+                if (listener != null) {
+                    listener.onError(this, action, new Throwable(resp));
                 }
             } else {
-                if (d_3 != null) {
+                if (listener != null) {
                     // 请求完成
-                    d_3.a(this, action, map);
+                    listener.onComplete(this, action, map);
                 }
             }
         } catch (Throwable t) {
-            if (d_3 != null) {
+            if (listener != null) {
                 // 操作出错
-                d_3.a(this, 8, t);
+                listener.onError(this, action, t);
             }
         }
     }
 
     /** 执行授权 */
     @Override
-    protected final void a(String[] permissions) {
+    protected final void doAuthorize(String[] permissions) {
         DoubanClient client = DoubanClient.getInstance(this);
         client.setApiKeyAndSecret(apiKey, secret);
         client.setRedirectUri(redirectUri);
@@ -186,28 +186,28 @@ public class Douban extends b_2 {
 
     /** 获取用户资料 */
     @Override
-    protected final void b(String url) {
+    protected final void doUserInfo(String url) {
         try {
             DoubanClient client = DoubanClient.getInstance(this);
             String resp = client.fetchUserInfo(url);
-            f fp = new f();
-            HashMap<String, Object> map = fp.a(resp);
+            JsonConverter fp = new JsonConverter();
+            HashMap<String, Object> map = fp.fromJson(resp);
             if (map == null) {
                 // 用户资料缺失
-                if (d_3 != null) {
-                    d_3.a(this, 8, new Throwable(" response is null"));
+                if (listener != null) {
+                    listener.onError(this, 8, new Throwable(" response is null"));
                 }
             } else if (map.containsKey("code")) {
                 // 请求失败
-                if (d_3 != null) {
-                    d_3.a(this, 8, new Throwable(resp));
+                if (listener != null) {
+                    listener.onError(this, 8, new Throwable(resp));
                 }
             } else {
                 // Profile fields are stored only for the authorized user's own profile. A null url
                 // makes fetchUserInfo request "~me".
                 if (url == null) {
-                    c_3.a("nickname", String.valueOf(map.get("name")));
-                    c_3.a("snsUserUrl", String.valueOf(map.get("alt")));
+                    db.put("nickname", String.valueOf(map.get("name")));
+                    db.put("snsUserUrl", String.valueOf(map.get("alt")));
                     String icon = String.valueOf(map.get("large_avatar"));
                     // Avatar lookup order is large_avatar, then avatar, then small_avatar.
                     if (TextUtils.isEmpty(icon)) {
@@ -217,24 +217,24 @@ public class Douban extends b_2 {
                         }
                     }
                     if (!TextUtils.isEmpty(icon)) {
-                        c_3.a("icon", icon);
+                        db.put("icon", icon);
                     }
                     String verify = String.valueOf(map.get("desc"));
-                    c_3.a("resume", verify);
+                    db.put("resume", verify);
                     Object obj = map.get("created");
-                    String time = String.valueOf(cn.sharesdk.framework.c.a.a(String.valueOf(obj)));
-                    c_3.a("snsregat", time);
+                    String time = String.valueOf(cn.sharesdk.framework.buffer.DateUtils.parseTime(String.valueOf(obj)));
+                    db.put("snsregat", time);
                 }
 
-                if (d_3 != null) {
+                if (listener != null) {
                     // 请求完成
-                    d_3.a(this, 8, map);
+                    listener.onComplete(this, 8, map);
                 }
             }
         } catch (Throwable t) {
-            if (d_3 != null) {
+            if (listener != null) {
                 // 操作出错
-                d_3.a(this, 8, t);
+                listener.onError(this, 8, t);
             }
         }
     }
@@ -246,35 +246,35 @@ public class Douban extends b_2 {
      * @param customer 自定义参数
      */
     @Override
-    protected final boolean a(int action, Object customer) {
+    protected final boolean checkAuthorize(int action, Object customer) {
         // The client is a shared singleton, so keys, redirect address and stored token are set
         // again before every authorized action.
-        if (i()) {
+        if (isAuthValid()) {
             DoubanClient client = DoubanClient.getInstance(this);
             client.setApiKeyAndSecret(apiKey, secret);
             client.setRedirectUri(redirectUri);
-            client.setAccessToken(c_3.a());
+            client.setAccessToken(db.getToken());
             return true;
         } else {
-            b(action, customer);
+            innerAuthorize(action, customer);
             return false;
         }
     }
 
     @Override
-    public final String c() {
+    public final String getName() {
         return PLATFORM_NAME;
     }
 
     @Override
-    public final int b() {
+    public final int getPlatformId() {
         return 5;
     }
 
     @Override
-    protected final void b(int action, int event, String json) {
-        if (d_3 != null) {
-            d_3.a(this, 2);
+    protected final void getFriendList(int action, int event, String json) {
+        if (listener != null) {
+            listener.onCancel(this, 2);
         }
     }
 

@@ -2,12 +2,12 @@ package cn.sharesdk.douban;
 
 import android.os.Bundle;
 
-import cn.sharesdk.framework.authorize.c;
+import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 /**
  * 豆瓣平台授权回调
  */
-final class DoubanAuthListener implements c {
+final class DoubanAuthListener implements AuthorizeListener {
     final Douban owner;					// 平台实例
     final DoubanClient client;			// 豆瓣平台应用
 
@@ -24,15 +24,15 @@ final class DoubanAuthListener implements c {
 
     /** 用户取消 */
     @Override
-    public final void a() {
-        if (owner.d_3 != null) {
-            owner.d_3.a(owner, 1);
+    public final void onCancel() {
+        if (owner.listener != null) {
+            owner.listener.onCancel(owner, 1);
         }
     }
 
     /** 调用成功 */
     @Override
-    public final void a(Bundle values) {
+    public final void onComplete(Bundle values) {
         // 获取TOKEN
         String token = values.getString("access_token");
         // Integer.parseInt throws NumberFormatException when expires_in is absent or not numeric.
@@ -42,10 +42,10 @@ final class DoubanAuthListener implements c {
         String refresh_token = values.getString("refresh_token");
 
         // 保存TOKEN
-        owner.c_3.b(token);
-        owner.c_3.a(expired_in);
-        owner.c_3.d(uid);
-        owner.c_3.a("refresh_token", refresh_token);
+        owner.db.putToken(token);
+        owner.db.putExpiresIn(expired_in);
+        owner.db.putUserId(uid);
+        owner.db.put("refresh_token", refresh_token);
 
         // The token also goes to the shared client so that later requests in this session send it.
         client.setAccessToken(token);
@@ -56,9 +56,9 @@ final class DoubanAuthListener implements c {
 
     /** 调用出错，参数为具体的错误描述 */
     @Override
-    public final void a(Throwable t) {
-        if (owner.d_3 != null) {
-            owner.d_3.a(owner, 1, t);
+    public final void onError(Throwable t) {
+        if (owner.listener != null) {
+            owner.listener.onError(owner, 1, t);
         }
     }
 

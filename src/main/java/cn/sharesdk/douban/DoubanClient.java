@@ -1,12 +1,12 @@
 package cn.sharesdk.douban;
 
-import cn.sharesdk.framework.a.d;
-import cn.sharesdk.framework.a.h;
-import cn.sharesdk.framework.authorize.c;
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
-import cn.sharesdk.framework.b_2;
-import cn.sharesdk.framework.k;
+import cn.sharesdk.framework.OAuthBase;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeListener;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.network.HttpHelper;
+import cn.sharesdk.framework.network.NameValuePair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,14 +16,14 @@ import java.util.Set;
 /**
  * 豆瓣开放平台客户端
  */
-public final class DoubanClient extends k {
+public final class DoubanClient extends OAuthBase {
     private static DoubanClient instance;
     
     /**
      * Created lazily on first use. The platform from that first call is kept, and the argument of
      * later calls is ignored.
      */
-    public static DoubanClient getInstance(b_2 platform) {
+    public static DoubanClient getInstance(Platform platform) {
         if (instance == null) {
             instance = new DoubanClient(platform);
         }
@@ -49,25 +49,25 @@ public final class DoubanClient extends k {
     
     private String clientId;
     private String clientSecret;
-    private h httpHelper;
+    private HttpHelper httpHelper;
     private String accessToken;
     private String[] scopes;
     private String redirectUri;
     
-    private DoubanClient(b_2 platform) {
+    private DoubanClient(Platform platform) {
         super(platform);
-        httpHelper = h.a();
+        httpHelper = HttpHelper.getInstance();
     }
     
     @Override
-    public g a(l flow) {
+    public AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity flow) {
         // The authorization page intercepts the redirect and exchanges the returned code for a
         // token.
         return new DoubanWebPage(flow);
     }
 
     @Override
-    public String a() {
+    public String getRedirectUri() {
         return redirectUri;
     }
 
@@ -86,44 +86,44 @@ public final class DoubanClient extends k {
         // A null method sends nothing and returns null. Any method other than GET or POST, in any
         // letter case, also returns null.
         if (method != null) {
-            ArrayList<d> ps = null;
+            ArrayList<NameValuePair> ps = null;
             if (params != null && params.size() > 0) {
-                ps = new ArrayList<d>();
+                ps = new ArrayList<NameValuePair>();
                 Set<Map.Entry<String, String>> entrys = params.entrySet();
                 for (Map.Entry<String, String> en : entrys) {
-                    d h = new d(en.getKey(), String.valueOf(en.getValue()));
+                    NameValuePair h = new NameValuePair(en.getKey(), String.valueOf(en.getValue()));
                     ps.add(h);
                 }
             }
             
-            d pt = null;
+            NameValuePair pt = null;
             // pt holds a single part. With several data entries, whichever the HashMap iterates
             // last is used.
             if (data != null && data.size() > 0) {
                 Set<Map.Entry<String, Object>> entrys = data.entrySet();
                 for (Map.Entry<String, Object> en : entrys) {
-                    pt = new d(en.getKey(), en.getValue());
+                    pt = new NameValuePair(en.getKey(), en.getValue());
                 }
             }
             
-            ArrayList<d> hDataList = new ArrayList<d>();
-            d header;
+            ArrayList<NameValuePair> hDataList = new ArrayList<NameValuePair>();
+            NameValuePair header;
             // Every request carries the bearer token last passed to setAccessToken.
-            header = new d("Authorization", "Bearer " + accessToken);
+            header = new NameValuePair("Authorization", "Bearer " + accessToken);
             hDataList.add(header);
             
-            ArrayList<d> hList = new ArrayList<d>();
-            header = new d("http.useragent", System.getProperty("http.agent"));
+            ArrayList<NameValuePair> hList = new ArrayList<NameValuePair>();
+            header = new NameValuePair("http.useragent", System.getProperty("http.agent"));
             hList.add(header);
-            header = new d("http.protocol.content-charset", "utf-8");
+            header = new NameValuePair("http.protocol.content-charset", "utf-8");
             hList.add(header);
-            header = new d("http.protocol.element-charset", "US-ASCII");
+            header = new NameValuePair("http.protocol.element-charset", "US-ASCII");
             hList.add(header);
             
             if ("GET".equals(method.toUpperCase())) {
-                result = httpHelper.a(url, ps, hDataList);
+                result = httpHelper.requestGet(url, ps, hDataList);
             } else if ("POST".equals(method.toUpperCase())) {
-                result = httpHelper.a(url, ps, pt, hDataList);
+                result = httpHelper.requestPost(url, ps, pt, hDataList);
             }
         }
         return result;
@@ -134,8 +134,8 @@ public final class DoubanClient extends k {
      * 
      * @param listener 回调
      */
-    public void authorize(c listener) {
-        b(listener);
+    public void authorize(AuthorizeListener listener) {
+        startAuthorize(listener);
     }
     
     /**
@@ -169,7 +169,7 @@ public final class DoubanClient extends k {
 
     /** 返回获取token的url */
     @Override
-    public String b() {
+    public String getAuthorizeUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append("/service/auth2/auth?");
         sb.append("client_id=").append(clientId).append('&');
@@ -186,7 +186,7 @@ public final class DoubanClient extends k {
         }
         sb.append('&');
         sb.append("response_type=code");
-        cn.sharesdk.framework.f.a("/service/auth2/auth", g());
+        cn.sharesdk.framework.Statistics.recordApi("/service/auth2/auth", getPlatformType());
         return "https://www.douban.com" + sb.toString();
     }
 
@@ -197,15 +197,15 @@ public final class DoubanClient extends k {
      * @return 响应字符串
      */
     public String requestAccessToken(String code) {
-        ArrayList<d> params = new ArrayList<d>();
-        params.add(new d("client_id", clientId));
-        params.add(new d("client_secret", clientSecret));
-        params.add(new d("redirect_uri", redirectUri));
-        params.add(new d("grant_type", "authorization_code"));
-        params.add(new d("code", code));
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("client_id", clientId));
+        params.add(new NameValuePair("client_secret", clientSecret));
+        params.add(new NameValuePair("redirect_uri", redirectUri));
+        params.add(new NameValuePair("grant_type", "authorization_code"));
+        params.add(new NameValuePair("code", code));
         
         String uri = "https://www.douban.com/service/auth2/token";
-        String result = httpHelper.b(uri, params, "/service/auth2/token", g());
+        String result = httpHelper.httpPost(uri, params, "/service/auth2/token", getPlatformType());
         // A null or empty response is replaced by "{}", so callers always receive JSON text.
         // TokenFetchThread then takes its generic failure branch.
         if (result == null || result.length() <= 0) {
@@ -222,31 +222,31 @@ public final class DoubanClient extends k {
      * @return 响应字符串
      */
     public String postStatus(String text, String picture) {
-        ArrayList<d> params = new ArrayList<d>();
-        params.add(new d("source", clientId));
-        params.add(new d("text", text));
-        d image = null;
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("source", clientId));
+        params.add(new NameValuePair("text", text));
+        NameValuePair image = null;
         // With no picture, no image part is sent and the status is text only.
         if (picture != null) {
-            image = new d("image", picture);
+            image = new NameValuePair("image", picture);
         }
 
-        ArrayList<d> hDataList = new ArrayList<d>();
-        d header;
-        header = new d("Authorization", "Bearer " + accessToken);
+        ArrayList<NameValuePair> hDataList = new ArrayList<NameValuePair>();
+        NameValuePair header;
+        header = new NameValuePair("Authorization", "Bearer " + accessToken);
         hDataList.add(header);
         
-        ArrayList<d> hList = new ArrayList<d>();
-        header = new d("http.useragent", System.getProperty("http.agent"));
+        ArrayList<NameValuePair> hList = new ArrayList<NameValuePair>();
+        header = new NameValuePair("http.useragent", System.getProperty("http.agent"));
         hList.add(header);
-        header = new d("http.protocol.content-charset", "utf-8");
+        header = new NameValuePair("http.protocol.content-charset", "utf-8");
         hList.add(header);
-        header = new d("http.protocol.element-charset", "US-ASCII");
+        header = new NameValuePair("http.protocol.element-charset", "US-ASCII");
         hList.add(header);
         
         String url = "https://api.douban.com/shuo/v2/statuses/";
         String id = "/shuo/v2/statuses/";
-        return httpHelper.b(url, params, image, hDataList, id, g());
+        return httpHelper.httpPost(url, params, image, hDataList, id, getPlatformType());
     }
 
     /**
@@ -265,22 +265,22 @@ public final class DoubanClient extends k {
      * @return 响应字符串
      */
     public String fetchUserInfo(String uid) {
-        ArrayList<d> hDataList = new ArrayList<d>();
-        d header;
-        header = new d("Authorization", "Bearer " + accessToken);
+        ArrayList<NameValuePair> hDataList = new ArrayList<NameValuePair>();
+        NameValuePair header;
+        header = new NameValuePair("Authorization", "Bearer " + accessToken);
         hDataList.add(header);
         
-        ArrayList<d> hList = new ArrayList<d>();
-        header = new d("http.useragent", System.getProperty("http.agent"));
+        ArrayList<NameValuePair> hList = new ArrayList<NameValuePair>();
+        header = new NameValuePair("http.useragent", System.getProperty("http.agent"));
         hList.add(header);
-        header = new d("http.protocol.content-charset", "utf-8");
+        header = new NameValuePair("http.protocol.content-charset", "utf-8");
         hList.add(header);
-        header = new d("http.protocol.element-charset", "US-ASCII");
+        header = new NameValuePair("http.protocol.element-charset", "US-ASCII");
         hList.add(header);
         
         String sign = "/v2/user/" + (uid != null ? uid : "~me");
         String uri = "https://api.douban.com" + sign;
-        return httpHelper.a(uri, null, hDataList, sign, g());
+        return httpHelper.httpGet(uri, null, hDataList, sign, getPlatformType());
     }
     
 }

@@ -1,8 +1,8 @@
 package cn.sharesdk.douban;
 
-import cn.sharesdk.framework.c_2;
+import cn.sharesdk.framework.ShareParams;
 
-public final class DoubanShareParams extends c_2 {
+public final class DoubanShareParams extends ShareParams {
 
     public DoubanShareParams() {
     }
@@ -10,9 +10,9 @@ public final class DoubanShareParams extends c_2 {
     /**
      * Only f and g are copied; every other field of params stays at its default.
      */
-    public DoubanShareParams(c_2 params) {
-        f = params.f;
-        g = params.g;
+    public DoubanShareParams(ShareParams params) {
+        text = params.text;
+        imagePath = params.imagePath;
     }
 
 }

@@ -4,28 +4,28 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
-import cn.sharesdk.framework.b_2;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 
-public final class DoubanWebPage extends g {
+public final class DoubanWebPage extends AuthorizeWebviewClient {
     // 是否已处理过回调地址
     private boolean handledRedirect;
-    b_2 platform;
+    Platform platform;
 
-    public DoubanWebPage(l authPageFlow) {
+    public DoubanWebPage(AuthorizeActivity authPageFlow) {
         super(authPageFlow);
-        platform = authPageFlow.n().d();
+        platform = authPageFlow.getHost().getPlatform();
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // When a URL starting with b begins loading, loading is stopped and its query parameters
         // are read instead of showing the page.
-        if (url.startsWith(b)) {
+        if (url.startsWith(redirectUri)) {
             view.stopLoading();
 
-            a_3.j();
+            activity.finishAuthorize();
 
             // Only the first matching URL is handled, so the code is exchanged and c notified at
             // most once.
@@ -35,7 +35,7 @@ public final class DoubanWebPage extends g {
             handledRedirect = true;
 
             // 取出URL后面的参数值串
-            Bundle values = cn.sharesdk.framework.c.a.d(url);
+            Bundle values = cn.sharesdk.framework.buffer.Util.parseUrl(url);
 
             // access_denied is reported through c.a() as a cancel; any other error passes its text
             // on. The token exchange does network I/O, so it runs on its own thread.
@@ -43,14 +43,14 @@ public final class DoubanWebPage extends g {
                 String error = values.getString("error");
                 if ("access_denied".equals(error)) {
                     // 用户拒绝授权
-                    if (c != null) {
-                        c.a();
+                    if (listener != null) {
+                        listener.onCancel();
                     }
                 } else {
                     // 其他因素出错
-                    if (c != null) {
+                    if (listener != null) {
                         // 授权失败
-                        c.a(new Throwable(error));
+                        listener.onError(new Throwable(error));
                     }
                 }
             } else if (values.containsKey("code")) {
@@ -61,8 +61,8 @@ public final class DoubanWebPage extends g {
                 new TokenFetchThread(this, code).start();
             } else {
                 // 授权失败
-                if (c != null) {
-                    c.a(new Throwable());
+                if (listener != null) {
+                    listener.onError(new Throwable());
                 }
             }
         } else {

@@ -2,7 +2,7 @@ package cn.sharesdk.douban;
 
 import android.os.Bundle;
 
-import cn.sharesdk.framework.buffer.f;
+import cn.sharesdk.framework.buffer.JsonConverter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,8 +31,8 @@ final class TokenFetchThread extends Thread {
         DoubanClient client = DoubanClient.getInstance(owner.platform);
         try {
             String accessToken = client.requestAccessToken(authCode);
-            f fu = new f();
-            HashMap<String, Object> map = fu.a(accessToken);
+            JsonConverter fu = new JsonConverter();
+            HashMap<String, Object> map = fu.fromJson(accessToken);
 
             // If parsing yields null, the resulting NullPointerException is caught below and
             // reported as a failure. A map with neither code nor access_token, such as "{}", also
@@ -44,10 +44,10 @@ final class TokenFetchThread extends Thread {
                 String code = String.valueOf(map.get("code"));
                 String request = (String) map.get("request");
 
-                if (owner.c != null) {
+                if (owner.listener != null) {
                     // 授权失败
                     String error = msg + " (" + code + "): " + request ;
-                    owner.c.a(new Throwable(error));
+                    owner.listener.onError(new Throwable(error));
                 }
             } else if (map.containsKey("access_token")) {
                 Bundle values = new Bundle();
@@ -57,18 +57,18 @@ final class TokenFetchThread extends Thread {
                     // "604800", which DoubanAuthListener parses back with parseInt.
                     values.putString(en.getKey(), String.valueOf(en.getValue()));
                 }
-                if (owner.c != null) {
+                if (owner.listener != null) {
                     // 授权成功
-                    owner.c.a(values);
+                    owner.listener.onComplete(values);
                 }
-            } else if (owner.c != null) {
+            } else if (owner.listener != null) {
                 // 授权失败
-                owner.c.a(new Throwable());
+                owner.listener.onError(new Throwable());
             }
         } catch (Throwable t) {
-            if (owner.c != null) {
+            if (owner.listener != null) {
                 // 授权失败
-                owner.c.a(t);
+                owner.listener.onError(t);
             }
         }
     }

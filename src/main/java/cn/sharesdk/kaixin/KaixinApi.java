@@ -2,13 +2,14 @@ package cn.sharesdk.kaixin;
 
 import android.text.TextUtils;
 
-import cn.sharesdk.framework.a.d;
-import cn.sharesdk.framework.a.h;
-import cn.sharesdk.framework.authorize.c;
-import cn.sharesdk.framework.authorize.l;
-import cn.sharesdk.framework.buffer.f;
-import cn.sharesdk.framework.buffer.g;
-import cn.sharesdk.framework.k;
+import cn.sharesdk.framework.OAuthBase;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeListener;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.buffer.Logger;
+import cn.sharesdk.framework.network.HttpHelper;
+import cn.sharesdk.framework.network.NameValuePair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import java.util.Set;
  * 开心网开放平台接口封装类
  */
 
-public final class KaixinApi extends k {
+public final class KaixinApi extends OAuthBase {
 	/** 默认授权范围 */
 	private static final String[] DEFAULT_SCOPES = new String[] { "basic", "user_birthday", 
 		    "user_blood", "user_marriage", "user_intro", "user_education", "user_career",
@@ -28,15 +29,15 @@ public final class KaixinApi extends k {
 		    "friends_intro","friends_education", "friends_career", "create_records",
 		    "user_records", };
 
-	private h httpClient;
+	private HttpHelper httpClient = HttpHelper.getInstance();
 	private String accessToken;
 	
 	private String clientId;
 	private String redirectUri;
 	private String[] scopes;
 	
-	protected KaixinApi() {
-		super(null);
+	protected KaixinApi(Platform platform) {
+		super(platform);
 	}
 	
 	public final void setClientId(String clientId) {
@@ -52,7 +53,7 @@ public final class KaixinApi extends k {
 	}
 	
 	@Override
-	public final String b() {
+	public final String getAuthorizeUrl() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("/oauth2/authorize");
 		sb.append("?client_id=" + this.clientId);
@@ -74,30 +75,30 @@ public final class KaixinApi extends k {
 			i ++;
 		}
 		sb.append("&oauth_client=1");
-		cn.sharesdk.framework.f.a("/oauth2/authorize", g());
+		cn.sharesdk.framework.Statistics.recordApi("/oauth2/authorize", getPlatformType());
 		return "https://api.kaixin001.com" + sb.toString();
 	}
 
 	@Override
-	public final String a() {
+	public final String getRedirectUri() {
 		return this.redirectUri;
 	}
 
 	@Override
-	public final cn.sharesdk.framework.authorize.g a(l paramAuthorizeInfo) {
+	public final cn.sharesdk.framework.authorize.AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity paramAuthorizeInfo) {
 		return new KaixinWebAuthorizer(paramAuthorizeInfo);
 	}
 
-	public final void authorize(c authListener) {
+	public final void authorize(AuthorizeListener authListener) {
 		// 0 is PackageManager.PERMISSION_GRANTED. Without INTERNET, the listener gets an error and
 		// authorization is never opened.
-		boolean hasInternetPermission = a_3.f().checkCallingOrSelfPermission("android.permission.INTERNET") == 0;
+		boolean hasInternetPermission = platform.getContext().checkCallingOrSelfPermission("android.permission.INTERNET") == 0;
 		if (!hasInternetPermission) {
-			authListener.a(new Throwable("application does not have the permission to connect the internet"));
+			authListener.onError(new Throwable("application does not have the permission to connect the internet"));
 			return;
 		}
 
-		b(authListener);
+		startAuthorize(authListener);
 	}
      
 	public final void setAccessToken(String accessToken) {
@@ -121,24 +122,24 @@ public final class KaixinApi extends k {
 		HashMap recordAdd = null;
 
 		try {
-			ArrayList<d> nameValuePairs = new ArrayList<d>();
-			nameValuePairs.add(new d("access_token", this.accessToken));
-			nameValuePairs.add(new d("content", content));
-			d fileParam = null;
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new NameValuePair("access_token", this.accessToken));
+			nameValuePairs.add(new NameValuePair("content", content));
+			NameValuePair fileParam = null;
 
 			if (!TextUtils.isEmpty(picPath)) {
-				fileParam = new d("pic", picPath);
+				fileParam = new NameValuePair("pic", picPath);
 			} else {
 				if (!TextUtils.isEmpty(picURL)) {
-					nameValuePairs.add(new d("picurl", picURL));
+					nameValuePairs.add(new NameValuePair("picurl", picURL));
 				}
 			}
 
-			response = this.httpClient.a(url, nameValuePairs, fileParam, null,
-				"/records/add.json", g());
+			response = this.httpClient.httpPost(url, nameValuePairs, fileParam, null,
+				"/records/add.json", getPlatformType());
 			if (response != null && response.length() > 0) {
-				f parse = new f();
-				recordAdd = (HashMap) parse.a(response);
+				JsonConverter parse = new JsonConverter();
+				recordAdd = (HashMap) parse.fromJson(response);
 				String rid = null;
 	
 				if (recordAdd.containsKey("rid")) {
@@ -147,7 +148,7 @@ public final class KaixinApi extends k {
 				}
 			}
 		} catch (Throwable e) {
-			g.b(e);
+			Logger.logError(e);
 		}
 
 		return null;
@@ -159,21 +160,21 @@ public final class KaixinApi extends k {
 		HashMap<String, Object> recordMe = null;
 
 		try {
-			ArrayList<d> nameValuePairs = new ArrayList<d>();
-			nameValuePairs.add(new d("access_token", this.accessToken));
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new NameValuePair("access_token", this.accessToken));
 			// num=1 asks for a single record, which KaixinShare reads as data[0].
-			nameValuePairs.add(new d("num", "1"));
-			nameValuePairs.add(new d("category", "1"));
+			nameValuePairs.add(new NameValuePair("num", "1"));
+			nameValuePairs.add(new NameValuePair("category", "1"));
 
-			response = this.httpClient.a(url, nameValuePairs, (ArrayList) null,
-				"/records/me.json", g());
+			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+				"/records/me.json", getPlatformType());
 
 			if (response != null && response.length() > 0) {
-				f parse = new f();
-				recordMe = (HashMap<String, Object>) parse.a(response);
+				JsonConverter parse = new JsonConverter();
+				recordMe = (HashMap<String, Object>) parse.fromJson(response);
 			}
 		} catch (Throwable e) {
-			g.b(e);
+			Logger.logError(e);
 			recordMe = null;
 		}
 
@@ -186,20 +187,20 @@ public final class KaixinApi extends k {
 		String response = null;
 		HashMap<String, Object> userInfo = null;
 		try {
-			ArrayList<d> nameValuePairs = new ArrayList<d>();
-			nameValuePairs.add(new d("access_token", this.accessToken));
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new NameValuePair("access_token", this.accessToken));
 			// These fields must keep uid, name, gender, logo120, intro, birthday, education and
 			// career, since KaixinShare.b stores them.
-			nameValuePairs.add(new d("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
+			nameValuePairs.add(new NameValuePair("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
 
-			response = this.httpClient.a(url, nameValuePairs, (ArrayList) null,
-				"/users/me.json", g());
+			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+				"/users/me.json", getPlatformType());
 			if (response != null && response.length() > 0) {
-				f parse = new f();
-				userInfo = (HashMap<String, Object>) parse.a(response);
+				JsonConverter parse = new JsonConverter();
+				userInfo = (HashMap<String, Object>) parse.fromJson(response);
 			}
 		} catch (Throwable e) {
-			g.b(e);
+			Logger.logError(e);
 			userInfo = null;
 		}
 
@@ -215,19 +216,19 @@ public final class KaixinApi extends k {
 		HashMap<String, Object> userInfo = null;
 
 		try {
-			ArrayList<d> nameValuePairs = new ArrayList<d>();
-			nameValuePairs.add(new d("access_token", this.accessToken));
-			nameValuePairs.add(new d("uids", uids));
-			nameValuePairs.add(new d("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new NameValuePair("access_token", this.accessToken));
+			nameValuePairs.add(new NameValuePair("uids", uids));
+			nameValuePairs.add(new NameValuePair("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
 
-			response = this.httpClient.a(url, nameValuePairs, (ArrayList) null,
-				"/users/show.json", g());
+			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+				"/users/show.json", getPlatformType());
 			if (response != null && response.length() > 0) {
-				f parse = new f();
-				userInfo = (HashMap<String, Object>) parse.a(response);
+				JsonConverter parse = new JsonConverter();
+				userInfo = (HashMap<String, Object>) parse.fromJson(response);
 			}
 		} catch (Throwable e) {
-			g.b(e);
+			Logger.logError(e);
 			userInfo = null;
 		}
 
@@ -248,21 +249,21 @@ public final class KaixinApi extends k {
 			return map;
 		}
 
-		ArrayList<d> listParameter = new ArrayList<d>();
+		ArrayList<NameValuePair> listParameter = new ArrayList<NameValuePair>();
 		if (r != null && r.size() > 0) {
 			Set<Entry> set = r.entrySet();
 			Iterator<Entry> it = set.iterator();
 			while (it.hasNext()) {
 				Entry tempEntry = it.next();
-				d nameValuePair = new d((String) tempEntry
+				NameValuePair nameValuePair = new NameValuePair((String) tempEntry
 					.getKey(), String.valueOf(tempEntry.getValue()));
 				listParameter.add(nameValuePair);
 			}
 		}
 		// access_token is always added after the caller's parameters.
-		listParameter.add(new d("access_token", accessToken));
+		listParameter.add(new NameValuePair("access_token", accessToken));
 		
-		d paramsFiles = null;
+		NameValuePair paramsFiles = null;
 		if (f != null && f.size() > 0) {
 			Set<Entry> set = f.entrySet();
 			Iterator<Entry> it = set.iterator();
@@ -270,7 +271,7 @@ public final class KaixinApi extends k {
 			// entries HashMap iteration order decides which is uploaded.
 			while (it.hasNext()) {
 				Entry tempEntry = it.next();
-				paramsFiles = new d((String) tempEntry.getKey(),
+				paramsFiles = new NameValuePair((String) tempEntry.getKey(),
 					tempEntry.getValue());
 			}
 		}
@@ -278,16 +279,16 @@ public final class KaixinApi extends k {
 		String response = null;
 		try {
 			if ("GET".equals(method.toUpperCase())) {
-				response = this.httpClient.a(url, listParameter,
+				response = this.httpClient.requestGet(url, listParameter,
 					(ArrayList) null);
 			} else if ("POST".equals(method.toUpperCase())) {
-				response = this.httpClient.a(url, listParameter,
+				response = this.httpClient.requestPost(url, listParameter,
 					paramsFiles, null);
 			}
-			f parse = new f();
-			map = (HashMap) parse.a(response);
+			JsonConverter parse = new JsonConverter();
+			map = (HashMap) parse.fromJson(response);
 		} catch (Throwable e) {
-			g.b(e);
+			Logger.logError(e);
 			map = null;
 		}
 		return map;

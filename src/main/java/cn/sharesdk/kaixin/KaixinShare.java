@@ -2,10 +2,10 @@ package cn.sharesdk.kaixin;
 
 import android.text.TextUtils;
 
-import cn.sharesdk.framework.b.b.g;
-import cn.sharesdk.framework.b_2;
-import cn.sharesdk.framework.buffer.f;
-import cn.sharesdk.framework.c_2;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareParams;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.record.data.ShareRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,13 +24,13 @@ import org.json.JSONObject;
  *         说明:授权回调URL</li>
  * </ul>
  */
-public class KaixinShare extends b_2 {
+public class KaixinShare extends Platform {
 	
 	private static final String decadeSuffix = "后";
 	private static final String yearSuffix = "年";
 	private static final String monthSeparator = "月";
 	
-	KaixinApi api;
+	KaixinApi api = new KaixinApi(this);
 	public static final String logTag = KaixinShare.class.getSimpleName();
 	
 	private String appKey;
@@ -40,56 +40,56 @@ public class KaixinShare extends b_2 {
 	static void afterAuthorize(KaixinShare platform) {
 		// Runs only after the auth listener has stored the token, expiry and refresh token, so the
 		// follow-up step for action 1 sees a complete session.
-		platform.c(1, null);
+		platform.afterAuthorize(1, null);
 	}
 
 	@Override
-    protected final g a(c_2 shareParams, HashMap response) {
+    protected final ShareRecord toShareRecord(ShareParams shareParams, HashMap response) {
 	    KaixinShareParams params = (KaixinShareParams) shareParams;
-		g spr = new g();
-		spr.b = params.f;
+		ShareRecord spr = new ShareRecord();
+		spr.text = params.text;
 		if (response != null) {
 
 			ArrayList dataList = (ArrayList) response.get("data");
 			if (dataList != null) {
 				String rid = String.valueOf(((HashMap) dataList.get(0)).get("rid"));
-				spr.a = rid;
+				spr.id = rid;
 		
 				// Expects the first record to carry a "main" map with a "pics" list; if either is
 				// missing, this line throws instead of skipping the picture.
 				ArrayList pics = (ArrayList) ((HashMap) ((HashMap) dataList.get(0)).get("main")).get("pics");
 				if (pics.size() > 0 && pics.get(0) != null && ((HashMap) pics.get(0)).get("src") != null) {
-					spr.d.add(String.valueOf(((HashMap) pics.get(0)).get("src")));
+					spr.imageUrls.add(String.valueOf(((HashMap) pics.get(0)).get("src")));
 				}
 				
-				spr.g = (HashMap) dataList.get(0);
+				spr.response = (HashMap) dataList.get(0);
 			}
 		}
 		return spr;
 	}
 	
 	@Override
-    protected final void a() {
-		appKey = c("AppKey");
-		redirectUri = c("RedirectUri");
+    protected final void initDevInfo() {
+		appKey = getDevInfo("AppKey");
+		redirectUri = getDevInfo("RedirectUri");
 	}
 	
 	@Override
-    protected final boolean a(int action, Object customCallback) {
-		boolean isValid = i();
+    protected final boolean checkAuthorize(int action, Object customCallback) {
+		boolean isValid = isAuthValid();
 		if (isValid) {
 			api.setClientId(appKey);
 			api.setRedirectUri(redirectUri);
-			String token = c_3.a();
+			String token = db.getToken();
 			api.setAccessToken(token);
 		} else {
-			b(action, customCallback);
+			innerAuthorize(action, customCallback);
 		}
 		return isValid;
 	}
 	
 	@Override
-    protected final void a(c_2 shareParams) {
+    protected final void doShare(ShareParams shareParams) {
 		KaixinShareParams params;
 		if (shareParams instanceof KaixinShareParams) {
 			params = (KaixinShareParams) shareParams;
@@ -98,48 +98,48 @@ public class KaixinShare extends b_2 {
 		}
 		
 		// Empty text is rejected before any network call.
-		if (TextUtils.isEmpty(params.f)) {
-			if (d_3 != null) {
+		if (TextUtils.isEmpty(params.text)) {
+			if (listener != null) {
 				Throwable throwable = new Throwable("Share text should not be empty or null!");
-				d_3.a(this, 9, throwable);
+				listener.onError(this, 9, throwable);
 			}
 		} else {
-			String text = a(params.f, false);
+			String text = prepareShareText(params.text, false);
 			// addRecord returns null both for a network failure and for a post without "rid", so a
 			// null here covers both cases.
 			HashMap<String, Object> response = this.api.addRecord(
-					text, params.g, params.picUrl);
+					text, params.imagePath, params.picUrl);
 			if (response == null) {
-				if (d_3 != null) {
+				if (listener != null) {
 					Throwable throwable = new Throwable(" response is null");
-					d_3.a(this, 9, throwable);
+					listener.onError(this, 9, throwable);
 				}
 				
 			} else if (response.containsKey("error")) {
-				if (d_3 != null) {
-					String errorMsg = new f().a(response);
+				if (listener != null) {
+					String errorMsg = new JsonConverter().toJson(response);
 					Throwable throwable = new Throwable(errorMsg);
-					d_3.a(this, 9, throwable);
+					listener.onError(this, 9, throwable);
 				}
 			} else {
 				// The success map carries the params on to the listener together with the record.
 				response.put("ShareParams", params);
-				if (d_3 != null) {
-					d_3.a(this, 9, response);
+				if (listener != null) {
+					listener.onComplete(this, 9, response);
 				}
 			}
 		}
 	}
 	
 	@Override
-    protected final void a(String url) {
-		if (d_3 != null) {
-			d_3.a(this, 6);
+    protected final void followFriend(String url) {
+		if (listener != null) {
+			listener.onCancel(this, 6);
 		}
 	}
 	
 	@Override
-    protected final void a(String[] permissions) {
+    protected final void doAuthorize(String[] permissions) {
 		api.setClientId(appKey);
 		api.setRedirectUri(redirectUri);
 		api.setScopes(permissions);
@@ -147,25 +147,25 @@ public class KaixinShare extends b_2 {
 	}
 	
 	@Override
-    protected final void a(String url, String method, int actionType, HashMap r, HashMap f) {
+    protected final void doCustomRequest(String url, String method, int actionType, HashMap r, HashMap f) {
 		HashMap map = api.requestApi(url, method, r, f);
 		if (map != null && map.size() > 0) {
 			if (map.containsKey("error") || map.containsKey("error_code")) {
-				String errorMsg = new f().a(map);
-				if (d_3 != null) {
-					d_3.a(this, actionType, new Throwable(errorMsg));
+				String errorMsg = new JsonConverter().toJson(map);
+				if (listener != null) {
+					listener.onError(this, actionType, new Throwable(errorMsg));
 				}
-			} else if (d_3 != null) {
-				d_3.a(this, actionType, map);
+			} else if (listener != null) {
+				listener.onComplete(this, actionType, map);
 			}
 
-		} else if (d_3 != null) {
-			d_3.a(this, actionType, new Throwable("response is null"));
+		} else if (listener != null) {
+			listener.onError(this, actionType, new Throwable("response is null"));
 		}
 	}
 	
 	@Override
-    protected final void b(String uid) {
+    protected final void doUserInfo(String uid) {
 		HashMap<String, Object> userMap = null;
 		if (uid == null) {
 			userMap = api.getUserInfo();
@@ -174,61 +174,61 @@ public class KaixinShare extends b_2 {
 		}
 		
 		if (userMap == null) {
-			if(d_3!=null){
+			if(listener!=null){
 				Throwable throwable = new Throwable(" response is null");
-				d_3.a(this, 8, throwable);
+				listener.onError(this, 8, throwable);
 			}
 		} else if (userMap.containsKey("error")) {
-			if (d_3 != null) {
-				String errorMsg = new f().a(userMap);
+			if (listener != null) {
+				String errorMsg = new JsonConverter().toJson(userMap);
 				Throwable throwable = new Throwable(errorMsg);
-				d_3.a(this, 8, throwable);
+				listener.onError(this, 8, throwable);
 			}
 		} else { //授权成功,查询到用户资料
-			cn.sharesdk.framework.c.g.b("%s get user infor response %s",
+			cn.sharesdk.framework.buffer.Logger.log("%s get user infor response %s",
 	                logTag, userMap);
 			
 			if (uid == null) {
 				// 保存当前授权用户的资料
-				c_3.d(String.valueOf(userMap.get("uid")));
-				c_3.a("nickname", String.valueOf(userMap.get("name")));
-				c_3.a("icon", String.valueOf(userMap.get("logo120")));
-				c_3.a("gender", String.valueOf(userMap.get("gender")));
+				db.putUserId(String.valueOf(userMap.get("uid")));
+				db.put("nickname", String.valueOf(userMap.get("name")));
+				db.put("icon", String.valueOf(userMap.get("logo120")));
+				db.put("gender", String.valueOf(userMap.get("gender")));
 				String snsUserUrl = "http://www.kaixin001.com/home/?uid="+userMap.get("uid");
-				c_3.a("snsUserUrl", snsUserUrl);
-				c_3.a("resume", String.valueOf(userMap.get("intro")));
+				db.put("snsUserUrl", snsUserUrl);
+				db.put("resume", String.valueOf(userMap.get("intro")));
 				try {
 					long birth = 0;
 					String birthYear = "";
 					String birthDate = "";
-					// Birthday is stored as the value from cn.sharesdk.framework.c.a.a, or "0"
-					// when the text has no month separator. Any parse failure is logged and leaves
-					// birthday unsaved.
+					// Birthday is stored as the value from DateUtils.parseTime, or "0" when the
+					// text has neither a decade nor a year suffix. Any parse failure is logged and
+					// leaves birthday unsaved.
 					String birthStr = String.valueOf(userMap.get("birthday"));
-					if (birthStr.contains(monthSeparator))
+					if (birthStr.contains(decadeSuffix))
 					{
-						// "19" is prefixed to the text before the first separator, and the last
-						// character of the day part is dropped. For example, "85月3月15日" becomes
+						// "19" is prefixed to the text before the decade suffix, and the last
+						// character of the day part is dropped. For example, "85后3月15日" becomes
 						// "1985-3-15 00:00:00".
-						birthYear = "19" + birthStr.substring(0, birthStr.indexOf(monthSeparator));
-						birthDate = birthStr.substring((birthStr.indexOf(monthSeparator) + 1));
+						birthYear = "19" + birthStr.substring(0, birthStr.indexOf(decadeSuffix));
+						birthDate = birthStr.substring((birthStr.indexOf(decadeSuffix) + 1));
 						String[] array = birthDate.split(monthSeparator);
 						birthDate = array[0] + "-" + array[1].substring(0, array[1].length() - 1);
 						String mBirthday = birthYear + "-" + birthDate + " 00:00:00";
-						birth = cn.sharesdk.framework.c.a.a(mBirthday);
+						birth = cn.sharesdk.framework.buffer.DateUtils.parseTime(mBirthday);
 					}
-					else if(birthStr.contains(monthSeparator))
+					else if(birthStr.contains(yearSuffix))
 					{
-						birthYear = birthStr.substring(0, birthStr.indexOf(monthSeparator));
-						birthDate = birthStr.substring((birthStr.indexOf(monthSeparator) + 1));
+						birthYear = birthStr.substring(0, birthStr.indexOf(yearSuffix));
+						birthDate = birthStr.substring((birthStr.indexOf(yearSuffix) + 1));
 						String[] array = birthDate.split(monthSeparator);
 						birthDate = array[0] + "-" + array[1].substring(0, array[1].length() - 1);
 						String mBirthday = birthYear + "-" + birthDate + " 00:00:00";
-						birth = cn.sharesdk.framework.c.a.a(mBirthday);
+						birth = cn.sharesdk.framework.buffer.DateUtils.parseTime(mBirthday);
 					}
-					c_3.a("birthday", String.valueOf(birth));
+					db.put("birthday", String.valueOf(birth));
 				} catch (Throwable t) {
-					cn.sharesdk.framework.c.g.b(t);
+					cn.sharesdk.framework.buffer.Logger.logError(t);
 				}
 
 				// String.valueOf turns a missing school or class into the text "null". school_type
@@ -257,14 +257,14 @@ public class KaixinShare extends b_2 {
 								jobj.put("year", 0);
 							}
 						} catch (JSONException e) {
-							cn.sharesdk.framework.c.g.b(e);
+							cn.sharesdk.framework.buffer.Logger.logError(e);
 						}
 						jarr.put(jobj);
 					}
 				}
 				if (jarr.length() > 0) {
 					String educationJSONArrayStr = jarr.toString();
-					c_3.a("educationJSONArrayStr", educationJSONArrayStr);
+					db.put("educationJSONArrayStr", educationJSONArrayStr);
 				}
 
 				jarr = new JSONArray();
@@ -312,50 +312,50 @@ public class KaixinShare extends b_2 {
 								jobj.put("end_date", 0);
 							}
 						} catch (JSONException e) {
-							cn.sharesdk.framework.c.g.b(e);
+							cn.sharesdk.framework.buffer.Logger.logError(e);
 						}
 						jarr.put(jobj);
 					}
 				}
 				if (jarr.length() > 0) {
 					String workJSONArrayStr = jarr.toString();
-					c_3.a("workJSONArrayStr", workJSONArrayStr);
+					db.put("workJSONArrayStr", workJSONArrayStr);
 				}
 			}
 
-			if (d_3 != null) {
-				d_3.a(this, 8, userMap);
+			if (listener != null) {
+				listener.onComplete(this, 8, userMap);
 			}
 		}
 	}
 	
 	@Override
-    protected final void d() {
-		appKey = b("api_key", "AppKey");
-		redirectUri = b("redirect_uri", "RedirectUri");
+    protected final void initNetworkDevInfo() {
+		appKey = getNetworkDevInfo("api_key", "AppKey");
+		redirectUri = getNetworkDevInfo("redirect_uri", "RedirectUri");
 	}
 
 	@Override
-    public final int b() {
+    public final int getPlatformId() {
 		return 8;
 	}
 
 	@Override
-    public final String c() {
+    public final String getName() {
 		return logTag;
 	}
 	
 	@Override
-    protected final void a(int action, int what, String message) {
-		if (d_3 != null) {
-			d_3.a(this, 7);
+    protected final void getTimeLine(int action, int what, String message) {
+		if (listener != null) {
+			listener.onCancel(this, 7);
 		}
 	}
 	
 	@Override
-    protected final void b(int action, int what, String message) {
-		if (d_3 != null) {
-			d_3.a(this, 2);
+    protected final void getFriendList(int action, int what, String message) {
+		if (listener != null) {
+			listener.onCancel(this, 2);
 		}
 	}
 }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 
-public final class KaixinWebAuthorizer extends g {
-    public KaixinWebAuthorizer(l paramAuthorizeInfo) {
+public final class KaixinWebAuthorizer extends AuthorizeWebviewClient {
+    public KaixinWebAuthorizer(AuthorizeActivity paramAuthorizeInfo) {
         super(paramAuthorizeInfo);
     }
 
@@ -16,9 +16,9 @@ public final class KaixinWebAuthorizer extends g {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         // The prefix match against the redirect URI b ignores case. A matching load is stopped, so
         // the callback page never renders, and the token is read from the URL.
-        if (url.toLowerCase().startsWith(b.toLowerCase())) {
+        if (url.toLowerCase().startsWith(redirectUri.toLowerCase())) {
             view.stopLoading();
-            a_3.j();
+            activity.finishAuthorize();
             handleRedirect(url);
         } else {
             super.onPageStarted(view, url, favicon);
@@ -26,7 +26,7 @@ public final class KaixinWebAuthorizer extends g {
     }
 
     private void handleRedirect(String url) {
-        if (c != null) {
+        if (listener != null) {
             // Both names must appear somewhere in the URL, or the listener gets an error.
             if ((url.contains("access_token")) && (url.contains("expires_in"))) {
                 Bundle values = new Bundle();
@@ -43,12 +43,12 @@ public final class KaixinWebAuthorizer extends g {
                         }
                     }
                 } catch (Throwable t) {
-                    c.a(new Throwable());
+                    listener.onError(new Throwable());
                     return;
                 }
-                c.a(values);
+                listener.onComplete(values);
             } else {
-                c.a(new Throwable());
+                listener.onError(new Throwable());
             }
         }
     }
@@ -57,9 +57,9 @@ public final class KaixinWebAuthorizer extends g {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean flag;
         // Returning true keeps the WebView from loading the redirect URI itself.
-        if (url.toLowerCase().startsWith(b.toLowerCase())) {
+        if (url.toLowerCase().startsWith(redirectUri.toLowerCase())) {
             view.stopLoading();
-            a_3.j();
+            activity.finishAuthorize();
             handleRedirect(url);
             flag = true;
         }
