@@ -2,13 +2,14 @@ package cn.sharesdk.sohu2;
 
 import android.content.pm.PackageManager;
 
-import cn.sharesdk.framework.a.d;
-import cn.sharesdk.framework.a.h;
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
-import cn.sharesdk.framework.buffer.c;
-import cn.sharesdk.framework.buffer.f;
-import cn.sharesdk.framework.k;
+import cn.sharesdk.framework.OAuthBase;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.buffer.UrlUtils;
+import cn.sharesdk.framework.network.HttpHelper;
+import cn.sharesdk.framework.network.NameValuePair;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -16,25 +17,25 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class SohuApi extends k{
-	private h httpHelper;
+public final class SohuApi extends OAuthBase{
+	private HttpHelper httpHelper = HttpHelper.getInstance();
 	private String accessToken;
 	private String clientId;
 	private String clientSecret;
 	private String redirectUri;
 
-	protected SohuApi() {
-		super(null);
+	protected SohuApi(Platform platform) {
+		super(platform);
 	}
 	
 	@Override
-	public final g a(l authPage) {
+	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity authPage) {
 		return new SohuWebViewClient(authPage);
 	}
 
 	/** 获取重定向链接 */
 	@Override
-	public final String a() {
+	public final String getRedirectUri() {
 		return redirectUri;
 	}
 	
@@ -51,33 +52,33 @@ public final class SohuApi extends k{
 		if (params != null && params.size() > 0) {
 			for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) params.entrySet()) {
 				String value = String.valueOf(entry.getValue());
-				String result = c.c(value, "utf-8");
-				logparams.add(new d((String) entry.getKey(), result));
+				String result = UrlUtils.urlEncode(value, "utf-8");
+				logparams.add(new NameValuePair((String) entry.getKey(), result));
 			}
 		}
 		// access_token is always added after the caller's params. A caller entry with that name is
 		// kept too.
-		logparams.add(new d("access_token", accessToken));
+		logparams.add(new NameValuePair("access_token", accessToken));
 		
 		// Only GET and POST, in any letter case, are sent. Any other method leaves response null.
 		if ("GET".equals(httpMethod.toUpperCase())) {
 			try {
-				response = new cn.sharesdk.framework.a.g().a(url,logparams,(ArrayList)null);
+				response = new cn.sharesdk.framework.network.NetworkHelper().requestGet(url,logparams,(ArrayList)null);
 			} catch (Throwable t) {
-				cn.sharesdk.framework.c.g.b(t);
+				cn.sharesdk.framework.buffer.Logger.logError(t);
 			}
 		} else if("POST".equals(httpMethod.toUpperCase())) {
             try {
-				response = new cn.sharesdk.framework.a.g().a(url, logparams, null, null);
+				response = new cn.sharesdk.framework.network.NetworkHelper().requestPost(url, logparams, null, null);
 			} catch (Throwable t) {
-				cn.sharesdk.framework.c.g.b(t);
+				cn.sharesdk.framework.buffer.Logger.logError(t);
 			}
 		}
 		
 		
 		HashMap resultMap = null;
 		if (response != null && response.length() > 0) {
-			resultMap = new f().a(response);
+			resultMap = new JsonConverter().fromJson(response);
 		}
 
 		return resultMap;
@@ -85,15 +86,15 @@ public final class SohuApi extends k{
 
 	
 
-	public final void checkInternetAndAuthorize(cn.sharesdk.framework.authorize.c listener) {
+	public final void checkInternetAndAuthorize(cn.sharesdk.framework.authorize.AuthorizeListener listener) {
 		// Without INTERNET permission the listener gets an error at once and b is not called.
-		int permission = a_3.f().checkCallingOrSelfPermission("android.permission.INTERNET");
+		int permission = platform.getContext().checkCallingOrSelfPermission("android.permission.INTERNET");
         if(permission == PackageManager.PERMISSION_GRANTED) {
-            b(listener);
+            startAuthorize(listener);
         }
         else {
             Throwable t = new Throwable("application does not have the permission to connect the internet");
-            listener.a(t);
+            listener.onError(t);
         }
 	}
 	
@@ -108,7 +109,7 @@ public final class SohuApi extends k{
 	
 
 	@Override
-	public final String b() {
+	public final String getAuthorizeUrl() {
 		StringBuffer authorizeUrl = new StringBuffer();
 		// response_type=token asks for an implicit grant, so the token returns in the redirect
 		// url's fragment, which SohuWebViewClient parses.
@@ -118,7 +119,7 @@ public final class SohuApi extends k{
 				.append("&redirect_uri=" + redirectUri)
                 .append("&response_type=token")
 				.append("&scope=open_bookmark_write|open_bookmark_read|open_content_read|open_content_write");
-		cn.sharesdk.framework.f.a("/oauth2/authorize", g());
+		cn.sharesdk.framework.Statistics.recordApi("/oauth2/authorize", getPlatformType());
 		return "https://api.sohu.com" + authorizeUrl.toString();
 	}
 	
@@ -128,17 +129,17 @@ public final class SohuApi extends k{
 		HashMap resultMap = null;
 		try {
 			ArrayList params = new ArrayList();
-			params.add(new d("url", c
-					.c(linkUrl, "utf-8")));
-			params.add(new d("title",text));
-			params.add(new d("access_token",accessToken));
-			String response = httpHelper.a("https://api.sohu.com/rest/k/prv/1/bookmark/add",
-					params, null, null, "/rest/k/prv/1/bookmark/add", g());
+			params.add(new NameValuePair("url", UrlUtils
+					.urlEncode(linkUrl, "utf-8")));
+			params.add(new NameValuePair("title",text));
+			params.add(new NameValuePair("access_token",accessToken));
+			String response = httpHelper.httpPost("https://api.sohu.com/rest/k/prv/1/bookmark/add",
+					params, null, null, "/rest/k/prv/1/bookmark/add", getPlatformType());
 			if (response != null && response.length() > 0) {
-				resultMap = new f().a(response);
+				resultMap = new JsonConverter().fromJson(response);
 			}
 		} catch (Throwable t) {
-			cn.sharesdk.framework.c.g.b(t);
+			cn.sharesdk.framework.buffer.Logger.logError(t);
 		}
 		return resultMap;
 
@@ -155,14 +156,14 @@ public final class SohuApi extends k{
 		HashMap resultMap = null;
 		try {
 			ArrayList params = new ArrayList();
-			params.add(new d("access_token",accessToken));
-			String response = httpHelper.a("https://api.sohu.com/rest/i/prv/1/user/get-basic-info",
-					params, (ArrayList)null, "/rest/i/prv/1/user/get-basic-info", g());
+			params.add(new NameValuePair("access_token",accessToken));
+			String response = httpHelper.httpGet("https://api.sohu.com/rest/i/prv/1/user/get-basic-info",
+					params, (ArrayList)null, "/rest/i/prv/1/user/get-basic-info", getPlatformType());
 			if (response != null && response.length() > 0) {
-				resultMap = new f().a(response);
+				resultMap = new JsonConverter().fromJson(response);
 			}
 		} catch (Throwable t) {
-			cn.sharesdk.framework.c.g.b(t);
+			cn.sharesdk.framework.buffer.Logger.logError(t);
 		}
 		return resultMap;
 	

@@ -2,7 +2,7 @@ package cn.sharesdk.sohu2;
 
 import android.os.Bundle;
 
-final class SohuAuthListener implements cn.sharesdk.framework.authorize.c {
+final class SohuAuthListener implements cn.sharesdk.framework.authorize.AuthorizeListener {
 
 	final SohuPlatform platform;
 
@@ -11,17 +11,17 @@ final class SohuAuthListener implements cn.sharesdk.framework.authorize.c {
     }
 	
 	@Override
-	public final void a() {
-		if (platform.d_3 != null) {
-        	platform.d_3.a(platform, 1);
+	public final void onCancel() {
+		if (platform.listener != null) {
+        	platform.listener.onCancel(platform, 1);
         }
 		
 	}
 
 	@Override
-	public final void a(Bundle values) {
+	public final void onComplete(Bundle values) {
         String token = values.getString("access_token");
-        platform.c_3.b(token);
+        platform.db.putToken(token);
         long expiresIn;
 		try {
 			// A missing or non-numeric expires_in is stored as 0.
@@ -29,8 +29,8 @@ final class SohuAuthListener implements cn.sharesdk.framework.authorize.c {
 		} catch (Throwable t) {
 			expiresIn = 0;
 		}
-        platform.c_3.a(expiresIn);
-        platform.c_3.d(values.getString("open_id"));
+        platform.db.putExpiresIn(expiresIn);
+        platform.db.putUserId(values.getString("open_id"));
         // The token is set on the api before afterAuthorize, so calls made from that callback
         // carry it.
         platform.api.setAccessToken(token);
@@ -40,9 +40,9 @@ final class SohuAuthListener implements cn.sharesdk.framework.authorize.c {
 	}
 
 	@Override
-	public final void a(Throwable t) {
-		if (platform.d_3 != null) {
-        	platform.d_3.a(platform, 1, t);
+	public final void onError(Throwable t) {
+		if (platform.listener != null) {
+        	platform.listener.onError(platform, 1, t);
         }
 		
 	}

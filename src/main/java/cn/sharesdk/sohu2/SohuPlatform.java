@@ -2,65 +2,64 @@ package cn.sharesdk.sohu2;
 
 import android.text.TextUtils;
 
-import cn.sharesdk.framework.b.b.g;
-import cn.sharesdk.framework.b_2;
-import cn.sharesdk.framework.buffer.f;
-import cn.sharesdk.framework.c_2;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareParams;
+import cn.sharesdk.framework.buffer.JsonConverter;
+import cn.sharesdk.framework.record.data.ShareRecord;
 
 import java.util.HashMap;
 
-public class SohuPlatform extends b_2 {
+public class SohuPlatform extends Platform {
 
 	public static final String LOG_TAG = SohuPlatform.class.getSimpleName();
 
 	private String appKey;
 	private String appSecret;
 	private String redirectUri;
-    SohuApi api;
+    SohuApi api = new SohuApi(this);
 
 	/** 供授权回调在授权成功后调用 */
 	static void afterAuthorize(SohuPlatform platform) {
-		platform.c(1, null);
+		platform.afterAuthorize(1, null);
 	}
 
 	@Override
-	protected final g a(c_2 shareParams, HashMap response) {
+	protected final ShareRecord toShareRecord(ShareParams shareParams, HashMap response) {
 		SohuShareParams params = (SohuShareParams) shareParams;
-		g shareResult = new g();
-		shareResult.b = params.f;
+		ShareRecord shareResult = new ShareRecord();
+		shareResult.text = params.text;
 		if (response != null) {
             // A missing id becomes the text "null", not a null reference.
-            shareResult.a = String.valueOf(response.get("id"));
+            shareResult.id = String.valueOf(response.get("id"));
             String url = String.valueOf(response.get("original_pic"));
             if (url != null && url.length() > 0) {
-            	shareResult.d.add(url);
+            	shareResult.imageUrls.add(url);
             }
-			shareResult.g = response;
+			shareResult.response = response;
 		}
 		
 		return shareResult;
 	}
 
 	@Override
-	protected final void a() {
-		appKey = c("AppKey");
-		appSecret = c("AppSecret");
-		redirectUri = c("RedirectUri");
+	protected final void initDevInfo() {
+		appKey = getDevInfo("AppKey");
+		appSecret = getDevInfo("AppSecret");
+		redirectUri = getDevInfo("RedirectUri");
 	}
 
 	@Override
-	protected final void a(String data) {
-		if (d_3 != null) {
-			d_3.a(this, 6);
+	protected final void followFriend(String data) {
+		if (listener != null) {
+			listener.onCancel(this, 6);
 		}
 	}
 
 	@Override
-	protected final void a(c_2 shareParams) {
+	protected final void doShare(ShareParams shareParams) {
 		SohuShareParams ssp;
     	
-    	// Parameters of another type are wrapped, but the copy leaves bookmarkUrl null, so they
-    	// end in the empty-url error below.
+    	// Parameters of another type are wrapped; the shared page address becomes bookmarkUrl.
     	if (!(shareParams instanceof SohuShareParams)) {
     		ssp = new SohuShareParams(shareParams);
     	} else {
@@ -68,15 +67,15 @@ public class SohuPlatform extends b_2 {
     	}
     	
     	if (TextUtils.isEmpty(ssp.bookmarkUrl)) {
-    		if (d_3 != null) {
-    			d_3.a(this, 9, new Throwable("add bookmark url should not be empty or null!"));
+    		if (listener != null) {
+    			listener.onError(this, 9, new Throwable("add bookmark url should not be empty or null!"));
     		}
     	} else {
-    		HashMap result = api.addBookmark(ssp.bookmarkUrl,ssp.f);
+    		HashMap result = api.addBookmark(ssp.bookmarkUrl,ssp.text);
         	
         	if (result == null || result.size() <= 0) {
-        		if (d_3 != null) {
-        			d_3.a(this, 9, new Throwable("response is null"));
+        		if (listener != null) {
+        			listener.onError(this, 9, new Throwable("response is null"));
         		}
         		return;
         	}
@@ -86,35 +85,35 @@ public class SohuPlatform extends b_2 {
         	if (Integer.parseInt(result.get("status").toString()) == 60000) {
         		// The share parameters travel to the listener inside the result map.
         		result.put("ShareParams", ssp);
-        		if (d_3 != null) {
-        			d_3.a(this, 9, result);
+        		if (listener != null) {
+        			listener.onComplete(this, 9, result);
         		}
         	} else {
-        		if (d_3 != null) {
-        			String ss = new f().a(result);
-        			d_3.a(this, 9, new Throwable(ss));
+        		if (listener != null) {
+        			String ss = new JsonConverter().toJson(result);
+        			listener.onError(this, 9, new Throwable(ss));
         		}
         	}
     	}
 	}
 
 	@Override
-	protected final void a(String httpMethod,
-			String url, int action, HashMap params,
+	protected final void doCustomRequest(String url,
+			String httpMethod, int action, HashMap params,
 			HashMap extParams) {
 		HashMap resultMap = null;
 		try {
 			resultMap = api.requestApi(httpMethod,url,params);
 		} catch (Throwable t) {
-			if (d_3 != null) {
-				d_3.a(this, action, t);
+			if (listener != null) {
+				listener.onError(this, action, t);
 			}
 			return;
 		}
 
 		if (resultMap == null || resultMap.size() <= 0) {
-			if (d_3 != null) {
-				d_3.a(this, action, new Throwable("response is null"));
+			if (listener != null) {
+				listener.onError(this, action, new Throwable("response is null"));
 			}
 			return;
 		}
@@ -127,21 +126,21 @@ public class SohuPlatform extends b_2 {
 		case 30000:
 		case 40000:
 		case 60000:
-			if (d_3 != null) {
-				d_3.a(this, action, resultMap);
+			if (listener != null) {
+				listener.onComplete(this, action, resultMap);
 			}
 			break;
 		default:
-			if (d_3 != null) {
-				String ss = new f().a(resultMap);
-				d_3.a(this, action, new Throwable(ss));
+			if (listener != null) {
+				String ss = new JsonConverter().toJson(resultMap);
+				listener.onError(this, action, new Throwable(ss));
 			}
 			break;
 		}
 	}
 
 	@Override
-	protected final void a(String[] permissions) {
+	protected final void doAuthorize(String[] permissions) {
 		api.setClientCredentials(appKey, appSecret);
 		api.setRedirectUri(redirectUri);
         SohuAuthListener sohuAuthLinstener = new SohuAuthListener(this);
@@ -149,38 +148,38 @@ public class SohuPlatform extends b_2 {
 	}
 
 	@Override
-	protected final boolean a(int action, Object uiCallback) {
+	protected final boolean checkAuthorize(int action, Object uiCallback) {
 		// The api holds credentials and token only in its own fields, so they are set again before
 		// each call.
-		if (i()) {
+		if (isAuthValid()) {
             api.setClientCredentials(appKey, appSecret);
             api.setRedirectUri(redirectUri);
-            String token = c_3.a();
+            String token = db.getToken();
             api.setAccessToken(token);
             return true;
         }
         else {
-        	b(action, uiCallback);
+        	innerAuthorize(action, uiCallback);
         	return false;
         }
 	}
 
 	@Override
-	public final int b() {
+	public final int getPlatformId() {
 		return 28;
 	}
 
 	@Override
-	protected final void b(int action, int status,
+	protected final void getFriendList(int action, int status,
 			String errorString) {
-		if (d_3 != null) {
-			d_3.a(this, 2);
+		if (listener != null) {
+			listener.onCancel(this, 2);
 		}
 		
 	}
 
 	@Override
-	protected final void b(String userId) {
+	protected final void doUserInfo(String userId) {
 		HashMap userInfoResult = null;
 		// Only the authorized user's own info is fetched. A non-null userId leaves the result null
 		// and ends in the error below.
@@ -189,8 +188,8 @@ public class SohuPlatform extends b_2 {
 		}
 		
 		if (userInfoResult == null || userInfoResult.size() <= 0) {
-			if (d_3 != null) {
-				d_3.a(this, 8, new Throwable("response is null"));
+			if (listener != null) {
+				listener.onError(this, 8, new Throwable("response is null"));
 			}
 			return;
 		}
@@ -199,54 +198,54 @@ public class SohuPlatform extends b_2 {
 		
 		switch (stateCode) {
 		case 30000:
-			cn.sharesdk.framework.c.g.b("%s get user infor response %s", LOG_TAG,
+			cn.sharesdk.framework.buffer.Logger.log("%s get user infor response %s", LOG_TAG,
 					userInfoResult);
 			if(userId == null) {
     	    	// The data map must carry home_url, icon, nick and open_id. A missing key throws
     	    	// NullPointerException out of this method.
     	    	HashMap hash=  (HashMap) userInfoResult.get("data");
-				cn.sharesdk.framework.c.g.b("home_url", String.valueOf(hash.get("home_url").toString()));
-    	    	cn.sharesdk.framework.c.g.b("icon", String.valueOf(hash.get("icon").toString()));
-    	    	cn.sharesdk.framework.c.g.c("nick", String.valueOf(hash.get("nick").toString()));
-    	    	c_3.d(hash.get("open_id").toString());
-    	    	c_3.a("snsUserUrl", hash.get("home_url").toString());
-    	    	c_3.a("icon", hash.get("icon").toString());
-    	    	c_3.a("nickname", hash.get("nick").toString());
+				cn.sharesdk.framework.buffer.Logger.log("home_url", String.valueOf(hash.get("home_url").toString()));
+    	    	cn.sharesdk.framework.buffer.Logger.log("icon", String.valueOf(hash.get("icon").toString()));
+    	    	cn.sharesdk.framework.buffer.Logger.logWarn("nick", String.valueOf(hash.get("nick").toString()));
+    	    	db.putUserId(hash.get("open_id").toString());
+    	    	db.put("snsUserUrl", hash.get("home_url").toString());
+    	    	db.put("icon", hash.get("icon").toString());
+    	    	db.put("nickname", hash.get("nick").toString());
     	    	// The listener receives the inner data map, not the whole response.
     	    	userInfoResult = hash;
     	    }
-			if (d_3 != null) {
-				d_3.a(this, 8, userInfoResult);
+			if (listener != null) {
+				listener.onComplete(this, 8, userInfoResult);
 			}
 			break;
 
 		default:
-			if (d_3 != null) {
-				String ss = new f().a(userInfoResult);
-				d_3.a(this, 8, new Throwable(ss));
+			if (listener != null) {
+				String ss = new JsonConverter().toJson(userInfoResult);
+				listener.onError(this, 8, new Throwable(ss));
 			}
 			break;
 		}
 	}
 	
 	@Override
-	public final String c() {
+	public final String getName() {
 		return LOG_TAG;
 	}
 
 	@Override
-	protected final void d() {
-		appKey = b("consumer_key", "AppKey");
-		appSecret = b("consumer_secret", "AppSecret");
-		redirectUri = b("callback_uri", "RedirectUri");
+	protected final void initNetworkDevInfo() {
+		appKey = getNetworkDevInfo("consumer_key", "AppKey");
+		appSecret = getNetworkDevInfo("consumer_secret", "AppSecret");
+		redirectUri = getNetworkDevInfo("callback_uri", "RedirectUri");
 
 	}
 
 	@Override
-	protected final void a(int action, int errorNo,
+	protected final void getTimeLine(int action, int errorNo,
 			String errorMsg) {
-		if (d_3 != null) {
-			d_3.a(this, 7);
+		if (listener != null) {
+			listener.onCancel(this, 7);
 		}
 		
 	}

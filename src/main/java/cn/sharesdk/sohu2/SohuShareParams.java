@@ -1,8 +1,8 @@
 package cn.sharesdk.sohu2;
 
-import cn.sharesdk.framework.c_2;
+import cn.sharesdk.framework.ShareParams;
 
-public final class SohuShareParams extends c_2 {
+public final class SohuShareParams extends ShareParams {
 	
 	/** 收藏分享信息时的收藏链接 */
 	public String bookmarkUrl;
@@ -10,10 +10,11 @@ public final class SohuShareParams extends c_2 {
 	public SohuShareParams () {}
 	
 	/**
-	 * Copies only f and g, so bookmarkUrl stays null.
+	 * Copies the text, the image path and the shared page address as bookmarkUrl.
 	 */
-	public SohuShareParams (c_2 params) {
-		this.f = params.f;
-		this.g = params.g;
+	public SohuShareParams (ShareParams params) {
+		this.text = params.text;
+		this.imagePath = params.imagePath;
+		this.bookmarkUrl = params.url;
 	}
 }

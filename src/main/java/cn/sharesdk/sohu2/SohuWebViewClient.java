@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 
-public final class SohuWebViewClient extends g {
+public final class SohuWebViewClient extends AuthorizeWebviewClient {
 
 	/** 是否已处理回调 */
 	private boolean finished;
 
-	public SohuWebViewClient(l authPage) {
+	public SohuWebViewClient(AuthorizeActivity authPage) {
 		super(authPage);
 	}
 
@@ -25,7 +25,7 @@ public final class SohuWebViewClient extends g {
 		}
 		finished = true;
 
-		if (c == null) {
+		if (listener == null) {
 			return;
 		}
 
@@ -43,20 +43,20 @@ public final class SohuWebViewClient extends g {
 					}
 				}
 			} catch (Throwable t) {
-				c.a(new Throwable());
+				listener.onError(new Throwable());
 				return;
 			}
-			c.a(params);
+			listener.onComplete(params);
 		} else {
-			c.a(new Throwable(callback));
+			listener.onError(new Throwable(callback));
 		}
 	}
 
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		if (url.toLowerCase().startsWith(b.toLowerCase())) {
+		if (url.toLowerCase().startsWith(redirectUri.toLowerCase())) {
 			view.stopLoading();
-			a_3.j();
+			activity.finishAuthorize();
 			parseCallback(url);
 		} else {
 			super.onPageStarted(view, url, favicon);
@@ -67,9 +67,9 @@ public final class SohuWebViewClient extends g {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean reulst;
 
-		if (url.startsWith(b.toLowerCase())) {
+		if (url.startsWith(redirectUri.toLowerCase())) {
 			view.stopLoading();
-			a_3.j();
+			activity.finishAuthorize();
 			parseCallback(url);
 			reulst = true;
 		} else {
