@@ -2,9 +2,7 @@ package cn.sharesdk.youdaonote;
 
 import android.os.Bundle;
 
-import cn.sharesdk.framework.authorize.c;
-
-final class AuthorizeListener implements c {
+final class AuthorizeListener implements cn.sharesdk.framework.authorize.AuthorizeListener {
 	final YoudaoNoteShare share;
 	final YoudaoApiClient client;
 
@@ -14,29 +12,29 @@ final class AuthorizeListener implements c {
 	}
 
 	@Override
-	public final void a() {
-		if (share.d_3 != null) {
-			share.d_3.a(share, 1);
+	public final void onCancel() {
+		if (share.listener != null) {
+			share.listener.onCancel(share, 1);
 		}
 	}
 
 	@Override
-	public final void a(Bundle values) {
+	public final void onComplete(Bundle values) {
 		// Token and secret are stored in c_3 and on the shared client before afterAuthorize, so
 		// the next signed request uses the new pair.
 		String tokenSecret = values.getString("oauth_token_secret");
 		String token = values.getString("oauth_token");
 
-		share.c_3.b(token);
-		share.c_3.c(tokenSecret);
+		share.db.putToken(token);
+		share.db.putTokenSecret(tokenSecret);
 		client.setAccessToken(token, tokenSecret);
 		YoudaoNoteShare.afterAuthorize(share);
 	}
 
 	@Override
-	public final void a(Throwable t) {
-		if (share.d_3 != null) {
-			share.d_3.a(share, 1, t);
+	public final void onError(Throwable t) {
+		if (share.listener != null) {
+			share.listener.onError(share, 1, t);
 		}
 	}
 

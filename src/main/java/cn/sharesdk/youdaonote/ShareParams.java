@@ -1,8 +1,6 @@
 package cn.sharesdk.youdaonote;
 
-import cn.sharesdk.framework.c_2;
-
-public final class ShareParams extends c_2 {
+public final class ShareParams extends cn.sharesdk.framework.ShareParams {
 	public String source;
 	public String author;
 	public String title;
@@ -14,9 +12,9 @@ public final class ShareParams extends c_2 {
 	/**
 	 * Copies only f and g. Title, author, source, notebook and imageUrl stay null.
 	 */
-	public ShareParams(c_2 paramsToShare) {
-		f = paramsToShare.f;
-		g = paramsToShare.g;
+	public ShareParams(cn.sharesdk.framework.ShareParams paramsToShare) {
+		text = paramsToShare.text;
+		imagePath = paramsToShare.imagePath;
 	}
 
 }

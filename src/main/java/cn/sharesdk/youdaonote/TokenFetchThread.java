@@ -2,7 +2,7 @@ package cn.sharesdk.youdaonote;
 
 import android.os.Bundle;
 
-import cn.sharesdk.framework.b_2;
+import cn.sharesdk.framework.Platform;
 
 final class TokenFetchThread extends Thread {
 	final YoudaoWebAuthorizer authorizer;
@@ -19,26 +19,26 @@ final class TokenFetchThread extends Thread {
 	public final void run() {
 		// Gets the shared client, which still holds the request token pair needed to sign the
 		// access_token request.
-		b_2 plat = authorizer.a_3.n().d();
+		Platform plat = authorizer.activity.getHost().getPlatform();
 		YoudaoApiClient client = YoudaoApiClient.a(plat);
 		try {
 			String token = client.fetchAccessToken(oauthToken, oauthVerifier);
 			// The response string is parsed into a Bundle. An "error" key is reported as failure,
 			// and any other result is passed on as success.
-			Bundle values = cn.sharesdk.framework.c.a.e(token);
+			Bundle values = cn.sharesdk.framework.buffer.Util.parseForm(token);
 			if (values.containsKey("error")) {
 				String errorInfo = values.getString("error") + ":" + values.getString("message");
-				if (authorizer.c != null) {
-					authorizer.c.a(new Throwable(errorInfo));
+				if (authorizer.listener != null) {
+					authorizer.listener.onError(new Throwable(errorInfo));
 				}
 			} else {
-				if (authorizer.c != null) {
-					authorizer.c.a(values);
+				if (authorizer.listener != null) {
+					authorizer.listener.onComplete(values);
 				}
 			}
 		} catch (Throwable t) {
-			if (authorizer.c != null) {
-				authorizer.c.a(t);
+			if (authorizer.listener != null) {
+				authorizer.listener.onError(t);
 			}
 		}
 	}

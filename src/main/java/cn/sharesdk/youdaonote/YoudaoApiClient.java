@@ -3,13 +3,13 @@ package cn.sharesdk.youdaonote;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import cn.sharesdk.framework.a.d;
-import cn.sharesdk.framework.a.h;
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
-import cn.sharesdk.framework.b_2;
-import cn.sharesdk.framework.buffer.n;
-import cn.sharesdk.framework.k;
+import cn.sharesdk.framework.OAuthBase;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.buffer.PercentEscaper;
+import cn.sharesdk.framework.network.HttpHelper;
+import cn.sharesdk.framework.network.NameValuePair;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,11 +35,11 @@ import org.apache.http.util.CharArrayBuffer;
 /**
  * OAuth 1.0 client signing with HMAC-SHA1. One instance is shared across all requests.
  */
-public final class YoudaoApiClient extends k {
+public final class YoudaoApiClient extends OAuthBase {
 	private static YoudaoApiClient instance;
 
 	/** 用于多次请求生命周期内，复用同一个实例对象 */
-	private YoudaoApiClient(b_2 platform) {
+	private YoudaoApiClient(Platform platform) {
 		super(platform);
 	}
 
@@ -47,7 +47,7 @@ public final class YoudaoApiClient extends k {
 	 * Only the first call's platform is used. Later calls return the same instance whatever they
 	 * pass.
 	 */
-	public static YoudaoApiClient a(b_2 platform) {
+	public static YoudaoApiClient a(Platform platform) {
 		if (instance == null) {
 			instance = new YoudaoApiClient(platform);
 		}
@@ -62,8 +62,8 @@ public final class YoudaoApiClient extends k {
 	private String consumerKey;
 	private String consumerSecret;
 	private String callbackUrl;
-	private n encoder = new n("-._~");
-	private h requestHelper = h.a();
+	private PercentEscaper encoder = new PercentEscaper("-._~");
+	private HttpHelper requestHelper = HttpHelper.getInstance();
 
 	private static String readStream(InputStream in) throws IOException {
 		// A null stream yields "". Otherwise the stream is read as UTF-8, and the reader is closed
@@ -88,7 +88,7 @@ public final class YoudaoApiClient extends k {
 	}
 
 	/** 把 parameters 转换成 key=value 形式的字符串，并进行 URL-encoded */
-	private String joinParams(ArrayList<d> params) {
+	private String joinParams(ArrayList<NameValuePair> params) {
 		// Pairs are joined as "name=value&name=value" and then percent-encoded as a whole. The
 		// values were already encoded by encodeSortedParams, so they end up encoded twice, as the
 		// signature base string expects.
@@ -99,8 +99,8 @@ public final class YoudaoApiClient extends k {
 					retValue.append('&');
 				}
 
-				d pair = params.get(i);
-				retValue.append(pair.a).append('=').append((String) pair.b);
+				NameValuePair pair = params.get(i);
+				retValue.append(pair.name).append('=').append((String) pair.value);
 			}
 
 			return percentEncode(retValue.toString());
@@ -121,7 +121,7 @@ public final class YoudaoApiClient extends k {
 		Mac mac = Mac.getInstance("HMAC-SHA1");
 		mac.init(secretKey);
 		byte[] cArray = mac.doFinal(data.getBytes("utf-8"));
-		return new String(Base64.encode(cArray, Base64.DEFAULT));
+		return new String(Base64.encode(cArray, Base64.NO_WRAP));
 	}
 
 	/**
@@ -135,45 +135,45 @@ public final class YoudaoApiClient extends k {
 	 * </pre>
 	 */
 	private String percentEncode(String content) {
-		return (content == null) ? "" : encoder.a(content);
+		return (content == null) ? "" : encoder.escape(content);
 	}
 
 	/** 构造基本请求参数 */
-	private ArrayList<d> buildBaseParams() {
-		ArrayList<d> params = new ArrayList<d>();
+	private ArrayList<NameValuePair> buildBaseParams() {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		// oauth token
 		if (accessToken != null && accessToken.length() > 0) {
-			params.add(new d("oauth_token", accessToken));
+			params.add(new NameValuePair("oauth_token", accessToken));
 		}
 
 		// oauth consumer key
-		params.add(new d("oauth_consumer_key", consumerKey));
+		params.add(new NameValuePair("oauth_consumer_key", consumerKey));
 
 		// oauth signature method
-		params.add(new d("oauth_signature_method", "HMAC-SHA1"));
+		params.add(new NameValuePair("oauth_signature_method", "HMAC-SHA1"));
 
 		// oauth timestamp
 		String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
-		params.add(new d("oauth_timestamp", timestamp));
+		params.add(new NameValuePair("oauth_timestamp", timestamp));
 
 		// oauth nonce
-		params.add(new d("oauth_nonce", timestamp));
+		params.add(new NameValuePair("oauth_nonce", timestamp));
 
 		// oauth version
-		params.add(new d("oauth_version", "1.0"));
+		params.add(new NameValuePair("oauth_version", "1.0"));
 
 		return params;
 	}
 
 	/** 对参数进行排序，并转换成网络请求参数形式 */
-	private ArrayList<d> encodeSortedParams(ArrayList<d> params) {
+	private ArrayList<NameValuePair> encodeSortedParams(ArrayList<NameValuePair> params) {
 		// encode
 		HashMap<String, String> encoded = new HashMap<String, String>();
 		// Names and values are encoded before sorting because the base string is ordered by
 		// encoded name. Duplicate names collapse, and the last one wins.
 		if (params != null) {
-			for (d param : params) {
-				encoded.put(percentEncode(param.a), percentEncode((String) param.b));
+			for (NameValuePair param : params) {
+				encoded.put(percentEncode(param.name), percentEncode((String) param.value));
 			}
 		}
 
@@ -190,9 +190,9 @@ public final class YoudaoApiClient extends k {
 		Arrays.sort(names);
 
 		// value
-		ArrayList<d> net = new ArrayList<d>();
+		ArrayList<NameValuePair> net = new ArrayList<NameValuePair>();
 		for (String name : names) {
-			net.add(new d(name, encoded.get(name)));
+			net.add(new NameValuePair(name, encoded.get(name)));
 		}
 
 		return net;
@@ -202,7 +202,7 @@ public final class YoudaoApiClient extends k {
 	 * Takes raw, unencoded pairs and encodes each value here. Pairs keep insertion order with the
 	 * signature last, for example: OAuth oauth_consumer_key="k", oauth_signature="...".
 	 */
-	private ArrayList<d> buildAuthHeader(ArrayList<d> signedParams) {
+	private ArrayList<NameValuePair> buildAuthHeader(ArrayList<NameValuePair> signedParams) {
 		// Authorization: OAuth oauth_consumer_key="...", ...
 		StringBuilder retValue = new StringBuilder();
 		retValue.append("OAuth ");
@@ -212,13 +212,13 @@ public final class YoudaoApiClient extends k {
 				retValue.append(" ");
 			}
 
-			d pair = signedParams.get(i);
-			String value = percentEncode((String) pair.b);
-			retValue.append(pair.a).append("=").append("\"").append(value).append("\"");
+			NameValuePair pair = signedParams.get(i);
+			String value = percentEncode((String) pair.value);
+			retValue.append(pair.name).append("=").append("\"").append(value).append("\"");
 		}
 
-		ArrayList<d> signedParam = new ArrayList<d>();
-		signedParam.add(new d("Authorization", retValue.toString()));
+		ArrayList<NameValuePair> signedParam = new ArrayList<NameValuePair>();
+		signedParam.add(new NameValuePair("Authorization", retValue.toString()));
 		return signedParam;
 	}
 
@@ -226,19 +226,19 @@ public final class YoudaoApiClient extends k {
 	 * The boundary is appended to any existing Content-Type. With null headers, a single multipart
 	 * Content-Type header is produced.
 	 */
-	private static ArrayList<d> withMultipartBoundary(ArrayList<d> headers, String bounday) {
-		ArrayList<d> result = new ArrayList<d>();
+	private static ArrayList<NameValuePair> withMultipartBoundary(ArrayList<NameValuePair> headers, String bounday) {
+		ArrayList<NameValuePair> result = new ArrayList<NameValuePair>();
 		if (headers != null) {
-			for (d entry : headers) {
-				if ("Content-Type".equals(entry.a)) {
-					d type = new d("Content-Type", (String) entry.b + "; boundary=" + bounday);
+			for (NameValuePair entry : headers) {
+				if ("Content-Type".equals(entry.name)) {
+					NameValuePair type = new NameValuePair("Content-Type", (String) entry.value + "; boundary=" + bounday);
 					result.add(type);
 				} else {
 					result.add(entry);
 				}
 			}
 		} else {
-			d type = new d("Content-Type", "multipart/form-data; boundary=" + bounday);
+			NameValuePair type = new NameValuePair("Content-Type", "multipart/form-data; boundary=" + bounday);
 			result.add(type);
 		}
 
@@ -249,17 +249,17 @@ public final class YoudaoApiClient extends k {
 	 * Each pair becomes one part, with its value written unencoded. The closing "--boundary--" is
 	 * always written, so empty params give only the terminator.
 	 */
-	private static cn.sharesdk.framework.a.k buildMultipartBody(ArrayList<d> params, String boundary) {
-		cn.sharesdk.framework.a.k baos = new cn.sharesdk.framework.a.k();
+	private static cn.sharesdk.framework.network.ByteArrayPart buildMultipartBody(ArrayList<NameValuePair> params, String boundary) {
+		cn.sharesdk.framework.network.ByteArrayPart baos = new cn.sharesdk.framework.network.ByteArrayPart();
 		if (params != null) {
-			for (d param : params) {
-				baos.a("--").a(boundary).a("\r\n");
-				baos.a("Content-Disposition: form-data; name=\"").a(param.a).a("\"").a("\r\n").a("\r\n");
-				baos.a((String) param.b).a("\r\n");
+			for (NameValuePair param : params) {
+				baos.append("--").append(boundary).append("\r\n");
+				baos.append("Content-Disposition: form-data; name=\"").append(param.name).append("\"").append("\r\n").append("\r\n");
+				baos.append((String) param.value).append("\r\n");
 			}
 		}
 
-		baos.a("--").a(boundary).a("--").a("\r\n");
+		baos.append("--").append(boundary).append("--").append("\r\n");
 		return baos;
 	}
 
@@ -284,7 +284,7 @@ public final class YoudaoApiClient extends k {
 	}
 
 	@Override
-	public final String a() {
+	public final String getRedirectUri() {
 		return callbackUrl;
 
 	}
@@ -294,26 +294,26 @@ public final class YoudaoApiClient extends k {
 	}
 
 	@Override
-	public final g a(l listener) {
+	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity listener) {
 		return new YoudaoWebAuthorizer(listener);
 	}
 
-	public final void authorize(cn.sharesdk.framework.authorize.c listener) {
-		b(listener);
+	public final void authorize(cn.sharesdk.framework.authorize.AuthorizeListener listener) {
+		startAuthorize(listener);
 	}
 
 	/**
 	 * 请求 request token，并返回用于请求授权的URL字符串
 	 */
 	@Override
-	public final String b() {
+	public final String getAuthorizeUrl() {
 		try {
 			// Clears any earlier token secret so the request_token signature key is consumerSecret
 			// plus "&".
 			tokenSecret = null;
 
-			ArrayList<d> preSignNameValuePairs = buildBaseParams(); // base params
-			preSignNameValuePairs.add(new d("oauth_callback", callbackUrl));
+			ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
+			preSignNameValuePairs.add(new NameValuePair("oauth_callback", callbackUrl));
 
 			// generate signature for request token
 			String endPoint = baseUrl + "/oauth/request_token";
@@ -323,16 +323,16 @@ public final class YoudaoApiClient extends k {
 			String signThis = httpMethod + "&" + percentEncode(endPoint) + "&"
 					+ joinParams(encodeSortedParams(preSignNameValuePairs));
 			String signature = hmacSign(signThis);
-			preSignNameValuePairs.add(new d("oauth_signature", signature));
-			ArrayList<d> requestParams = buildAuthHeader(preSignNameValuePairs);
+			preSignNameValuePairs.add(new NameValuePair("oauth_signature", signature));
+			ArrayList<NameValuePair> requestParams = buildAuthHeader(preSignNameValuePairs);
 
 			// request token
-			String response = requestHelper.a(endPoint, null, requestParams, "/oauth/request_token", g());
+			String response = requestHelper.httpGet(endPoint, null, requestParams, "/oauth/request_token", getPlatformType());
 			if (response == null) {
 				return null;
 			}
 
-			cn.sharesdk.framework.c.g.b("/oauth/request_token : response length == %s", response.length());
+			cn.sharesdk.framework.buffer.Logger.log("/oauth/request_token : response length == %s", response.length());
 			HashMap<String, String> responseMaps = new HashMap<String, String>();
 			// Form-style response. Pairs lacking a value are skipped, and values are kept as
 			// received without decoding.
@@ -356,14 +356,14 @@ public final class YoudaoApiClient extends k {
 				// The request token pair becomes the current pair so the later access_token
 				// request is signed with its secret.
 				setAccessToken(token, responseMaps.get("oauth_token_secret"));
-				cn.sharesdk.framework.f.a(path, g());
+				cn.sharesdk.framework.Statistics.recordApi(path, getPlatformType());
 
 				// Returns null when the response has no oauth_token or when any step throws (the
 				// error is logged).
 				return baseUrl + "/oauth/authorize?oauth_token=" + token;
 			}
 		} catch (Throwable t) {
-			cn.sharesdk.framework.c.g.b(t);
+			cn.sharesdk.framework.buffer.Logger.logError(t);
 		}
 
 		return null;
@@ -374,10 +374,10 @@ public final class YoudaoApiClient extends k {
 	 */
 	public final String fetchAccessToken(String oauthToken, String oauthVerifier) throws UnsupportedEncodingException,
 			InvalidKeyException, NoSuchAlgorithmException {
-		cn.sharesdk.framework.c.g.b("%s : oauthToken == %s", "/oauth/access_token", oauthToken);
+		cn.sharesdk.framework.buffer.Logger.log("%s : oauthToken == %s", "/oauth/access_token", oauthToken);
 
-		ArrayList<d> preSignNameValuePairs = buildBaseParams(); // base params
-		preSignNameValuePairs.add(new d("oauth_verifier", oauthVerifier));
+		ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
+		preSignNameValuePairs.add(new NameValuePair("oauth_verifier", oauthVerifier));
 
 		// generate signature for access token
 		String endPoint = baseUrl + "/oauth/access_token";
@@ -385,15 +385,15 @@ public final class YoudaoApiClient extends k {
 		String signThis = httpMethod + "&" + percentEncode(endPoint) + "&"
 				+ joinParams(encodeSortedParams(preSignNameValuePairs));
 		String signature = hmacSign(signThis);
-		preSignNameValuePairs.add(new d("oauth_signature", signature));
-		ArrayList<d> requestParams = buildAuthHeader(preSignNameValuePairs);
+		preSignNameValuePairs.add(new NameValuePair("oauth_signature", signature));
+		ArrayList<NameValuePair> requestParams = buildAuthHeader(preSignNameValuePairs);
 
-		String resp = requestHelper.a(endPoint, null, requestParams, "/oauth/access_token", g());
+		String resp = requestHelper.httpGet(endPoint, null, requestParams, "/oauth/access_token", getPlatformType());
 		// A missing response is returned as "", never null.
 		if (resp == null) {
 			resp = "";
 		} else {
-			cn.sharesdk.framework.c.g.b(" %s : resp length == %s", "/oauth/access_token", resp.length());
+			cn.sharesdk.framework.buffer.Logger.log(" %s : resp length == %s", "/oauth/access_token", resp.length());
 		}
 
 		return resp;
@@ -409,18 +409,18 @@ public final class YoudaoApiClient extends k {
 		String endPoint = baseUrl + "/yws/open/user/get.json";
 		String httpMethod = "GET";
 
-		ArrayList<d> preSignNameValuePairs = buildBaseParams(); // base params
+		ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
 		String signThis = httpMethod + "&" + percentEncode(endPoint) + "&"
 				+ joinParams(encodeSortedParams(preSignNameValuePairs));
 		String signature = hmacSign(signThis);
-		preSignNameValuePairs.add(new d("oauth_signature", signature));
+		preSignNameValuePairs.add(new NameValuePair("oauth_signature", signature));
 
-		ArrayList<d> requestParams = buildAuthHeader(preSignNameValuePairs);
-		String response = requestHelper.a(endPoint, null, requestParams, "/yws/open/user/get.json", g());
+		ArrayList<NameValuePair> requestParams = buildAuthHeader(preSignNameValuePairs);
+		String response = requestHelper.httpGet(endPoint, null, requestParams, "/yws/open/user/get.json", getPlatformType());
 		HashMap res = null;
 		// An empty or missing response yields null, not an empty map.
 		if (response != null && response.length() > 0) {
-			res = new cn.sharesdk.framework.c.f().a(response);
+			res = new cn.sharesdk.framework.buffer.JsonConverter().fromJson(response);
 		}
 
 		return res;
@@ -446,46 +446,46 @@ public final class YoudaoApiClient extends k {
 		String endPoint = baseUrl + "/yws/open/note/create.json";
 		String httpMethod = "POST";
 
-		ArrayList<d> preSignNameValuePairs = buildBaseParams(); // base params
+		ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
 		// sign - multipart body does not participant in sign step
 
-		ArrayList<d> shares = new ArrayList<d>();
+		ArrayList<NameValuePair> shares = new ArrayList<NameValuePair>();
 		if (!TextUtils.isEmpty(title)) {
-			shares.add(new d("title", title));
+			shares.add(new NameValuePair("title", title));
 		}
 
 		if (!TextUtils.isEmpty(author)) {
-			shares.add(new d("author", author));
+			shares.add(new NameValuePair("author", author));
 		}
 
 		if (!TextUtils.isEmpty(source)) {
-			shares.add(new d("source", source));
+			shares.add(new NameValuePair("source", source));
 		}
 
 		if (!TextUtils.isEmpty(notebook)) {
-			shares.add(new d("notebook", notebook));
+			shares.add(new NameValuePair("notebook", notebook));
 		}
 
 		// Content is always sent, even when empty. Other fields are sent only when non-empty.
-		shares.add(new d("content", content));
+		shares.add(new NameValuePair("content", content));
 
 		String signThis = httpMethod + "&" + percentEncode(endPoint) + "&"
 				+ joinParams(encodeSortedParams(preSignNameValuePairs));
 
 		String sig = hmacSign(signThis);
-		preSignNameValuePairs.add(new d("oauth_signature", sig));
-		ArrayList<d> customParameters = buildAuthHeader(preSignNameValuePairs);
-		customParameters.add(new d("Content-Type", "multipart/form-data"));
+		preSignNameValuePairs.add(new NameValuePair("oauth_signature", sig));
+		ArrayList<NameValuePair> customParameters = buildAuthHeader(preSignNameValuePairs);
+		customParameters.add(new NameValuePair("Content-Type", "multipart/form-data"));
 
 		// create request
 		String bounday = UUID.randomUUID().toString();
-		ArrayList<d> headers = withMultipartBoundary(customParameters, bounday);
-		cn.sharesdk.framework.a.k baos = buildMultipartBody(shares, bounday);
-		InputStream in = requestHelper.a(endPoint, headers, baos, "/yws/open/note/create.json", g());
+		ArrayList<NameValuePair> headers = withMultipartBoundary(customParameters, bounday);
+		cn.sharesdk.framework.network.ByteArrayPart baos = buildMultipartBody(shares, bounday);
+		InputStream in = requestHelper.postStream(endPoint, headers, baos, "/yws/open/note/create.json", getPlatformType());
 		String response = readStream(in);
 		HashMap reHashMap = null;
 		if (response != null && response.length() > 0) {
-			reHashMap = new cn.sharesdk.framework.c.f().a(response);
+			reHashMap = new cn.sharesdk.framework.buffer.JsonConverter().fromJson(response);
 		}
 
 		return reHashMap;
@@ -503,39 +503,39 @@ public final class YoudaoApiClient extends k {
 		}
 
 		if ("GET".equals(method.toUpperCase())) {
-			ArrayList<d> preSignNameValuePairs = buildBaseParams(); // base params
+			ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
 			String signThis = "GET" + "&" + percentEncode(url) + "&"
 					+ joinParams(encodeSortedParams(preSignNameValuePairs));
 			String signature = hmacSign(signThis);
-			preSignNameValuePairs.add(new d("oauth_signature", signature));
-			ArrayList<d> requestParams = buildAuthHeader(preSignNameValuePairs);
-			String response = requestHelper.a(url, null, requestParams);
+			preSignNameValuePairs.add(new NameValuePair("oauth_signature", signature));
+			ArrayList<NameValuePair> requestParams = buildAuthHeader(preSignNameValuePairs);
+			String response = requestHelper.requestGet(url, null, requestParams);
 			if (response != null && response.length() > 0) {
-				return new cn.sharesdk.framework.c.f().a(response);
+				return new cn.sharesdk.framework.buffer.JsonConverter().fromJson(response);
 			}
 		} else if ("POST".equals(method.toUpperCase())) {
-			ArrayList<d> preSignNameValuePairs = buildBaseParams(); // base params
-			ArrayList<d> shares = new ArrayList<d>();
+			ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
+			ArrayList<NameValuePair> shares = new ArrayList<NameValuePair>();
 			if (params != null && params.size() > 0) {
 				for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
 					// String.valueOf sends null values as the text "null".
-					shares.add(new d((String) entry.getKey(), String.valueOf(entry.getValue())));
+					shares.add(new NameValuePair((String) entry.getKey(), String.valueOf(entry.getValue())));
 				}
 			}
 
 			String signThis = "POST" + "&" + percentEncode(url) + "&"
 					+ joinParams(encodeSortedParams(preSignNameValuePairs));
 			String sig = hmacSign(signThis);
-			preSignNameValuePairs.add(new d("oauth_signature", sig));
-			ArrayList<d> customParameters = buildAuthHeader(preSignNameValuePairs);
-			customParameters.add(new d("Content-Type", "multipart/form-data"));
+			preSignNameValuePairs.add(new NameValuePair("oauth_signature", sig));
+			ArrayList<NameValuePair> customParameters = buildAuthHeader(preSignNameValuePairs);
+			customParameters.add(new NameValuePair("Content-Type", "multipart/form-data"));
 
 			String bounday = UUID.randomUUID().toString();
-			ArrayList<d> headers = withMultipartBoundary(customParameters, bounday);
-			cn.sharesdk.framework.a.k baos = buildMultipartBody(shares, bounday);
-			String response = readStream(requestHelper.a(url, headers, baos));
+			ArrayList<NameValuePair> headers = withMultipartBoundary(customParameters, bounday);
+			cn.sharesdk.framework.network.ByteArrayPart baos = buildMultipartBody(shares, bounday);
+			String response = readStream(requestHelper.postStream(url, headers, baos));
 			if (response != null && response.length() > 0) {
-				return new cn.sharesdk.framework.c.f().a(response);
+				return new cn.sharesdk.framework.buffer.JsonConverter().fromJson(response);
 			}
 		}
 
@@ -553,19 +553,19 @@ public final class YoudaoApiClient extends k {
             NoSuchAlgorithmException {
 		String endPoint = baseUrl + "/yws/open/resource/upload.json";
 		String httpMethod = "POST";
-		ArrayList<d> preSignNameValuePairs = buildBaseParams(); // base params
+		ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
 		String signThis = httpMethod + "&" + percentEncode(endPoint) + "&"
 				+ joinParams(encodeSortedParams(preSignNameValuePairs));
 		String sig = hmacSign(signThis);
-		preSignNameValuePairs.add(new d("oauth_signature", sig));
-		ArrayList<d> customParameters = buildAuthHeader(preSignNameValuePairs);
+		preSignNameValuePairs.add(new NameValuePair("oauth_signature", sig));
+		ArrayList<NameValuePair> customParameters = buildAuthHeader(preSignNameValuePairs);
 		// post the uploadFile to service host
-		d pairs = new d("file", uploadFile);
-		String response = requestHelper.b(endPoint, null, pairs, customParameters, "/yws/open/resource/upload.json",
-				g());
+		NameValuePair pairs = new NameValuePair("file", uploadFile);
+		String response = requestHelper.httpPost(endPoint, null, pairs, customParameters, "/yws/open/resource/upload.json",
+				getPlatformType());
 		HashMap reHashMap = null;
 		if (response != null && response.length() > 0) {
-			reHashMap = new cn.sharesdk.framework.c.f().a(response);
+			reHashMap = new cn.sharesdk.framework.buffer.JsonConverter().fromJson(response);
 		}
 
 		return reHashMap;

@@ -4,17 +4,17 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.authorize.l;
+import cn.sharesdk.framework.authorize.AuthorizeActivity;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 
-public final class YoudaoWebAuthorizer extends g {
+public final class YoudaoWebAuthorizer extends AuthorizeWebviewClient {
 	/**
 	 * Ensures the redirect is handled once, since both onPageStarted and shouldOverrideUrlLoading
 	 * can see the same URL.
 	 */
 	private boolean handled;
 
-	public YoudaoWebAuthorizer(l listener) {
+	public YoudaoWebAuthorizer(AuthorizeActivity listener) {
 		super(listener);
 	}
 
@@ -26,11 +26,11 @@ public final class YoudaoWebAuthorizer extends g {
 		handled = true;
 		// A redirect carrying "error" is reported with its message. Otherwise the token exchange
 		// runs on its own thread because it does network I/O.
-		Bundle values = cn.sharesdk.framework.c.a.d(redirectUri);
+		Bundle values = cn.sharesdk.framework.buffer.Util.parseUrl(redirectUri);
 		if (values.containsKey("error")) {
 			String errorInfo = values.getString("error") + ":" + values.getString("message");
-			if (c != null) {
-				c.a(new Throwable(errorInfo));
+			if (listener != null) {
+				listener.onError(new Throwable(errorInfo));
 			}
 		} else {
 			String token = values.getString("oauth_token");
@@ -41,9 +41,9 @@ public final class YoudaoWebAuthorizer extends g {
 
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		if (url.startsWith(b)) {
+		if (url.startsWith(redirectUri)) {
 			view.stopLoading();
-			a_3.j();
+			activity.finishAuthorize();
 			handleRedirect(url);
 		} else {
 			super.onPageStarted(view, url, favicon);
@@ -55,9 +55,9 @@ public final class YoudaoWebAuthorizer extends g {
 		boolean ret;
 		// Here the prefix b is lower-cased before comparing, whereas onPageStarted compares it
 		// as-is.
-		if (url.startsWith(b.toLowerCase())) {
+		if (url.startsWith(redirectUri.toLowerCase())) {
 			webView.stopLoading();
-			a_3.j();
+			activity.finishAuthorize();
 			handleRedirect(url);
 			ret = true;
 		} else {
