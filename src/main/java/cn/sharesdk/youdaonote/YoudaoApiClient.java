@@ -121,7 +121,7 @@ public final class YoudaoApiClient extends OAuthBase {
 		Mac mac = Mac.getInstance("HMAC-SHA1");
 		mac.init(secretKey);
 		byte[] cArray = mac.doFinal(data.getBytes("utf-8"));
-		return new String(Base64.encode(cArray, Base64.NO_WRAP));
+		return new String(Base64.encode(cArray, Base64.DEFAULT));
 	}
 
 	/**
