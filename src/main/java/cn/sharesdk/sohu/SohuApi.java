@@ -103,8 +103,8 @@ public final class SohuApi extends OAuthBase {
 			String path = "/statuses/update.json";
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			String encoding = "utf-8";
-			// The status text is URL-encoded as UTF-8 before it is posted.
-			params.add(new NameValuePair("status", UrlUtils.urlEncode(message, encoding)));
+			// The HTTP helper form-encodes the status text as UTF-8.
+			params.add(new NameValuePair("status", message));
 
 			String url = "https://api.t.sohu.com" + path;
 			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
@@ -133,7 +133,7 @@ public final class SohuApi extends OAuthBase {
 			headers.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 			String encoding = "utf-8";
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new NameValuePair("status", UrlUtils.urlEncode(message, encoding)));
+			params.add(new NameValuePair("status", message));
 			String url = "https://api.t.sohu.com" + path;
 
 			// The pic pair holds the local file path of the image to upload.
