@@ -67,7 +67,7 @@ public class CrashReportActivity extends Activity {
 	 * 系统创建对话框时的回调方法
 	 */
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle bundle) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		ProgressDialog pDialog = null;
 		switch (id) {
@@ -82,7 +82,7 @@ public class CrashReportActivity extends Activity {
 			pDialog.setMessage("正在反馈...");
 			break;
 		default:
-			dialog = super.onCreateDialog(id, bundle);
+			dialog = super.onCreateDialog(id);
 		}
 		return dialog;
 	}

@@ -40,7 +40,6 @@ public final class AppUpdater {
     private volatile static AppUpdater instance;
 
     public final NavItem downloader = new NavItem();
-    public final UpdateInfo updateInfo = new UpdateInfo(downloader);
 
     private AppUpdater(Context context) {
         this.context = context;
