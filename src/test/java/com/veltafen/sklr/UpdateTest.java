@@ -50,6 +50,10 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		site = new SiteServer();
+		// a new process: Robolectric keeps static fields, so drop the updater holding an old test's context
+		java.lang.reflect.Field updater = AppUpdater.class.getDeclaredField("instance");
+		updater.setAccessible(true);
+		updater.set(null, null);
 		settings = AppSettings.getInstance(app);
 		settings.setLastCheckUpdate(0);
 		settings.setHasNewUpdate(false);
