@@ -58,8 +58,10 @@ public abstract class Platform {
 		initNetworkDevInfo();
 	}
 
+	/** The app's context as the SDK was last started with (plug-in singletons outlive a platform). */
 	public Context getContext() {
-		return context;
+		Context current = Statistics.getContext();
+		return current != null ? current : context;
 	}
 
 	/** A token is stored and has not expired (no expiry stored counts as valid). */

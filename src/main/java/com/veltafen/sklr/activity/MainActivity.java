@@ -173,6 +173,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		oks.o();
 
 		oks.b_4 = true;
+		oks.setCallback(new ShareResultListener(this));
 
 		// 启动分享
 		oks.a(this);
