@@ -44,6 +44,8 @@ public final class PlatformServer implements HttpHandler {
 				new Douban(),
 				new Kaixin(),
 				new Sohu2(),
+				new Youdao(),
+				new Evernote(),
 		};
 	}
 

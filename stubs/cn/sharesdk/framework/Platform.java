@@ -93,11 +93,8 @@ public abstract class Platform {
 			}
 			return;
 		}
-		new Thread() {
-			public void run() {
-				runAction(resumed, resumedExtra);
-			}
-		}.start();
+		// resumed as it started, through checkAuthorize, which primes the plug-in with the new token
+		start(resumed, resumedExtra);
 	}
 
 	protected String getDevInfo(String key) {

@@ -3,6 +3,7 @@ package cn.sharesdk.framework;
 
 /** What is shared; plug-ins copy it into their own subclass. */
 public class ShareParams {
+	public String title;
 	public String text;
 	/** Local path of an image to upload. */
 	public String imagePath;

@@ -131,6 +131,7 @@ public class i {
 			}
 		};
 		ShareParams sp = new ShareParams();
+		sp.title = title;
 		sp.text = text;
 		sp.url = titleUrl;
 		// Only an image that exists is sent; the plug-ins upload the path as given.

@@ -20,10 +20,11 @@ public final class EvernoteParams extends ShareParams {
     }
 
     /**
-     * Only text and imagePath are copied; the Evernote-specific fields stay at their defaults.
+     * Text, imagePath and title are copied; the Evernote-specific fields stay at their defaults.
      */
     public EvernoteParams(ShareParams defaultParams) {
         this.text = defaultParams.text;
         this.imagePath = defaultParams.imagePath;
+        this.title = defaultParams.title;
     }
 }

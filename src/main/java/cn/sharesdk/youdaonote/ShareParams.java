@@ -10,11 +10,12 @@ public final class ShareParams extends cn.sharesdk.framework.ShareParams {
 	public ShareParams() {}
 
 	/**
-	 * Copies only f and g. Title, author, source, notebook and imageUrl stay null.
+	 * Copies the text, the image path and the title. Author, source, notebook and imageUrl stay null.
 	 */
 	public ShareParams(cn.sharesdk.framework.ShareParams paramsToShare) {
 		text = paramsToShare.text;
 		imagePath = paramsToShare.imagePath;
+		title = paramsToShare.title;
 	}
 
 }
