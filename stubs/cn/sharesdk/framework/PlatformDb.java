@@ -7,10 +7,18 @@ import android.content.SharedPreferences;
 
 /** Token, secret, expiry, user id and profile values of one platform. */
 public class PlatformDb {
-	private final SharedPreferences prefs;
+	private final SharedPreferences own;
+	private final String file;
 
 	public PlatformDb(Context context, String platformName) {
-		prefs = context.getSharedPreferences("sharesdk_" + platformName, Context.MODE_PRIVATE);
+		file = "sharesdk_" + platformName;
+		own = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+	}
+
+	/** The store of the app as the SDK was last started with (plug-in singletons outlive a platform). */
+	private SharedPreferences prefs() {
+		Context current = Statistics.getContext();
+		return current != null ? current.getSharedPreferences(file, Context.MODE_PRIVATE) : own;
 	}
 
 	public void putToken(String token) {
@@ -31,14 +39,14 @@ public class PlatformDb {
 
 	/** Lifetime in seconds from now; 0 means no expiry. */
 	public void putExpiresIn(long seconds) {
-		prefs.edit().putLong("expiresIn", seconds)
+		prefs().edit().putLong("expiresIn", seconds)
 				.putLong("expiresTime", seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : 0)
 				.commit();
 	}
 
 	/** Time in ms when the token expires, 0 when it does not. */
 	public long getExpiresTime() {
-		return prefs.getLong("expiresTime", 0);
+		return prefs().getLong("expiresTime", 0);
 	}
 
 	public void putUserId(String userId) {
@@ -50,10 +58,10 @@ public class PlatformDb {
 	}
 
 	public void put(String key, String value) {
-		prefs.edit().putString(key, value).commit();
+		prefs().edit().putString(key, value).commit();
 	}
 
 	public String get(String key) {
-		return prefs.getString(key, null);
+		return prefs().getString(key, null);
 	}
 }
