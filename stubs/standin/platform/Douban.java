@@ -75,7 +75,9 @@ final class Douban implements PlatformServer.Endpoints {
 					error(req, 404, 1001, "user_not_found");
 				} else {
 					Map<String, Object> profile = PlatformServer.map("id", shown.id, "uid", shown.id,
-							"name", shown.name, "alt", "http://www.douban.com/people/" + shown.id + "/");
+							"name", shown.name, "alt", "http://www.douban.com/people/" + shown.id + "/",
+							"avatar", "http://img3.douban.com/icon/u" + shown.id + ".jpg",
+							"large_avatar", "http://img3.douban.com/icon/ul" + shown.id + ".jpg");
 					profile.putAll(shown.profile);
 					req.json(200, profile);
 				}

@@ -192,6 +192,8 @@ public final class PlatformServer implements HttpHandler {
 	private final Map<String, User> tokens = new HashMap<String, User>();
 	private final Map<String, Long> tokenExpiry = new HashMap<String, Long>();
 	private final List<Item> items = new ArrayList<Item>();
+	/** Every request received, in order. */
+	public final List<Request> requests = java.util.Collections.synchronizedList(new ArrayList<Request>());
 	private User signedIn;
 	private int counter = 1000;
 
@@ -230,6 +232,11 @@ public final class PlatformServer implements HttpHandler {
 		}
 		signedIn = user;
 		return user;
+	}
+
+	/** Nobody approves the authorize pages now: they answer that access is denied. */
+	public synchronized void signOut() {
+		signedIn = null;
 	}
 
 	public synchronized User signedIn() {
@@ -317,7 +324,9 @@ public final class PlatformServer implements HttpHandler {
 			if (route == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				route.handle(new Request(exchange, host, path));
+				Request request = new Request(exchange, host, path);
+				requests.add(request);
+				route.handle(request);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -137,6 +137,28 @@ public final class ShareRun {
 		return platform;
 	}
 
+	/** Stores a token the server issued to its signed-in user, as an earlier authorization left it. */
+	public static String storeToken(PlatformServer server, Platform platform) {
+		String token = server.issueToken(server.signedIn(), 3600);
+		platform.db.putToken(token);
+		platform.db.putExpiresIn(3600);
+		return token;
+	}
+
+	/** The last request the server received at the path. */
+	public static PlatformServer.Request lastRequest(PlatformServer server, String path) {
+		PlatformServer.Request found = null;
+		synchronized (server.requests) {
+			for (PlatformServer.Request r : server.requests) {
+				if (r.path.equals(path)) {
+					found = r;
+				}
+			}
+		}
+		assertNotNull(path, found);
+		return found;
+	}
+
 	/** Records the one outcome a call reports. */
 	public static final class Recorder implements PlatformActionListener {
 		public volatile int action = -1;
