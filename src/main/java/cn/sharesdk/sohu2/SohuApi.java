@@ -129,8 +129,7 @@ public final class SohuApi extends OAuthBase{
 		HashMap resultMap = null;
 		try {
 			ArrayList params = new ArrayList();
-			params.add(new NameValuePair("url", UrlUtils
-					.urlEncode(linkUrl, "utf-8")));
+			params.add(new NameValuePair("url", linkUrl));
 			params.add(new NameValuePair("title",text));
 			params.add(new NameValuePair("access_token",accessToken));
 			String response = httpHelper.httpPost("https://api.sohu.com/rest/k/prv/1/bookmark/add",

@@ -1,0 +1,24 @@
+package com.veltafen.sklr.share;
+
+import static org.junit.Assert.assertTrue;
+
+import com.veltafen.bqjh.guide.R;
+import com.veltafen.sklr.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Platforms whose plug-ins are not in this project (QQ, QZone, Tencent/Sina Weibo, Email, SMS). */
+@RunWith(RobolectricTestRunner.class)
+public class UnavailableShareTest {
+
+	@Test
+	public void sinaWeiboIsReportedNotAvailable() throws Exception {
+		MainActivity main = ShareRun.start();
+		ShareRun.share(main, R.id.tvSinaWeibo_frag_right_content);
+		assertTrue(ShadowToast.showedToast("SinaWeibo is not available"));
+		ShareRun.waitToast("分享失败");
+	}
+}
