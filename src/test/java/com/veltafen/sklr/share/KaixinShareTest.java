@@ -48,6 +48,7 @@ public class KaixinShareTest {
 		String redirect = ShareRun.approve(ShareRun.authorizePage());
 		assertTrue(redirect, redirect.startsWith("http://www.gamesite.example/kaixin/callback#access_token="));
 		ShareRun.waitToast("分享成功");
+		assertEquals(86400, RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_KaixinShare", 0).getLong("expiresIn", 0));
 		PlatformServer.Item record = server.items("kaixin").get(0);
 		assertTrue(record.text, record.text.contains("来自"));
 		assertNotNull(record.image);

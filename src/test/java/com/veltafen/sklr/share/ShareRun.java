@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.GridView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -57,6 +58,16 @@ public final class ShareRun {
 	/** Title bar share button, which opens the right pane, then the platform's item there. */
 	public static void share(MainActivity main, int itemId) throws Exception {
 		main.findViewById(R.id.btnRight_comm_title).performClick();
+		assertTrue("right pane open", main.d().i());
+		main.findViewById(itemId).performClick();
+	}
+
+	/** Popup menu cell 5 (分享网页), which opens the right pane, then the platform's item there. */
+	public static void shareFromMenu(MainActivity main, int itemId) {
+		main.findViewById(R.id.imgbtnSettings_fragment_center_content).performClick();
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.gridMenu_menu_gridview);
+		grid.performItemClick(grid.getChildAt(5), 5, 5);
 		assertTrue("right pane open", main.d().i());
 		main.findViewById(itemId).performClick();
 	}

@@ -47,13 +47,15 @@ public class Sohu2ShareTest {
 		String redirect = ShareRun.approve(ShareRun.authorizePage());
 		assertTrue(redirect, redirect.startsWith("http://www.gamesite.example/sohu2/callback#access_token="));
 		ShareRun.waitToast("分享成功");
+		assertEquals(3600, RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_SohuPlatform", 0).getLong("expiresIn", 0));
 		PlatformServer.Item bookmark = server.items("sohu2").get(0);
 		assertTrue(bookmark.text, bookmark.text.contains("来自"));
 		android.webkit.WebView web = (android.webkit.WebView) main.findViewById(R.id.webMain_fragment_center_content);
 		assertEquals(web.getUrl(), bookmark.fields.get("url"));
 
 		ShadowToast.reset();
-		ShareRun.share(main, R.id.tvSohuSuishenkan_frag_right_content);
+		main.d().g();
+		ShareRun.shareFromMenu(main, R.id.tvSohuSuishenkan_frag_right_content);
 		ShareRun.waitToast("分享成功");
 		assertEquals(2, server.items("sohu2").size());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -96,5 +98,15 @@ public class Sohu2ShareTest {
 		sohu.showUser(null);
 		assertEquals(8, rec.await().action);
 		assertTrue(rec.error.getMessage(), rec.error.getMessage().contains("10001"));
+	}
+
+	@Test
+	public void deniedAuthorizationFailsTheShare() throws Exception {
+		MainActivity main = ShareRun.start();
+		server.signOut();
+		ShareRun.share(main, R.id.tvSohuSuishenkan_frag_right_content);
+		assertTrue(ShareRun.approve(ShareRun.authorizePage()).endsWith("#error=access_denied"));
+		ShareRun.waitToast("分享失败");
+		assertEquals(0, server.items("sohu2").size());
 	}
 }
