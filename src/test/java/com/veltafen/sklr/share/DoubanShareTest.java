@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cn.sharesdk.douban.Douban;
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.Statistics;
+import cn.sharesdk.framework.record.data.ShareRecord;
 import cn.sharesdk.framework.buffer.DateUtils;
 import cn.sharesdk.framework.authorize.AuthorizeActivity;
 
@@ -57,6 +59,10 @@ public class DoubanShareTest {
 		assertEquals("2001", posted.get(0).user.id);
 		assertTrue(posted.get(0).text, posted.get(0).text.contains("来自"));
 		assertNotNull(posted.get(0).image);
+		// the share record the plug-in builds from the answer goes to the statistics
+		ShareRecord record = Statistics.shareRecords.get(Statistics.shareRecords.size() - 1);
+		assertEquals(posted.get(0).id, record.id);
+		assertEquals("http://img3.douban.com/view/status/raw/" + record.id + ".jpg", record.imageUrls.get(0));
 
 		ShadowToast.reset();
 		ShareRun.share(main, R.id.tvDouban_frag_right_content);
