@@ -44,6 +44,9 @@ public final class PlatformServer implements HttpHandler {
 				new Douban(),
 				new Kaixin(),
 				new Sohu2(),
+				new SohuWeibo(),
+				new NetEaseWeibo(),
+				new Renren(),
 		};
 	}
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import cn.sharesdk.framework.OAuthBase;
@@ -52,6 +53,7 @@ public class AuthorizeActivity extends Activity {
 				return;
 			}
 		}
+		CookieSyncManager.createInstance(this);
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		AuthorizeWebviewClient client = host.getAuthorizeWebviewClient(this);

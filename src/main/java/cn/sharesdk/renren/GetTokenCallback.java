@@ -63,7 +63,7 @@ final class GetTokenCallback implements AccountManagerCallback {
 		bundle.clear();
 		token = String.valueOf(res.get("access_token"));
 		bundle.putString("access_token", token);
-		bundle.putString("expires", String.valueOf(res.get("expires")));
+		bundle.putString("expires_in", String.valueOf(res.get("expires")));
 		// The user id is the part after the last '-', for example "abc-123" gives "123". With no
 		// dash or a trailing dash, user_id is not set.
 		int index = token.lastIndexOf('-');

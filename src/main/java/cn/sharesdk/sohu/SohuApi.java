@@ -215,10 +215,10 @@ public final class SohuApi extends OAuthBase {
 			Set<Map.Entry<String, Object>> set = params.entrySet();
 			for (Map.Entry<String, Object> kv : set) {
 				String encoding = "utf-8";
-				// Each value is turned into a string and then encoded, so a null value is sent as
+				// Each value is turned into a string (the HTTP helper form-encodes it), so a null value is sent as
 				// the text "null".
-				paramList.add(new NameValuePair(kv.getKey(), UrlUtils
-						.urlEncode(String.valueOf(kv.getValue()), encoding)));
+				paramList.add(new NameValuePair(kv.getKey(),
+						String.valueOf(kv.getValue())));
 			}
 		}
 
@@ -236,8 +236,7 @@ public final class SohuApi extends OAuthBase {
 		header.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
 
 		String response = null;
-		// Network errors are logged, not thrown; only the encoding step above can throw out of
-		// this method.
+		// Network errors are logged, not thrown.
 		try {
 			// The method is matched without regard to case. Anything other than GET or POST sends
 			// nothing and returns null.
