@@ -35,11 +35,11 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
                     StoragePaths.getInstance(downloadThread.owner.context).downloadDir + File.separator + fileName);
             DownloadTask task = new DownloadTask(downloadThread.url, downPath, FileUtils.getFileName(filePath),
                     fileName, null);
-            DownloadManager.getInstance(downloadThread.owner.context).addTask(task);
             DownloadManager.getInstance(downloadThread.owner.context)
                     .addListener(task, new TaskStateCallback(downloadThread.owner.context, task));
             DownloadManager.getInstance(downloadThread.owner.context)
                     .addListener(task, new DownloadListener(this));
+            DownloadManager.getInstance(downloadThread.owner.context).addTask(task);
             Toast.makeText(downloadThread.owner.context,
                     downloadThread.owner.context.getString(R.string.begin_download),
                     Toast.LENGTH_SHORT).show();

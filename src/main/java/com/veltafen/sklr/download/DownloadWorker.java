@@ -109,8 +109,9 @@ final class DownloadWorker implements Runnable {
                 return;
             }
             if (cancelled) {
+                // the user confirmed the cancel: the task, its row and its bytes go
                 task.setState(DownloadState.Stop);
-                manager.removeTask(task);
+                manager.discardTask(task);
             } else if (paused) {
                 task.setState(DownloadState.PAUSE);
                 manager.updateTask(task);
