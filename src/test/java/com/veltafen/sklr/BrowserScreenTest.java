@@ -2,7 +2,6 @@ package com.veltafen.sklr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.SiteServer;
 
 import java.util.List;
 
@@ -337,20 +338,27 @@ public class BrowserScreenTest {
 
 	@Test
 	public void updateEntryShowsWhilePendingAndRunsTheCheck() throws Exception {
-		AppSettings.getInstance(main).setHasNewUpdate(true);
-		main = AppStart.start();
-		TextView update = (TextView) main.findViewById(R.id.tvExt6_frag_left_content);
-		assertEquals(main.getString(R.string.update_app), update.getText().toString());
-		update.performClick();
-		assertEquals("正在获取App信息...", ShadowToast.getTextOfLatestToast());
-		idleUntil(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return "更新失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		// Once no update is pending, opening the pane hides the entry.
-		AppSettings.getInstance(main).setHasNewUpdate(false);
-		((View) main.findViewById(R.id.btnLeft_comm_title)).performClick();
-		assertFalse(update.isShown());
+		SiteServer site = new SiteServer();
+		try {
+			site.setUpdate(0, "0.9", "old", new byte[0]);
+			AppSettings.getInstance(main).setHasNewUpdate(true);
+			main = AppStart.start();
+			TextView update = (TextView) main.findViewById(R.id.tvExt6_frag_left_content);
+			assertEquals(main.getString(R.string.update_app), update.getText().toString());
+			update.performClick();
+			assertFalse(paneShown(R.id.fragment_left));
+			assertEquals("正在获取App信息...", ShadowToast.getTextOfLatestToast());
+			idleUntil(new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					return "无需更新".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			// No update is pending now: opening the pane hides the entry.
+			click(R.id.btnLeft_comm_title);
+			assertTrue(paneShown(R.id.fragment_left));
+			assertEquals(View.INVISIBLE, update.getVisibility());
+		} finally {
+			site.stop();
+		}
 	}
 }
