@@ -146,8 +146,8 @@ public final class AppUpdater {
 
         DownloadTask task = new DownloadTask(downloader.getIconUrl(), paths.downloadDir,
                 finalName, context.getString(R.string.app_name), null);
-        DownloadManager.getInstance(context).addTask(task);
         DownloadManager.getInstance(context).addListener(task,
                 new UpdateDownloadListener(this));
+        DownloadManager.getInstance(context).addTask(task);
     }
 }
