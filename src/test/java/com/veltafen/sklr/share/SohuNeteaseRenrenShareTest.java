@@ -106,6 +106,12 @@ public class SohuNeteaseRenrenShareTest {
 		assertEquals("0", sohu.db.get("gender"));
 		assertEquals("http://t.sohu.com/u/3001", sohu.db.get("snsUserUrl"));
 		assertTrue(Long.parseLong(sohu.db.get("snsregat")) > 0);
+		// another user's profile goes to the listener only
+		server.signIn("3002", "路人");
+		sohu.listener = rec = new ShareRun.Recorder();
+		sohu.showUser("3002");
+		assertEquals("路人", rec.await().result.get("screen_name"));
+		assertEquals("游戏达人", sohu.db.get("nickname"));
 
 		// a status posted through the API as the caller words it
 		sohu.listener = rec = new ShareRun.Recorder();
@@ -159,8 +165,8 @@ public class SohuNeteaseRenrenShareTest {
 		assertEquals("0", renren.db.get("gender"));
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("1990-03-05").getTime(),
 				Long.parseLong(renren.db.get("birthday")));
-		assertTrue(renren.db.get("educationJSONArrayStr"), renren.db.get("educationJSONArrayStr")
-				.matches(".*\"school\":\"一中\".*") && renren.db.get("educationJSONArrayStr").contains("\"background\":3"));
+		String education = renren.db.get("educationJSONArrayStr");
+		assertTrue(education, education.contains("\"school\":\"一中\"") && education.contains("\"background\":3"));
 
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("title", "标题");
