@@ -160,6 +160,10 @@ public class SohuNeteaseRenrenShareTest {
 		assertEquals(8, rec.await().action);
 		assertNull(rec.error);
 		assertEquals("3001", renren.db.getUserId());
+		PlatformServer.Request get = ShareRun.lastRequest(server, "/v2/user/get");
+		assertEquals("3001", get.query.get("userId"));
+		assertEquals("Bearer " + renren.db.getToken(), get.header("Authorization"));
+		assertEquals(renren.db.getToken(), get.query.get("access_token"));
 		assertEquals("游戏达人", renren.db.get("nickname"));
 		assertEquals("http://fmn.rrimg.com/a.jpg", renren.db.get("icon"));
 		assertEquals("0", renren.db.get("gender"));
