@@ -31,7 +31,7 @@ public class SohuPlatform extends Platform {
 		if (response != null) {
             // A missing id becomes the text "null", not a null reference.
             shareResult.id = String.valueOf(response.get("id"));
-            String url = String.valueOf(response.get("original_pic"));
+            String url = (String) response.get("original_pic");
             if (url != null && url.length() > 0) {
             	shareResult.imageUrls.add(url);
             }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.Statistics;
+import cn.sharesdk.framework.record.data.ShareRecord;
 import cn.sharesdk.sohu2.SohuPlatform;
 
 import com.veltafen.bqjh.guide.R;
@@ -52,6 +54,10 @@ public class Sohu2ShareTest {
 		assertTrue(bookmark.text, bookmark.text.contains("来自"));
 		android.webkit.WebView web = (android.webkit.WebView) main.findViewById(R.id.webMain_fragment_center_content);
 		assertEquals(web.getUrl(), bookmark.fields.get("url"));
+		// the share record: the bookmark's id, and no picture since none was sent
+		ShareRecord record = Statistics.shareRecords.get(Statistics.shareRecords.size() - 1);
+		assertEquals(bookmark.id, record.id);
+		assertTrue(record.imageUrls.isEmpty());
 
 		ShadowToast.reset();
 		main.d().g();
