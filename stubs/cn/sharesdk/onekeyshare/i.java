@@ -99,7 +99,7 @@ public class i {
 		Statistics.initSDK(context);
 		Platform plat = platform == null ? null : Statistics.getPlatform(context, platform);
 		if (plat == null) {
-			String msg = platform + " is not available";
+			String msg = platform + " 平台不可用";
 			Log.w("OneKeyShare", msg);
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			if (callback != null) {

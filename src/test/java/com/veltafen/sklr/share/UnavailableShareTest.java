@@ -18,7 +18,7 @@ public class UnavailableShareTest {
 	public void sinaWeiboIsReportedNotAvailable() throws Exception {
 		MainActivity main = ShareRun.start();
 		ShareRun.share(main, R.id.tvSinaWeibo_frag_right_content);
-		assertTrue(ShadowToast.showedToast("SinaWeibo is not available"));
+		assertTrue(ShadowToast.showedToast("SinaWeibo 平台不可用"));
 		ShareRun.waitToast("分享失败");
 	}
 }
