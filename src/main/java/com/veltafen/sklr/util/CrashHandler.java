@@ -36,8 +36,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public final void init(Context context) {
 		this.context = context;
-		if (Thread.getDefaultUncaughtExceptionHandler() != this)
-			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			return;
+		}
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
