@@ -96,7 +96,6 @@ final class DownloadWorker implements Runnable {
                 if (percent != lastPercent || now - lastReport >= 1000) {
                     lastPercent = percent;
                     lastReport = now;
-                    task.setLastUpdateTime(now);
                     for (final DownloadCallback listener : manager.getListeners(task)) {
                         listener.onProgress(finished, total, now);
                     }
@@ -148,7 +147,6 @@ final class DownloadWorker implements Runnable {
         task.setFinishedSize(task.getTotalSize());
         task.setPercent(100);
         task.setState(DownloadState.FINISHED);
-        task.setLastUpdateTime(System.currentTimeMillis());
         manager.getRunningTasks().remove(task);
         manager.completeTask(task, task.tempFilePath);
     }
