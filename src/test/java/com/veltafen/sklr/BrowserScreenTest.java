@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,20 +20,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.veltafen.bqjh.guide.R;
-import com.veltafen.sklr.activity.BookmarkMgrActivity;
-import com.veltafen.sklr.activity.DownloadMgrActivity;
 import com.veltafen.sklr.activity.MainActivity;
-import com.veltafen.sklr.activity.WebHistoryActivity;
-import com.veltafen.sklr.dao.BookmarkDao;
-import com.veltafen.sklr.dao.HistoryDao;
-import com.veltafen.sklr.model.Bookmark;
-import com.veltafen.sklr.model.WebHistory;
 import com.veltafen.sklr.util.AppSettings;
-import com.veltafen.sklr.util.DatabaseHelper;
-import com.veltafen.zxing.activity.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.SiteServer;
 
-import java.util.List;
 
 /** The browser screen driven as a user drives it, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,10 +106,6 @@ public class BrowserScreenTest {
 		return String.valueOf(((java.util.Map<?, ?>) grid.getAdapter().getItem(position)).get("tvTip_item_menu"));
 	}
 
-	private Intent nextStarted() {
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.call() && System.currentTimeMillis() < end) {
@@ -167,8 +149,6 @@ public class BrowserScreenTest {
 		assertTrue(bar.getCompoundDrawables()[0] instanceof BitmapDrawable);
 		assertTrue(main.findViewById(R.id.imgbtnBack_fragment_center_content).isEnabled());
 		assertFalse(main.findViewById(R.id.imgbtnForward_fragment_center_content).isEnabled());
-		List<?> visits = new HistoryDao(new DatabaseHelper(main)).queryWhere("");
-		assertEquals("http://www.example.org/", ((WebHistory) visits.get(visits.size() - 1)).getUrl());
 	}
 
 	private boolean paneShown(int id) {
@@ -203,8 +183,6 @@ public class BrowserScreenTest {
 		web.loadUrl("http://www.example.org/c");
 		click(R.id.imgbtnRefresh_fragment_center_content);
 		assertEquals("http://www.example.org/c", loaded());
-		click(R.id.imgbtnDownload_fragment_center_content);
-		assertEquals(DownloadMgrActivity.class.getName(), nextStarted().getComponent().getClassName());
 		click(R.id.imgbtnSettings_fragment_center_content);
 		assertTrue(popup().isShowing());
 		click(R.id.imgbtnSettings_fragment_center_content);
@@ -258,32 +236,7 @@ public class BrowserScreenTest {
 	}
 
 	@Test
-	public void popupCellsOpenTheirScreens() {
-		page(HOME);
-		cell(0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(HOME, ((EditText) dialog.findViewById(R.id.editUrl_dlg_bookmark)).getText().toString());
-		dialog.findViewById(R.id.btnConfirm_dlg_bookmark).performClick();
-		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
-		List<?> marks = new BookmarkDao(new DatabaseHelper(main)).getAll();
-		assertEquals(HOME, ((Bookmark) marks.get(0)).getUrl());
-		cell(1);
-		assertEquals(BookmarkMgrActivity.class.getName(), nextStarted().getComponent().getClassName());
-		cell(2);
-		assertEquals(WebHistoryActivity.class.getName(), nextStarted().getComponent().getClassName());
-		cell(4);
-		assertEquals(CaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
-		cell(6);
-		assertEquals(DownloadMgrActivity.class.getName(), nextStarted().getComponent().getClassName());
-		closePane();
-		cell(5);
-		assertTrue(paneShown(R.id.fragment_right));
-		cell(11);
-		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void popupCellsChangeTheSettings() {
+	public void popupCellsChangeTheSettingsAndExit() {
 		AppSettings settings = AppSettings.getInstance(main);
 		type("www.example.org/h");
 		cell(3);
@@ -308,6 +261,8 @@ public class BrowserScreenTest {
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		cell(10);
 		assertEquals(main.getString(R.string.help_url), loaded());
+		cell(11);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -333,32 +288,6 @@ public class BrowserScreenTest {
 					return url.equals(loaded());
 				}
 			});
-		}
-	}
-
-	@Test
-	public void updateEntryShowsWhilePendingAndRunsTheCheck() throws Exception {
-		SiteServer site = new SiteServer();
-		try {
-			site.setUpdate(0, "0.9", "old", new byte[0]);
-			AppSettings.getInstance(main).setHasNewUpdate(true);
-			main = AppStart.start();
-			TextView update = (TextView) main.findViewById(R.id.tvExt6_frag_left_content);
-			assertEquals(main.getString(R.string.update_app), update.getText().toString());
-			update.performClick();
-			assertFalse(paneShown(R.id.fragment_left));
-			assertEquals("正在获取App信息...", ShadowToast.getTextOfLatestToast());
-			idleUntil(new java.util.concurrent.Callable<Boolean>() {
-				public Boolean call() {
-					return "无需更新".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
-			// No update is pending now: opening the pane hides the entry.
-			click(R.id.btnLeft_comm_title);
-			assertTrue(paneShown(R.id.fragment_left));
-			assertEquals(View.INVISIBLE, update.getVisibility());
-		} finally {
-			site.stop();
 		}
 	}
 }

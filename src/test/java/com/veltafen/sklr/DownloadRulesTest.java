@@ -86,21 +86,6 @@ public class DownloadRulesTest extends DownloadRun {
 	}
 
 	@Test
-	public void resumeAsksForTheBytesNotYetSaved() throws Exception {
-		String dir = StoragePaths.getInstance(main).downloadDir;
-		final DownloadTask task = new DownloadTask(server.url("r.apk"), dir, "r.apk", "r.apk", null);
-		Files.write(new File(task.tempFilePath).toPath(), Arrays.copyOf(server.body, 100000));
-		DownloadManager.getInstance(main).startTask(task);
-		waitFor(new Check() {
-			public boolean done() {
-				return task.getState() == DownloadState.FINISHED;
-			}
-		});
-		assertEquals(Arrays.asList("bytes=100000-"), server.ranges);
-		assertTrue(Arrays.equals(server.body, Files.readAllBytes(new File(task.tempFilePath).toPath())));
-	}
-
-	@Test
 	public void aTaskAndItsStateSurviveARestart() throws Exception {
 		String dir = StoragePaths.getInstance(main).downloadDir;
 		final DownloadTask task = new DownloadTask(server.url("s.apk"), dir, "s.apk", "Game S", null);

@@ -138,14 +138,20 @@ public class UpdateTest {
 		settings.setLastCheckUpdate(1);
 		final MainActivity main = AppStart.start();
 		settings.setLastCheckUpdate(1);
-		updateEntry(main).performClick();
+		TextView entry = updateEntry(main);
+		entry.performClick();
+		assertFalse(main.findViewById(R.id.fragment_left).isShown());
 		waitFor(() -> "无需更新".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(settings.hasNewUpdate());
 		assertTrue(settings.getLastCheckUpdate() > 1);
 
 		site.stop();
-		updateEntry(main).performClick();
+		entry.performClick();
 		waitFor(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		// no update is pending now: opening the pane hides the entry
+		main.findViewById(R.id.btnLeft_comm_title).performClick();
+		assertTrue(main.findViewById(R.id.fragment_left).isShown());
+		assertEquals(View.INVISIBLE, entry.getVisibility());
 	}
 
 	@Test
