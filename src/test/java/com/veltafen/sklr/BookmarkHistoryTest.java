@@ -3,7 +3,6 @@ package com.veltafen.sklr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -216,10 +215,10 @@ public class BookmarkHistoryTest {
 		visit(dao, "m0", monthStart(-1));
 		visit(dao, "e1", monthStart(-1) - 1);
 		// On the 1st of a month yesterday lies in last month too, and the groups overlap.
-		assumeTrue(dayStart(-1) >= monthStart(0));
+		String expected = dayStart(-1) >= monthStart(0) ? "[t0] [y1, y0] [m1, m0] [e1]"
+				: "[t0] [y1, m1, y0] [m1, y0, m0] [e1]";
 		WebHistoryActivity hist = Robolectric.buildActivity(WebHistoryActivity.class).setup().get();
-		assertEquals("[t0] [y1, y0] [m1, m0] [e1]",
-				groups((ExpandableListView) hist.findViewById(R.id.elvShow_webhistory)));
+		assertEquals(expected, groups((ExpandableListView) hist.findViewById(R.id.elvShow_webhistory)));
 	}
 
 	@Test
