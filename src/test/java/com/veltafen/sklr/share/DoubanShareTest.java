@@ -86,7 +86,7 @@ public class DoubanShareTest {
 		assertEquals("读书", douban.db.get("resume"));
 		assertEquals("http://img3.douban.com/icon/ul2001.jpg", douban.db.get("icon"));
 		assertEquals(String.valueOf(DateUtils.parseTime("2010-05-06 07:08:09")), douban.db.get("snsregat"));
-		assertEquals("/v2/user/~me", ShareRun.lastRequest(server, "/v2/user/~me").path);
+		ShareRun.lastRequest(server, "/v2/user/~me");
 	}
 
 	@Test

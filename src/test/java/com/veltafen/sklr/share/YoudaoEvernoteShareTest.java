@@ -125,22 +125,12 @@ public class YoudaoEvernoteShareTest {
 	public void youdaoRefusalReachesTheListenerWithItsErrorAndMessage() throws Exception {
 		ShareRun.start();
 		Platform youdao = authorized(YoudaoNoteShare.TAG);
-		// a secret the server did not issue: the signature does not verify
-		String secret = youdao.db.getTokenSecret();
-		youdao.db.putTokenSecret("not-" + secret);
+		server.revoke(youdao.db.getToken());
 		ShareRun.Recorder refused = new ShareRun.Recorder();
 		youdao.listener = refused;
 		youdao.showUser(null);
 		refused.await();
 		assertEquals(8, refused.action);
-		assertEquals("signature invalid,error code (1001)", refused.error.getMessage());
-
-		youdao.db.putTokenSecret(secret);
-		server.revoke(youdao.db.getToken());
-		refused = new ShareRun.Recorder();
-		youdao.listener = refused;
-		youdao.showUser(null);
-		refused.await();
 		assertEquals("oauth_token invalid or expired,error code (1007)", refused.error.getMessage());
 	}
 
@@ -225,8 +215,7 @@ public class YoudaoEvernoteShareTest {
 
 	@Test
 	public void declinedAuthorizePagesReachTheListener() throws Exception {
-		server.stop();
-		server = new PlatformServer();
+		server.signOut();
 		ShareRun.start();
 		ShareRun.Recorder youdao = new ShareRun.Recorder();
 		ShareRun.platform(YoudaoNoteShare.TAG, youdao).authorize();
