@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class BookmarkHistoryTest {
 		MainActivity main = AppStart.start();
 		WebView web = (WebView) main.findViewById(R.id.webMain_fragment_center_content);
 		web.loadUrl(PAGE + "news/");
-		menuCell(main, 0);
+		AppStart.menuCell(main, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(web.getTitle(), text(dialog, R.id.editWebname_dlg_bookmark));
 		assertEquals(PAGE + "news/", text(dialog, R.id.editUrl_dlg_bookmark));
@@ -58,7 +57,7 @@ public class BookmarkHistoryTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(3, bookmarks(main).size());
 
-		menuCell(main, 0);
+		AppStart.menuCell(main, 0);
 		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editWebname_dlg_bookmark)).setText("News");
 		dialog.findViewById(R.id.btnConfirm_dlg_bookmark).performClick();
@@ -72,7 +71,7 @@ public class BookmarkHistoryTest {
 	public void bookmarkManagerListsEditsDeletesAndOpens() throws Exception {
 		MainActivity main = AppStart.start();
 		new BookmarkDao(new DatabaseHelper(main)).insert(new Bookmark("Mine", PAGE + "mine/"));
-		menuCell(main, 1);
+		AppStart.menuCell(main, 1);
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		BookmarkMgrActivity mgr = Robolectric.buildActivity(BookmarkMgrActivity.class, started.intent)
 				.setup().get();
@@ -102,7 +101,7 @@ public class BookmarkHistoryTest {
 	@Test
 	public void bookmarkManagerBackButtonReturns() throws Exception {
 		MainActivity main = AppStart.start();
-		menuCell(main, 1);
+		AppStart.menuCell(main, 1);
 		BookmarkMgrActivity mgr = Robolectric.buildActivity(BookmarkMgrActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		mgr.findViewById(R.id.btnBack_comm_title_back).performClick();
@@ -134,7 +133,7 @@ public class BookmarkHistoryTest {
 		visit(dao, "lastMonth", monthStart(-1) + 1000);
 		visit(dao, "older", monthStart(-3));
 		visit(dao, "older2", monthStart(-4));
-		menuCell(main, 2);
+		AppStart.menuCell(main, 2);
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		WebHistoryActivity hist = Robolectric.buildActivity(WebHistoryActivity.class, started.intent)
 				.setup().get();
@@ -177,7 +176,7 @@ public class BookmarkHistoryTest {
 	@Test
 	public void addDialogRefusesEmptyNameOrNonHttpAddress() throws Exception {
 		MainActivity main = AppStart.start();
-		menuCell(main, 0);
+		AppStart.menuCell(main, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editUrl_dlg_bookmark)).setText("ftp://x.example/");
 		dialog.findViewById(R.id.btnConfirm_dlg_bookmark).performClick();
@@ -237,13 +236,6 @@ public class BookmarkHistoryTest {
 	}
 
 	// helpers
-
-	private static void menuCell(MainActivity main, int cell) {
-		main.findViewById(R.id.imgbtnSettings_fragment_center_content).performClick();
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.gridMenu_menu_gridview);
-		grid.performItemClick(grid.getChildAt(cell), cell, cell);
-	}
 
 	/** Long-presses the row and picks the labelled entry of the context menu it shows. */
 	private static void contextItem(View row, String label) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -104,15 +103,6 @@ public class BrowserScreenTest {
 	private static String cellLabel(int position) {
 		GridView grid = (GridView) popup().getContentView().findViewById(R.id.gridMenu_menu_gridview);
 		return String.valueOf(((java.util.Map<?, ?>) grid.getAdapter().getItem(position)).get("tvTip_item_menu"));
-	}
-
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	@Test
@@ -283,11 +273,7 @@ public class BrowserScreenTest {
 			assertFalse(paneShown(R.id.fragment_left));
 			assertEquals("about:blank", loaded());
 			final String url = urls[i];
-			idleUntil(new java.util.concurrent.Callable<Boolean>() {
-				public Boolean call() {
-					return url.equals(loaded());
-				}
-			});
+			AppStart.waitFor(() -> url.equals(loaded()));
 		}
 	}
 }

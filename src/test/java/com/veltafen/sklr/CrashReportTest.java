@@ -1,6 +1,6 @@
 package com.veltafen.sklr;
 
-import static com.veltafen.sklr.UpdateTest.waitFor;
+import static com.veltafen.sklr.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

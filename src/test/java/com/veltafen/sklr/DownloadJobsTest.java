@@ -1,5 +1,6 @@
 package com.veltafen.sklr;
 
+import static com.veltafen.sklr.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,17 +71,9 @@ public class DownloadJobsTest extends DownloadRun {
 		shadowOf(Looper.getMainLooper()).idle();
 		gate.countDown();
 		row(tasks, "game.apk", "50%|继续");
-		waitFor(new Check() {
-			public boolean done() {
-				return "暂停".equals(notified("game.apk"));
-			}
-		});
+		waitFor(() -> "暂停".equals(notified("game.apk")));
 		final File other = new File(StoragePaths.getInstance(main).downloadDir, "other.apk.tmp");
-		waitFor(new Check() {
-			public boolean done() {
-				return !other.exists();
-			}
-		});
+		waitFor(() -> !other.exists());
 		mgr.findViewById(R.id.btnBack_comm_title_back).performClick();
 		assertTrue(mgr.isFinishing());
 
@@ -92,11 +85,7 @@ public class DownloadJobsTest extends DownloadRun {
 		assertEquals(apk.getPath(), nextStarted().getData().getPath());
 		assertEquals(Arrays.asList("bytes=150000-"), server.ranges);
 		assertTrue(Arrays.equals(server.body, Files.readAllBytes(apk.toPath())));
-		waitFor(new Check() {
-			public boolean done() {
-				return again.getAdapter().getCount() == 0;
-			}
-		});
+		waitFor(() -> again.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -152,11 +141,7 @@ public class DownloadJobsTest extends DownloadRun {
 		AlertDialog dialog = clickApkLink(server.url("game.apk"));
 		server.status = 404;
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Check() {
-			public boolean done() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		DownloadMgrActivity mgr = openManager(false);
 		ListView tasks = (ListView) mgr.findViewById(R.id.lvTask_vp_downtask);
 		View failed = row(tasks, "game.apk", main.getString(R.string.download_failed) + "|继续");
@@ -165,11 +150,7 @@ public class DownloadJobsTest extends DownloadRun {
 		server.stop();
 		final String before = ShadowToast.getTextOfLatestToast();
 		failed.findViewById(R.id.tvActionPause_item_downtask).performClick();
-		waitFor(new Check() {
-			public boolean done() {
-				return !ShadowToast.getTextOfLatestToast().equals(before);
-			}
-		});
+		waitFor(() -> !ShadowToast.getTextOfLatestToast().equals(before));
 		row(tasks, "game.apk", main.getString(R.string.download_failed) + "|继续");
 	}
 }

@@ -1,5 +1,6 @@
 package com.veltafen.sklr;
 
+import static com.veltafen.sklr.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +35,7 @@ public class DownloadRulesTest extends DownloadRun {
 	String save(String name) throws Exception {
 		final int shown = ShadowToast.shownToastCount();
 		clickApkLink(server.url(name)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Check() {
-			public boolean done() {
-				return ShadowToast.shownToastCount() > shown;
-			}
-		});
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -66,22 +63,14 @@ public class DownloadRulesTest extends DownloadRun {
 		dm.pauseTask(stored("a.apk"));
 		server.gate = null;
 		gate.countDown();
-		waitFor(new Check() {
-			public boolean done() {
-				return dm.getRunningTasks().isEmpty();
-			}
-		});
+		waitFor(() -> dm.getRunningTasks().isEmpty());
 		assertEquals("该任务正在下载", save("a.apk"));
 		assertEquals(begin, save("d.apk"));
 
 		// a finished url can be fetched again, under a new name
 		assertEquals(begin, save("b.apk"));
 		final File again = new File(StoragePaths.getInstance(main).downloadDir, "b-1.apk");
-		waitFor(new Check() {
-			public boolean done() {
-				return again.exists();
-			}
-		});
+		waitFor(() -> again.exists());
 		assertTrue(Arrays.equals(server.body, Files.readAllBytes(again.toPath())));
 	}
 
@@ -91,18 +80,10 @@ public class DownloadRulesTest extends DownloadRun {
 		final DownloadTask task = new DownloadTask(server.url("s.apk"), dir, "s.apk", "Game S", null);
 		server.gate = new CountDownLatch(1);
 		DownloadManager.getInstance(main).addTask(task);
-		waitFor(new Check() {
-			public boolean done() {
-				return task.getPercent() == 50;
-			}
-		});
+		waitFor(() -> task.getPercent() == 50);
 		DownloadManager.getInstance(main).pauseTask(task);
 		server.gate.countDown();
-		waitFor(new Check() {
-			public boolean done() {
-				return DownloadManager.getInstance(main).getRunningTasks().isEmpty();
-			}
-		});
+		waitFor(() -> DownloadManager.getInstance(main).getRunningTasks().isEmpty());
 
 		ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
 		List<?> tasks = DownloadManager.getInstance(main).getAllTasks();
@@ -122,11 +103,7 @@ public class DownloadRulesTest extends DownloadRun {
 	@Test
 	public void theDownloadedTabListsOnlyApksThePackageManagerReads() throws Exception {
 		ListView list = openDownloadedTab();
-		waitFor(new Check() {
-			public boolean done() {
-				return main.getString(R.string.not_yet_down_history).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> main.getString(R.string.not_yet_down_history).equals(ShadowToast.getTextOfLatestToast()));
 		apkFile("a.apk", "com.example.a", "Game A");
 		apkFile("a.txt", "com.example.t", "Not an apk");
 		Files.write(new File(StoragePaths.getInstance(main).downloadDir, "broken.apk").toPath(), new byte[10]);

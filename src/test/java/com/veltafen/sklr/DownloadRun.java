@@ -1,5 +1,6 @@
 package com.veltafen.sklr;
 
+import static com.veltafen.sklr.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,31 +58,14 @@ abstract class DownloadRun {
 		server.stop();
 	}
 
-	interface Check {
-		boolean done() throws Exception;
-	}
-
-	static void waitFor(Check check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!check.done()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** The page's link to an apk: the dialog, then save; returns the dialog. */
 	AlertDialog clickApkLink(String url) throws Exception {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		WebView web = (WebView) main.findViewById(R.id.webMain_fragment_center_content);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-		waitFor(new Check() {
-			public boolean done() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d != before && d.isShowing();
-			}
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != before && d.isShowing();
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -91,11 +73,9 @@ abstract class DownloadRun {
 	/** The next activity the app asked for: the installer, or an app it opens. */
 	static Intent nextStarted() throws Exception {
 		final Intent[] next = new Intent[1];
-		waitFor(new Check() {
-			public boolean done() {
-				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return next[0] != null;
-			}
+		waitFor(() -> {
+			next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return next[0] != null;
 		});
 		return next[0];
 	}
@@ -104,24 +84,17 @@ abstract class DownloadRun {
 	void startGated(String name) throws Exception {
 		clickApkLink(server.url(name)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final File tmp = new File(StoragePaths.getInstance(main).downloadDir, name + ".tmp");
-		waitFor(new Check() {
-			public boolean done() {
-				return tmp.length() == server.body.length / 2;
-			}
-		});
+		waitFor(() -> tmp.length() == server.body.length / 2);
 	}
 
 	/** Opens the download manager the way the user does: a button of the browser's bar, or menu cell 6. */
 	DownloadMgrActivity openManager(boolean fromMenu) throws Exception {
 		if (fromMenu) {
-			main.findViewById(R.id.imgbtnSettings_fragment_center_content).performClick();
-			GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.gridMenu_menu_gridview);
-			grid.performItemClick(null, 6, 6);
+			AppStart.menuCell(main, 6);
 		} else {
 			main.findViewById(R.id.imgbtnDownload_fragment_center_content).performClick();
 		}
-		Intent next = AppStart.waitForStarted(main, 5000);
+		Intent next = AppStart.waitForStarted(main);
 		assertEquals(DownloadMgrActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(DownloadMgrActivity.class, next).setup().get();
 	}
@@ -130,23 +103,21 @@ abstract class DownloadRun {
 	static View row(final ListView list, final String name, final String text) throws Exception {
 		final View[] found = new View[1];
 		try {
-			waitFor(new Check() {
-				public boolean done() {
-					// a list that is hidden while it loads gets no layout, as on a device
-					if (list.getVisibility() != View.VISIBLE) {
-						return false;
-					}
-					list.measure(0, 0);
-					list.layout(0, 0, 480, 800);
-					for (int i = 0; i < list.getChildCount(); i++) {
-						View r = list.getChildAt(i);
-						if (texts(r).contains(name) && texts(r).contains(text)) {
-							found[0] = r;
-							return true;
-						}
-					}
+			waitFor(() -> {
+				// a list that is hidden while it loads gets no layout, as on a device
+				if (list.getVisibility() != View.VISIBLE) {
 					return false;
 				}
+				list.measure(0, 0);
+				list.layout(0, 0, 480, 800);
+				for (int i = 0; i < list.getChildCount(); i++) {
+					View r = list.getChildAt(i);
+					if (texts(r).contains(name) && texts(r).contains(text)) {
+						found[0] = r;
+						return true;
+					}
+				}
+				return false;
 			});
 		} catch (AssertionError e) {
 			throw new AssertionError("no row " + name + " with " + text + " in " + texts(list));

@@ -13,8 +13,6 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.PopupWindow;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.LuminanceSource;
@@ -47,7 +45,7 @@ public class QrScanTest {
 		CaptureActivity capture = openScannerFromMenu();
 		Camera camera = camera();
 		shadowOf(camera).invokePreviewCallback(frame(camera, URL));
-		waitUntilFinishing(capture);
+		AppStart.waitFor(capture::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		shadowOf(main).receiveResult(scanIntent, shadowOf(capture).getResultCode(),
@@ -68,7 +66,7 @@ public class QrScanTest {
 		assertFalse(capture.isFinishing());
 		// Only a requested frame reaches the decoder, so this one decodes only if the blank one asked for it.
 		shadowOf(camera).invokePreviewCallback(frame(camera, "next frame"));
-		waitUntilFinishing(capture);
+		AppStart.waitFor(capture::isFinishing);
 		assertEquals("next frame", shadowOf(capture).getResultIntent().getStringExtra("scanResult"));
 	}
 
@@ -115,10 +113,7 @@ public class QrScanTest {
 	/** Opens the popup menu with the settings button, clicks cell 4 and builds the screen it starts. */
 	private CaptureActivity openScannerFromMenu() throws Exception {
 		main = AppStart.start();
-		main.findViewById(R.id.imgbtnSettings_fragment_center_content).performClick();
-		PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
-		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridMenu_menu_gridview);
-		grid.performItemClick(null, 4, 4);
+		AppStart.menuCell(main, 4);
 		scanIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scanIntent.getComponent().getClassName());
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup().get();
@@ -161,12 +156,4 @@ public class QrScanTest {
 		return data;
 	}
 
-	private static void waitUntilFinishing(Activity activity) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(activity.isFinishing());
-	}
 }

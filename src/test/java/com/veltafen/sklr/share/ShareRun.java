@@ -1,5 +1,6 @@
 package com.veltafen.sklr.share;
 
+import static com.veltafen.sklr.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.GridView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -27,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,10 +62,7 @@ public final class ShareRun {
 
 	/** Popup menu cell 5 (分享网页), which opens the right pane, then the platform's item there. */
 	public static void shareFromMenu(MainActivity main, int itemId) {
-		main.findViewById(R.id.imgbtnSettings_fragment_center_content).performClick();
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.gridMenu_menu_gridview);
-		grid.performItemClick(grid.getChildAt(5), 5, 5);
+		AppStart.menuCell(main, 5);
 		assertTrue("right pane open", main.d().i());
 		main.findViewById(itemId).performClick();
 	}
@@ -76,21 +71,15 @@ public final class ShareRun {
 	public static AuthorizeActivity authorizePage() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent next = shadowOf(app).getNextStartedActivity();
-				if (next != null && AuthorizeActivity.class.getName().equals(next.getComponent().getClassName())) {
-					started[0] = next;
-				}
-				return started[0] != null;
+		waitFor(() -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && AuthorizeActivity.class.getName().equals(next.getComponent().getClassName())) {
+				started[0] = next;
 			}
+			return started[0] != null;
 		});
 		final AuthorizeActivity page = Robolectric.buildActivity(AuthorizeActivity.class, started[0]).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(webView(page)).getLastLoadedUrl() != null;
-			}
-		});
+		waitFor(() -> shadowOf(webView(page)).getLastLoadedUrl() != null);
 		return page;
 	}
 
@@ -134,11 +123,7 @@ public final class ShareRun {
 
 	/** Waits until the user has been shown the toast. */
 	public static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
+		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	/** The platform as the host gets it from the framework, reporting to the recorder. */
@@ -198,21 +183,8 @@ public final class ShareRun {
 
 		/** Waits for the outcome (running the main looper meanwhile). */
 		public Recorder await() throws Exception {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return done;
-				}
-			});
+			waitFor(() -> done);
 			return this;
-		}
-	}
-
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
 		}
 	}
 }

@@ -22,13 +22,13 @@ import cn.sharesdk.renren.RenrenPlatform;
 import cn.sharesdk.sohu.SohuWeibo;
 
 import com.veltafen.bqjh.guide.R;
+import com.veltafen.sklr.AppStart;
 import com.veltafen.sklr.activity.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -306,11 +306,9 @@ public class SohuNeteaseRenrenShareTest {
 	/** The authorize page the framework starts, created. */
 	private AuthorizeActivity startedPage() throws Exception {
 		final Intent[] started = new Intent[1];
-		ShareRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(app).getNextStartedActivity();
-				return started[0] != null;
-			}
+		AppStart.waitFor(() -> {
+			started[0] = shadowOf(app).getNextStartedActivity();
+			return started[0] != null;
 		});
 		return Robolectric.buildActivity(AuthorizeActivity.class, started[0]).setup().get();
 	}

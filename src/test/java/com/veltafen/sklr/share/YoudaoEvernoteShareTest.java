@@ -21,6 +21,7 @@ import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.youdaonote.YoudaoNoteShare;
 
 import com.veltafen.bqjh.guide.R;
+import com.veltafen.sklr.AppStart;
 import com.veltafen.sklr.activity.MainActivity;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +36,6 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -317,15 +317,13 @@ public class YoudaoEvernoteShareTest {
 	private static Intent actionStarted() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Intent[] started = new Intent[1];
-		ShareRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent next = shadowOf(app).getNextStartedActivity();
-				if (next != null && next.getComponent() != null
-						&& ActionActivity.class.getName().equals(next.getComponent().getClassName())) {
-					started[0] = next;
-				}
-				return started[0] != null;
+		AppStart.waitFor(() -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& ActionActivity.class.getName().equals(next.getComponent().getClassName())) {
+				started[0] = next;
 			}
+			return started[0] != null;
 		});
 		return started[0];
 	}
