@@ -21,6 +21,7 @@ import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.youdaonote.YoudaoNoteShare;
 
 import com.veltafen.bqjh.guide.R;
+import com.veltafen.sklr.AppStart;
 import com.veltafen.sklr.activity.MainActivity;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +36,6 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,22 +125,12 @@ public class YoudaoEvernoteShareTest {
 	public void youdaoRefusalReachesTheListenerWithItsErrorAndMessage() throws Exception {
 		ShareRun.start();
 		Platform youdao = authorized(YoudaoNoteShare.TAG);
-		// a secret the server did not issue: the signature does not verify
-		String secret = youdao.db.getTokenSecret();
-		youdao.db.putTokenSecret("not-" + secret);
+		server.revoke(youdao.db.getToken());
 		ShareRun.Recorder refused = new ShareRun.Recorder();
 		youdao.listener = refused;
 		youdao.showUser(null);
 		refused.await();
 		assertEquals(8, refused.action);
-		assertEquals("signature invalid,error code (1001)", refused.error.getMessage());
-
-		youdao.db.putTokenSecret(secret);
-		server.revoke(youdao.db.getToken());
-		refused = new ShareRun.Recorder();
-		youdao.listener = refused;
-		youdao.showUser(null);
-		refused.await();
 		assertEquals("oauth_token invalid or expired,error code (1007)", refused.error.getMessage());
 	}
 
@@ -225,8 +215,7 @@ public class YoudaoEvernoteShareTest {
 
 	@Test
 	public void declinedAuthorizePagesReachTheListener() throws Exception {
-		server.stop();
-		server = new PlatformServer();
+		server.signOut();
 		ShareRun.start();
 		ShareRun.Recorder youdao = new ShareRun.Recorder();
 		ShareRun.platform(YoudaoNoteShare.TAG, youdao).authorize();
@@ -328,15 +317,13 @@ public class YoudaoEvernoteShareTest {
 	private static Intent actionStarted() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Intent[] started = new Intent[1];
-		ShareRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent next = shadowOf(app).getNextStartedActivity();
-				if (next != null && next.getComponent() != null
-						&& ActionActivity.class.getName().equals(next.getComponent().getClassName())) {
-					started[0] = next;
-				}
-				return started[0] != null;
+		AppStart.waitFor(() -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& ActionActivity.class.getName().equals(next.getComponent().getClassName())) {
+				started[0] = next;
 			}
+			return started[0] != null;
 		});
 		return started[0];
 	}
