@@ -1,7 +1,11 @@
 package com.veltafen.sklr;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+
+import com.veltafen.bqjh.guide.R;
 import com.veltafen.sklr.activity.MainActivity;
 
 import org.junit.Test;
@@ -14,6 +18,7 @@ public class StartTest {
 	@Test
 	public void splashOpensTheBrowserScreen() throws Exception {
 		MainActivity main = AppStart.start();
-		assertNotNull(main.findViewById(com.veltafen.bqjh.guide.R.id.fragment_center));
+		WebView web = (WebView) main.findViewById(R.id.webMain_fragment_center_content);
+		assertEquals(main.getString(R.string.home_url), shadowOf(web).getLastLoadedUrl());
 	}
 }
