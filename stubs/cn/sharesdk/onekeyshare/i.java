@@ -18,27 +18,19 @@ public class i {
 	/** Set by MainActivity; the stand-in has no editor page, so every share goes out directly. */
 	public boolean b_4;
 
-	private String appName;
-	private String address;
 	private String title;
 	private String titleUrl;
 	private String text;
 	private String imagePath;
-	private String imageUrl;
-	private String url;
-	private String siteUrl;
-	private String sourceUrl;
 	private String platform;
 	private PlatformActionListener callback;
 
-	/** App name the share comes from. */
+	/** App name the share comes from; no plug-in here sends it. */
 	public void a(String appName) {
-		this.appName = appName;
 	}
 
-	/** Address (phone number) for message platforms. */
+	/** Address (phone number) for message platforms, which are not part of this app. */
 	public void b(String address) {
-		this.address = address;
 	}
 
 	public void c(String title) {
@@ -60,20 +52,17 @@ public class i {
 		this.imagePath = imagePath;
 	}
 
+	/** Image, link, site and source URLs (g to j): the plug-ins' share parameters have no field for them. */
 	public void g(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void h(String url) {
-		this.url = url;
 	}
 
 	public void i(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void j(String sourceUrl) {
-		this.sourceUrl = sourceUrl;
 	}
 
 	/** The platform by name (its plug-in's name constant). */
