@@ -1,6 +1,6 @@
 // Stand-in for the share SDK's entry point and statistics (outside code, not served): keeps the
 // app context, reads the keys file that ships in assets, finds and creates plug-ins by name, and
-// keeps API-use and share records in memory.
+// keeps share records in memory.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -19,8 +19,6 @@ public final class Statistics {
 
 	private static Context appContext;
 	private static Properties devInfo;
-	/** API paths used, as "platformId path". */
-	public static final ArrayList<String> apiRecords = new ArrayList<String>();
 	public static final ArrayList<ShareRecord> shareRecords = new ArrayList<ShareRecord>();
 
 	private Statistics() {
@@ -88,10 +86,8 @@ public final class Statistics {
 		return null;
 	}
 
+	/** One use of an API path: analytics, of which the stand-in keeps nothing (nobody reads it). */
 	public static void recordApi(String path, int platformId) {
-		synchronized (apiRecords) {
-			apiRecords.add(platformId + " " + path);
-		}
 	}
 
 	/** Keeps the record the plug-in builds from a successful share's result. */
