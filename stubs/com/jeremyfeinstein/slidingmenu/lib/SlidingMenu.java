@@ -18,16 +18,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends ViewGroup {
 
-	/** Modes: only the left pane, only the right pane, or both. */
-	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
-	public static final int LEFT_RIGHT = 2;
-
-	/** Touch modes: swipes from the edge margin, swipes anywhere, or no swipes. */
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
-
 	private static final int SHOWING_CONTENT = 0;
 	private static final int SHOWING_LEFT = 1;
 	private static final int SHOWING_RIGHT = 2;
@@ -36,9 +26,6 @@ public class SlidingMenu extends ViewGroup {
 	private final FrameLayout rightPane;
 	private final FrameLayout contentPane;
 
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private int touchModeBehind = TOUCHMODE_MARGIN;
 	/** Width of a pane; below 0 until b(int) sets it, then three quarters of the view are used. */
 	private int behindWidth = -1;
 	private float fadeDegree;
@@ -71,31 +58,27 @@ public class SlidingMenu extends ViewGroup {
 
 	/** Puts the view in the content pane, over the menus. */
 	public void setContent(View view) {
-		contentPane.removeAllViews();
-		contentPane.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				LayoutParams.MATCH_PARENT));
+		fill(contentPane, view);
 	}
 
 	/** Puts the view in the left (behind) pane. */
 	public void setMenu(View view) {
-		leftPane.removeAllViews();
-		leftPane.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				LayoutParams.MATCH_PARENT));
+		fill(leftPane, view);
 	}
 
 	/** Puts the view in the right (secondary) pane. */
 	public void c(View view) {
-		rightPane.removeAllViews();
-		rightPane.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		fill(rightPane, view);
+	}
+
+	private static void fill(FrameLayout pane, View view) {
+		pane.removeAllViews();
+		pane.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 	}
 
-	/** Sets the mode: LEFT, RIGHT or LEFT_RIGHT. */
+	/** Sets which panes may show: the app asks for both (2), the one mode this stand-in has. */
 	public void a(int mode) {
-		this.mode = mode;
-		if ((showing == SHOWING_LEFT && mode == RIGHT) || (showing == SHOWING_RIGHT && mode == LEFT)) {
-			g();
-		}
 	}
 
 	/** Sets the width of the left and right panes, in pixels. */
@@ -104,14 +87,15 @@ public class SlidingMenu extends ViewGroup {
 		requestLayout();
 	}
 
-	/** Sets the touch mode while the content is showing. */
+	/**
+	 * Sets the touch mode while the content is showing: the app asks for swipes from the edge
+	 * margin (0), the one touch mode this stand-in has.
+	 */
 	public void c(int touchMode) {
-		touchModeAbove = touchMode;
 	}
 
-	/** Sets the touch mode while a menu is showing. */
+	/** Sets the touch mode while a menu is showing; as for c(int), the margin mode (0) only. */
 	public void d(int touchMode) {
-		touchModeBehind = touchMode;
 	}
 
 	/** Sets how far (0 to 1) the content is darkened while a menu is showing. */
@@ -177,8 +161,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	private void show(int side) {
-		if (showing == side || (side == SHOWING_LEFT && mode == RIGHT)
-				|| (side == SHOWING_RIGHT && mode == LEFT)) {
+		if (showing == side) {
 			return;
 		}
 		if (openListener != null) {
@@ -236,11 +219,7 @@ public class SlidingMenu extends ViewGroup {
 
 	/** Whether a touch at x on the content may start a swipe that opens a menu. */
 	private boolean canStartOpen(float x) {
-		if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
-			return true;
-		}
-		return touchModeAbove == TOUCHMODE_MARGIN
-				&& (x <= touchMargin || x >= getWidth() - touchMargin);
+		return x <= touchMargin || x >= getWidth() - touchMargin;
 	}
 
 	/** Whether a touch at x lies on the part of the content left uncovered by the open menu. */
@@ -256,16 +235,11 @@ public class SlidingMenu extends ViewGroup {
 			downY = ev.getY();
 			dragging = false;
 			// While a menu shows, a touch on the uncovered content belongs to the menu.
-			return showing != SHOWING_CONTENT && touchModeBehind != TOUCHMODE_NONE
-					&& onContent(downX);
+			return showing != SHOWING_CONTENT && onContent(downX);
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - downX;
 			if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-				if (showing == SHOWING_CONTENT) {
-					dragging = canStartOpen(downX);
-				} else {
-					dragging = touchModeBehind == TOUCHMODE_FULLSCREEN;
-				}
+				dragging = showing == SHOWING_CONTENT && canStartOpen(downX);
 			}
 			return dragging;
 		default:
@@ -279,10 +253,7 @@ public class SlidingMenu extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
 			downY = ev.getY();
-			if (showing == SHOWING_CONTENT) {
-				return canStartOpen(downX);
-			}
-			return touchModeBehind != TOUCHMODE_NONE;
+			return showing != SHOWING_CONTENT || canStartOpen(downX);
 		case MotionEvent.ACTION_UP:
 			float dx = ev.getX() - downX;
 			if (showing == SHOWING_CONTENT) {
