@@ -20,7 +20,7 @@ final class Douban implements PlatformServer.Endpoints {
 			public void handle(PlatformServer.Request req) throws IOException {
 				String redirect = req.query.get("redirect_uri");
 				PlatformServer.User user = server.signedIn();
-				if (!"code".equals(req.query.get("response_type")) || isEmpty(req.query.get("client_id"))) {
+				if (!"code".equals(req.query.get("response_type")) || PlatformServer.empty(req.query.get("client_id"))) {
 					req.redirect(redirect + "?error=invalid_request");
 				} else if (user == null) {
 					req.redirect(redirect + "?error=access_denied");
@@ -32,7 +32,7 @@ final class Douban implements PlatformServer.Endpoints {
 		server.route("www.douban.com", "/service/auth2/token", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				PlatformServer.User user = "authorization_code".equals(req.param("grant_type"))
-						&& !isEmpty(req.param("client_secret")) ? server.takeCode(req.param("code")) : null;
+						&& !PlatformServer.empty(req.param("client_secret")) ? server.takeCode(req.param("code")) : null;
 				if (user == null) {
 					error(req, 400, 102, "invalid_authorization_code");
 				} else {
@@ -44,12 +44,12 @@ final class Douban implements PlatformServer.Endpoints {
 		});
 		server.route("api.douban.com", "/shuo/v2/statuses/", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
-				PlatformServer.User user = bearer(server, req);
+				PlatformServer.User user = server.userOf(req, "Bearer");
 				if (user == null) {
 					error(req, 401, 103, "invalid_access_token");
 				} else if ("POST".equals(req.method) && "/shuo/v2/statuses/".equals(req.path)) {
 					String text = req.param("text");
-					if (isEmpty(text)) {
+					if (PlatformServer.empty(text)) {
 						error(req, 400, 1000, "need_permission_or_text");
 						return;
 					}
@@ -66,7 +66,7 @@ final class Douban implements PlatformServer.Endpoints {
 		});
 		server.route("api.douban.com", "/v2/user/", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
-				PlatformServer.User user = bearer(server, req);
+				PlatformServer.User user = server.userOf(req, "Bearer");
 				String id = req.path.substring("/v2/user/".length());
 				PlatformServer.User shown = "~me".equals(id) ? user : server.user(id);
 				if (user == null) {
@@ -97,16 +97,7 @@ final class Douban implements PlatformServer.Endpoints {
 				"user", PlatformServer.map("id", item.user.id, "screen_name", item.user.name));
 	}
 
-	private static PlatformServer.User bearer(PlatformServer server, PlatformServer.Request req) {
-		String auth = req.header("Authorization");
-		return auth != null && auth.startsWith("Bearer ") ? server.userOf(auth.substring(7)) : null;
-	}
-
 	private static void error(PlatformServer.Request req, int status, int code, String msg) throws IOException {
 		req.json(status, PlatformServer.map("msg", msg, "code", code, "request", req.method + " " + req.path));
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
 	}
 }

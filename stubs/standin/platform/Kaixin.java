@@ -16,27 +16,17 @@ final class Kaixin implements PlatformServer.Endpoints {
 	static final long EXPIRES_IN = 86400;
 
 	public void register(final PlatformServer server) {
-		server.route("api.kaixin001.com", "/oauth2/authorize", new PlatformServer.Route() {
-			public void handle(PlatformServer.Request req) throws IOException {
-				String redirect = req.query.get("redirect_uri");
-				PlatformServer.User user = server.signedIn();
-				if (!"token".equals(req.query.get("response_type")) || empty(req.query.get("client_id"))) {
-					req.redirect(redirect + "#error=invalid_request");
-				} else if (user == null) {
-					req.redirect(redirect + "#error=access_denied");
-				} else {
-					req.redirect(redirect + "#access_token=" + server.issueToken(user, EXPIRES_IN)
-							+ "&expires_in=" + EXPIRES_IN + "&refresh_token=refresh" + server.newId()
-							+ "&scope=" + req.query.get("scope").replace(' ', '+'));
-				}
+		server.route("api.kaixin001.com", "/oauth2/authorize", server.implicitGrant(EXPIRES_IN, new PlatformServer.Fragment() {
+			public String more(PlatformServer.Request req, PlatformServer.User user) {
+				return "&refresh_token=refresh" + server.newId() + "&scope=" + req.query.get("scope").replace(' ', '+');
 			}
-		});
+		}));
 		server.route("api.kaixin001.com", "/records/add.json", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				PlatformServer.User user = server.userOf(req.param("access_token"));
 				if (user == null) {
 					error(req, 401, 40113, "invalid access_token");
-				} else if (empty(req.param("content"))) {
+				} else if (PlatformServer.empty(req.param("content"))) {
 					error(req, 400, 40001, "content is empty");
 				} else {
 					PlatformServer.Item item = server.store("kaixin", user, req.param("content"),
@@ -109,9 +99,5 @@ final class Kaixin implements PlatformServer.Endpoints {
 
 	private static void error(PlatformServer.Request req, int status, int code, String msg) throws IOException {
 		req.json(status, PlatformServer.map("request", req.path, "error_code", code, "error", msg));
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.length() == 0;
 	}
 }

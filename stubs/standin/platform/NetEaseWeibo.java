@@ -21,24 +21,15 @@ final class NetEaseWeibo implements PlatformServer.Endpoints {
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
 	public void register(final PlatformServer server) {
-		server.route(HOST, "/oauth2/authorize", new PlatformServer.Route() {
-			public void handle(PlatformServer.Request req) throws IOException {
-				String redirect = req.query.get("redirect_uri");
-				PlatformServer.User user = server.signedIn();
-				if (!"token".equals(req.query.get("response_type")) || empty(req.query.get("client_id"))) {
-					req.redirect(redirect + "#error=invalid_request");
-				} else if (user == null) {
-					req.redirect(redirect + "#error=access_denied");
-				} else {
-					req.redirect(redirect + "#access_token=" + server.issueToken(user, EXPIRES_IN)
-							+ "&expires_in=" + EXPIRES_IN + "&refresh_token=refresh" + server.newId());
-				}
+		server.route(HOST, "/oauth2/authorize", server.implicitGrant(EXPIRES_IN, new PlatformServer.Fragment() {
+			public String more(PlatformServer.Request req, PlatformServer.User user) {
+				return "&refresh_token=refresh" + server.newId();
 			}
-		});
+		}));
 		server.route(HOST, "/statuses/upload.json", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				byte[] pic = req.files.get("pic");
-				if (user(server, req) == null) {
+				if (server.userOf(req, "OAuth2") == null) {
 					error(req, 401, 40101, "invalid access token");
 				} else if (pic == null) {
 					error(req, 400, 40001, "pic is empty");
@@ -53,11 +44,11 @@ final class NetEaseWeibo implements PlatformServer.Endpoints {
 		});
 		server.route(HOST, "/statuses/update.json", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
-				PlatformServer.User user = user(server, req);
+				PlatformServer.User user = server.userOf(req, "OAuth2");
 				String text = req.param("status");
 				if (user == null) {
 					error(req, 401, 40101, "invalid access token");
-				} else if (empty(text)) {
+				} else if (PlatformServer.empty(text)) {
 					error(req, 400, 40002, "status is empty");
 				} else {
 					byte[] pic;
@@ -72,7 +63,7 @@ final class NetEaseWeibo implements PlatformServer.Endpoints {
 			public void handle(PlatformServer.Request req) throws IOException {
 				String id = req.path.substring("/statuses/show/".length(), req.path.length() - ".json".length());
 				PlatformServer.Item item = server.item("netease", id);
-				if (user(server, req) == null) {
+				if (server.userOf(req, "OAuth2") == null) {
 					error(req, 401, 40101, "invalid access token");
 				} else if (item == null) {
 					error(req, 404, 40401, "status not found");
@@ -83,7 +74,7 @@ final class NetEaseWeibo implements PlatformServer.Endpoints {
 		});
 		PlatformServer.Route users = new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
-				PlatformServer.User user = user(server, req);
+				PlatformServer.User user = server.userOf(req, "OAuth2");
 				PlatformServer.User shown = req.path.startsWith("/account/") ? user
 						: server.user(String.valueOf(req.param("screen_name")));
 				if (user == null) {
@@ -116,16 +107,7 @@ final class NetEaseWeibo implements PlatformServer.Endpoints {
 		return profile;
 	}
 
-	private static PlatformServer.User user(PlatformServer server, PlatformServer.Request req) {
-		String auth = req.header("Authorization");
-		return auth != null && auth.startsWith("OAuth2 ") ? server.userOf(auth.substring(7)) : null;
-	}
-
 	private static void error(PlatformServer.Request req, int status, int code, String msg) throws IOException {
 		req.json(status, PlatformServer.map("request", req.path, "error_code", code, "error", msg));
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.length() == 0;
 	}
 }

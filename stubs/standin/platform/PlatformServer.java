@@ -52,6 +52,11 @@ public final class PlatformServer implements HttpHandler {
 		};
 	}
 
+	/** What a platform adds to the fragment of an implicit grant, after the token and its lifetime. */
+	public interface Fragment {
+		String more(Request req, User user);
+	}
+
 	/** A user of the platforms: id, name and the profile fields a platform answers with. */
 	public static final class User {
 		public final String id;
@@ -90,7 +95,6 @@ public final class PlatformServer implements HttpHandler {
 		public final String method;
 		public final String host;
 		public final String path;
-		public final String rawQuery;
 		public final Map<String, String> query;
 		/** Fields of a url-encoded or multipart body. */
 		public final Map<String, String> form = new LinkedHashMap<String, String>();
@@ -104,8 +108,7 @@ public final class PlatformServer implements HttpHandler {
 			this.method = exchange.getRequestMethod();
 			this.host = host;
 			this.path = path;
-			this.rawQuery = exchange.getRequestURI().getRawQuery();
-			this.query = parseForm(rawQuery);
+			this.query = parseForm(exchange.getRequestURI().getRawQuery());
 			this.body = readAll(exchange.getRequestBody());
 			String type = header("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -228,6 +231,28 @@ public final class PlatformServer implements HttpHandler {
 		routes.put(host + path, route);
 	}
 
+	/**
+	 * An OAuth 2 implicit-grant authorize page: the signed-in user's new token, its lifetime and
+	 * what the platform adds go in the redirect's fragment; a request without response_type=token
+	 * and a client_id, or with nobody signed in, gets the error there instead.
+	 */
+	public Route implicitGrant(final long expiresIn, final Fragment extra) {
+		return new Route() {
+			public void handle(Request req) throws IOException {
+				String redirect = req.query.get("redirect_uri");
+				User user = signedIn();
+				if (!"token".equals(req.query.get("response_type")) || empty(req.query.get("client_id"))) {
+					req.redirect(redirect + "#error=invalid_request");
+				} else if (user == null) {
+					req.redirect(redirect + "#error=access_denied");
+				} else {
+					req.redirect(redirect + "#access_token=" + issueToken(user, expiresIn)
+							+ "&expires_in=" + expiresIn + extra.more(req, user));
+				}
+			}
+		};
+	}
+
 	/** The user who approves the authorize pages from now on (created on first sign-in). */
 	public synchronized User signIn(String id, String name) {
 		User user = users.get(id);
@@ -284,6 +309,12 @@ public final class PlatformServer implements HttpHandler {
 			return null;
 		}
 		return tokens.get(token);
+	}
+
+	/** The user of the token an "Authorization: <scheme> <token>" header carries, else null. */
+	public User userOf(Request req, String scheme) {
+		String auth = req.header("Authorization");
+		return auth != null && auth.startsWith(scheme + " ") ? userOf(auth.substring(scheme.length() + 1)) : null;
 	}
 
 	public synchronized void revoke(String token) {
@@ -354,6 +385,10 @@ public final class PlatformServer implements HttpHandler {
 			route = best == null ? null : routes.get(best);
 		}
 		return route;
+	}
+
+	static boolean empty(String s) {
+		return s == null || s.length() == 0;
 	}
 
 	/** "k=v&k2=v2", decoded; empty for null. */

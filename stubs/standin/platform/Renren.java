@@ -28,7 +28,7 @@ final class Renren implements PlatformServer.Endpoints {
 			public void handle(PlatformServer.Request req) throws IOException {
 				String redirect = req.query.get("redirect_uri");
 				PlatformServer.User user = server.signedIn();
-				if (!"token".equals(req.query.get("response_type")) || empty(req.query.get("client_id"))) {
+				if (!"token".equals(req.query.get("response_type")) || PlatformServer.empty(req.query.get("client_id"))) {
 					req.redirect(redirect + "#error=invalid_request&error_description=client_id+or+response_type"
 							+ "&error_uri=" + redirect);
 				} else if (user == null) {
@@ -56,7 +56,7 @@ final class Renren implements PlatformServer.Endpoints {
 		server.route(API, "/v2/user/get", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				PlatformServer.User shown = server.user(String.valueOf(req.param("userId")));
-				if (user(server, req) == null) {
+				if (server.userOf(req, "Bearer") == null) {
 					req.json(401, PlatformServer.map("error", PlatformServer.map(
 							"code", "invalid_authorization.INVALID-TOKEN", "message", "invalid access token")));
 				} else if (shown == null) {
@@ -72,7 +72,7 @@ final class Renren implements PlatformServer.Endpoints {
 		server.route(API, "/v2/photo/upload", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				byte[] file = req.files.get("file");
-				if (user(server, req) == null) {
+				if (server.userOf(req, "Bearer") == null) {
 					error(req, 401, 2002, "invalid access token");
 				} else if (file == null) {
 					error(req, 400, 300, "file is empty");
@@ -92,10 +92,10 @@ final class Renren implements PlatformServer.Endpoints {
 		});
 		server.route(API, "/v2/feed/put", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
-				PlatformServer.User user = user(server, req);
+				PlatformServer.User user = server.userOf(req, "Bearer");
 				if (user == null) {
 					error(req, 401, 2002, "invalid access token");
-				} else if (empty(req.param("description"))) {
+				} else if (PlatformServer.empty(req.param("description"))) {
 					error(req, 400, 300, "description is empty");
 				} else {
 					byte[] image;
@@ -110,7 +110,7 @@ final class Renren implements PlatformServer.Endpoints {
 		server.route(API, "/v2/feed/get", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				PlatformServer.Item item = server.item("renren", String.valueOf(req.param("feedId")));
-				if (user(server, req) == null) {
+				if (server.userOf(req, "Bearer") == null) {
 					error(req, 401, 2002, "invalid access token");
 				} else if (item == null) {
 					error(req, 404, 20000, "feed not found");
@@ -123,16 +123,7 @@ final class Renren implements PlatformServer.Endpoints {
 		});
 	}
 
-	private static PlatformServer.User user(PlatformServer server, PlatformServer.Request req) {
-		String auth = req.header("Authorization");
-		return auth != null && auth.startsWith("Bearer ") ? server.userOf(auth.substring(7)) : null;
-	}
-
 	private static void error(PlatformServer.Request req, int status, int code, String msg) throws IOException {
 		req.json(status, PlatformServer.map("error_code", code, "error_msg", msg, "request", req.path));
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.length() == 0;
 	}
 }

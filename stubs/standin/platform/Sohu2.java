@@ -16,27 +16,18 @@ final class Sohu2 implements PlatformServer.Endpoints {
 	static final long EXPIRES_IN = 3600;
 
 	public void register(final PlatformServer server) {
-		server.route("api.sohu.com", "/oauth2/authorize", new PlatformServer.Route() {
-			public void handle(PlatformServer.Request req) throws IOException {
-				String redirect = req.query.get("redirect_uri");
-				PlatformServer.User user = server.signedIn();
-				if (!"token".equals(req.query.get("response_type")) || empty(req.query.get("client_id"))) {
-					req.redirect(redirect + "#error=invalid_request");
-				} else if (user == null) {
-					req.redirect(redirect + "#error=access_denied");
-				} else {
-					req.redirect(redirect + "#access_token=" + server.issueToken(user, EXPIRES_IN)
-							+ "&expires_in=" + EXPIRES_IN + "&open_id=" + user.id);
-				}
+		server.route("api.sohu.com", "/oauth2/authorize", server.implicitGrant(EXPIRES_IN, new PlatformServer.Fragment() {
+			public String more(PlatformServer.Request req, PlatformServer.User user) {
+				return "&open_id=" + user.id;
 			}
-		});
+		}));
 		server.route("api.sohu.com", "/rest/k/prv/1/bookmark/", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				PlatformServer.User user = server.userOf(req.param("access_token"));
 				if (user == null) {
 					req.json(401, PlatformServer.map("status", 10001, "msg", "invalid access_token"));
 				} else if (req.path.endsWith("/add") && "POST".equals(req.method)) {
-					if (empty(req.param("url"))) {
+					if (PlatformServer.empty(req.param("url"))) {
 						req.json(400, PlatformServer.map("status", 10002, "msg", "url is empty"));
 						return;
 					}
@@ -73,9 +64,5 @@ final class Sohu2 implements PlatformServer.Endpoints {
 
 	private static Map<String, Object> bookmark(PlatformServer.Item item) {
 		return PlatformServer.map("id", item.id, "url", item.fields.get("url"), "title", item.text);
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.length() == 0;
 	}
 }

@@ -16,27 +16,18 @@ final class SohuWeibo implements PlatformServer.Endpoints {
 	static final long EXPIRES_IN = 86400;
 
 	public void register(final PlatformServer server) {
-		server.route(HOST, "/oauth2/authorize", new PlatformServer.Route() {
-			public void handle(PlatformServer.Request req) throws IOException {
-				String redirect = req.query.get("redirect_uri");
-				PlatformServer.User user = server.signedIn();
-				if (!"token".equals(req.query.get("response_type")) || empty(req.query.get("client_id"))) {
-					req.redirect(redirect + "#error=invalid_request");
-				} else if (user == null) {
-					req.redirect(redirect + "#error=access_denied");
-				} else {
-					req.redirect(redirect + "#access_token=" + server.issueToken(user, EXPIRES_IN)
-							+ "&expires_in=" + EXPIRES_IN + "&refresh_token=refresh" + server.newId());
-				}
+		server.route(HOST, "/oauth2/authorize", server.implicitGrant(EXPIRES_IN, new PlatformServer.Fragment() {
+			public String more(PlatformServer.Request req, PlatformServer.User user) {
+				return "&refresh_token=refresh" + server.newId();
 			}
-		});
+		}));
 		PlatformServer.Route post = new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
-				PlatformServer.User user = user(server, req);
+				PlatformServer.User user = server.userOf(req, "OAuth2");
 				byte[] pic = req.files.get("pic");
 				if (user == null) {
 					error(req, 401, "invalid access token");
-				} else if (!"POST".equals(req.method) || empty(req.param("status"))) {
+				} else if (!"POST".equals(req.method) || PlatformServer.empty(req.param("status"))) {
 					error(req, 400, "status is empty");
 				} else if (req.path.endsWith("/upload.json") && pic == null) {
 					error(req, 400, "pic is empty");
@@ -50,7 +41,7 @@ final class SohuWeibo implements PlatformServer.Endpoints {
 		server.route(HOST, "/statuses/show/", new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
 				PlatformServer.Item item = server.item("sohu", idOf(req.path));
-				if (user(server, req) == null) {
+				if (server.userOf(req, "OAuth2") == null) {
 					error(req, 401, "invalid access token");
 				} else if (item == null) {
 					error(req, 404, "status not found");
@@ -61,7 +52,7 @@ final class SohuWeibo implements PlatformServer.Endpoints {
 		});
 		PlatformServer.Route users = new PlatformServer.Route() {
 			public void handle(PlatformServer.Request req) throws IOException {
-				PlatformServer.User user = user(server, req);
+				PlatformServer.User user = server.userOf(req, "OAuth2");
 				PlatformServer.User shown = req.path.equals("/users/show.json") ? user : server.user(idOf(req.path));
 				if (user == null) {
 					error(req, 401, "invalid access token");
@@ -101,16 +92,7 @@ final class SohuWeibo implements PlatformServer.Endpoints {
 		return profile;
 	}
 
-	private static PlatformServer.User user(PlatformServer server, PlatformServer.Request req) {
-		String auth = req.header("Authorization");
-		return auth != null && auth.startsWith("OAuth2 ") ? server.userOf(auth.substring(7)) : null;
-	}
-
 	private static void error(PlatformServer.Request req, int status, String msg) throws IOException {
 		req.json(status, PlatformServer.map("code", status, "error", msg, "request", req.path));
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.length() == 0;
 	}
 }
