@@ -84,7 +84,7 @@ final class Evernote implements PlatformServer.Endpoints {
 			String token = "en-rq" + server.newId();
 			String secret = "en-rqs" + server.newId();
 			requestTokens.put(token, new String[] { secret, req.param("oauth_callback"), null, null });
-			form(req, "oauth_token", token, "oauth_token_secret", secret, "oauth_callback_confirmed", "true");
+			Youdao.form(req, 200, "oauth_token", token, "oauth_token_secret", secret, "oauth_callback_confirmed", "true");
 		} else if (pending == null || !verifier.equals(pending[2])) {
 			req.reply(401, "text/plain", "oauth_problem=token_rejected".getBytes("UTF-8"));
 		} else if (!Youdao.signed(req, oauth, CONSUMER_SECRET, pending[0])) {
@@ -93,7 +93,7 @@ final class Evernote implements PlatformServer.Endpoints {
 			requestTokens.remove(req.param("oauth_token"));
 			PlatformServer.User user = server.user(pending[3]);
 			String shard = "https://" + req.host + "/shard/s1/";
-			form(req, "oauth_token", server.issueToken(user, EXPIRES_IN), "oauth_token_secret", "",
+			Youdao.form(req, 200, "oauth_token", server.issueToken(user, EXPIRES_IN), "oauth_token_secret", "",
 					"edam_shard", "s1", "edam_userId", user.id,
 					"edam_expires", String.valueOf(System.currentTimeMillis() + EXPIRES_IN * 1000),
 					"edam_noteStoreUrl", shard + "notestore", "edam_webApiUrlPrefix", shard);
@@ -369,14 +369,5 @@ final class Evernote implements PlatformServer.Endpoints {
 				: value instanceof byte[] || value instanceof String ? TType.STRING : value instanceof Boolean ? TType.BOOL
 				: value instanceof Long ? TType.I64 : value instanceof Short ? TType.I16
 				: value instanceof Byte ? TType.BYTE : value instanceof Double ? TType.DOUBLE : TType.I32;
-	}
-
-	private static void form(PlatformServer.Request req, String... keysAndValues) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-			sb.append(i > 0 ? "&" : "").append(Youdao.encode(keysAndValues[i])).append('=')
-					.append(Youdao.encode(keysAndValues[i + 1]));
-		}
-		req.reply(200, "text/plain; charset=utf-8", sb.toString().getBytes("UTF-8"));
 	}
 }

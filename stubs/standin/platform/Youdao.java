@@ -191,7 +191,8 @@ final class Youdao implements PlatformServer.Endpoints {
 		return URLEncoder.encode(s == null ? "" : s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
-	private static void form(PlatformServer.Request req, int status, String... keysAndValues) throws IOException {
+	/** A form-encoded answer, as OAuth 1.0a token calls give. */
+	static void form(PlatformServer.Request req, int status, String... keysAndValues) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
 			sb.append(i > 0 ? "&" : "").append(encode(keysAndValues[i])).append('=').append(encode(keysAndValues[i + 1]));
