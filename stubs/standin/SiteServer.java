@@ -11,16 +11,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.platform.PlatformServer;
 
 public final class SiteServer implements HttpHandler {
 	private final HttpServer server;
@@ -29,9 +28,9 @@ public final class SiteServer implements HttpHandler {
 	/** Form fields of each crash report received, in order. */
 	public final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
 
-	/** Starts listening on 127.0.0.1:80. */
+	/** Starts listening on the loopback address, port 80. */
 	public SiteServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		server.createContext("/", this);
 		server.start();
 	}
@@ -63,7 +62,8 @@ public final class SiteServer implements HttpHandler {
 				type = "application/vnd.android.package-archive";
 			}
 		} else if ("POST".equals(exchange.getRequestMethod()) && "/getjson.aspx".equals(path)) {
-			Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+			Map<String, String> form = PlatformServer.parseForm(
+					new String(PlatformServer.readAll(exchange.getRequestBody()), "UTF-8"));
 			if ("crashReport".equals(form.get("action"))) {
 				synchronized (reports) {
 					reports.add(form);
@@ -82,28 +82,6 @@ public final class SiteServer implements HttpHandler {
 			out.close();
 		}
 		exchange.close();
-	}
-
-	private static Map<String, String> parseForm(String body) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return form;
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, read);
-		}
-		return new String(bytes.toByteArray(), "UTF-8");
 	}
 
 	private static String escape(String text) {

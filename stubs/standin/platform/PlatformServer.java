@@ -1,10 +1,11 @@
 /*
  * Stand-in for the share platforms' servers (OAuth and APIs of Douban, Kaixin, Sohu and the others;
- * none is reachable here). One HTTP server on 127.0.0.1 at a free port; the share framework stand-in
- * sends "https://host/path" to "BASE/host/path" when -Dsharesdk.http.base=BASE (see base()). This
- * core routes by host and path, keeps the signed-in user of the authorize pages, the codes and
- * tokens it issues (token -> user, with expiry), the items posted to it (with ids), and reads query,
- * form and multipart bodies. Each platform's endpoints are a class beside it (listed in PLATFORMS).
+ * none is reachable here). One HTTP server on the loopback address at a free port; the share
+ * framework stand-in sends "https://host/path" to "BASE/host/path" when -Dsharesdk.http.base=BASE
+ * (see base()). This core routes by host and path, keeps the signed-in user of the authorize pages,
+ * the codes and tokens it issues (token -> user, with expiry), the items posted to it (with ids),
+ * and reads query, form and multipart bodies. Each platform's endpoints are a class beside it
+ * (listed in platforms()).
  */
 package standin.platform;
 
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -207,7 +209,7 @@ public final class PlatformServer implements HttpHandler {
 
 	/** Starts on a free loopback port with every platform's routes, and points the framework at it. */
 	public PlatformServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this);
 		for (Endpoints platform : platforms()) {
 			platform.register(this);
@@ -216,9 +218,9 @@ public final class PlatformServer implements HttpHandler {
 		System.setProperty(BASE_PROPERTY, base());
 	}
 
-	/** "http://127.0.0.1:PORT". */
-	public String base() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+	/** "http://<loopback address>:PORT". */
+	private String base() {
+		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -455,7 +457,7 @@ public final class PlatformServer implements HttpHandler {
 		return map;
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int read;
