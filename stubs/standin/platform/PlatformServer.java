@@ -63,6 +63,8 @@ public final class PlatformServer implements HttpHandler {
 	public static final class User {
 		public final String id;
 		public final String name;
+		/** When the user first signed in here, in ms. */
+		public final long registered = System.currentTimeMillis();
 		public final Map<String, Object> profile = new LinkedHashMap<String, Object>();
 
 		User(String id, String name) {

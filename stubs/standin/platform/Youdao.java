@@ -109,7 +109,7 @@ final class Youdao implements PlatformServer.Endpoints {
 		} else if (!signed(req, oauth, CONSUMER_SECRET, secret)) {
 			error(req, 401, "1001", "signature invalid");
 		} else if (req.path.equals("/yws/open/user/get.json")) {
-			req.json(200, PlatformServer.map("id", user.id, "user", user.name, "register_time", 1262275200000L,
+			req.json(200, PlatformServer.map("id", user.id, "user", user.name, "register_time", user.registered,
 					"default_notebook", "/" + user.id + "/default"));
 		} else if (req.path.equals("/yws/open/resource/upload.json") && req.files.get("file") != null) {
 			PlatformServer.Item resource = server.store("youdao.resource", user, null, req.files.get("file"), req.form);

@@ -114,9 +114,7 @@ public class NetworkHelper {
 	}
 
 	private static InputStream response(HttpURLConnection conn) throws IOException {
-		int status = conn.getResponseCode();
-		InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-		return in;
+		return conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
 	}
 
 	private static String readString(InputStream in) throws IOException {
