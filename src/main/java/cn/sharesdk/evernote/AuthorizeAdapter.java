@@ -25,7 +25,8 @@ final class AuthorizeAdapter implements AuthorizeListener {
 		// A missing userId reads as 0 and is stored as "0".
 		share.db.putUserId(String.valueOf(arg0.getInt("userId")));
 		share.db.put("notestoreUrl", arg0.getString("noteStoreUrl"));
-		share.db.put("webApiUrlPrefix", arg0.getString("webApiUrlPrefix"));
+		share.db
+				.put("webApiUrlPrefix", arg0.getString("webApiUrlPrefix"));
 
 		// Authorization continues only after all token fields are stored.
 		EvernoteShare.afterAuthorize(share);
