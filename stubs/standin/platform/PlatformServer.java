@@ -1,10 +1,11 @@
 /*
  * Stand-in for the share platforms' servers (OAuth and APIs of Douban, Kaixin, Sohu and the others;
- * none is reachable here). One HTTP server on 127.0.0.1 at a free port; the share framework stand-in
- * sends "https://host/path" to "BASE/host/path" when -Dsharesdk.http.base=BASE (see base()). This
- * core routes by host and path, keeps the signed-in user of the authorize pages, the codes and
- * tokens it issues (token -> user, with expiry), the items posted to it (with ids), and reads query,
- * form and multipart bodies. Each platform's endpoints are a class beside it (listed in PLATFORMS).
+ * none is reachable here). One HTTP server on the loopback address at a free port; the share
+ * framework stand-in sends "https://host/path" to "BASE/host/path" when -Dsharesdk.http.base=BASE
+ * (see base()). This core routes by host and path, keeps the signed-in user of the authorize pages,
+ * the codes and tokens it issues (token -> user, with expiry), the items posted to it (with ids),
+ * and reads query, form and multipart bodies. Each platform's endpoints are a class beside it
+ * (listed in platforms()).
  */
 package standin.platform;
 
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -52,10 +54,17 @@ public final class PlatformServer implements HttpHandler {
 		};
 	}
 
+	/** What a platform adds to the fragment of an implicit grant, after the token and its lifetime. */
+	public interface Fragment {
+		String more(Request req, User user);
+	}
+
 	/** A user of the platforms: id, name and the profile fields a platform answers with. */
 	public static final class User {
 		public final String id;
 		public final String name;
+		/** When the user first signed in here, in ms. */
+		public final long registered = System.currentTimeMillis();
 		public final Map<String, Object> profile = new LinkedHashMap<String, Object>();
 
 		User(String id, String name) {
@@ -90,7 +99,6 @@ public final class PlatformServer implements HttpHandler {
 		public final String method;
 		public final String host;
 		public final String path;
-		public final String rawQuery;
 		public final Map<String, String> query;
 		/** Fields of a url-encoded or multipart body. */
 		public final Map<String, String> form = new LinkedHashMap<String, String>();
@@ -104,8 +112,7 @@ public final class PlatformServer implements HttpHandler {
 			this.method = exchange.getRequestMethod();
 			this.host = host;
 			this.path = path;
-			this.rawQuery = exchange.getRequestURI().getRawQuery();
-			this.query = parseForm(rawQuery);
+			this.query = parseForm(exchange.getRequestURI().getRawQuery());
 			this.body = readAll(exchange.getRequestBody());
 			String type = header("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -204,7 +211,7 @@ public final class PlatformServer implements HttpHandler {
 
 	/** Starts on a free loopback port with every platform's routes, and points the framework at it. */
 	public PlatformServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this);
 		for (Endpoints platform : platforms()) {
 			platform.register(this);
@@ -213,9 +220,9 @@ public final class PlatformServer implements HttpHandler {
 		System.setProperty(BASE_PROPERTY, base());
 	}
 
-	/** "http://127.0.0.1:PORT". */
-	public String base() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+	/** "http://<loopback address>:PORT". */
+	private String base() {
+		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -226,6 +233,28 @@ public final class PlatformServer implements HttpHandler {
 	/** Routes requests to host+path; a path ending in '/' also takes every path below it. */
 	public void route(String host, String path, Route route) {
 		routes.put(host + path, route);
+	}
+
+	/**
+	 * An OAuth 2 implicit-grant authorize page: the signed-in user's new token, its lifetime and
+	 * what the platform adds go in the redirect's fragment; a request without response_type=token
+	 * and a client_id, or with nobody signed in, gets the error there instead.
+	 */
+	public Route implicitGrant(final long expiresIn, final Fragment extra) {
+		return new Route() {
+			public void handle(Request req) throws IOException {
+				String redirect = req.query.get("redirect_uri");
+				User user = signedIn();
+				if (!"token".equals(req.query.get("response_type")) || empty(req.query.get("client_id"))) {
+					req.redirect(redirect + "#error=invalid_request");
+				} else if (user == null) {
+					req.redirect(redirect + "#error=access_denied");
+				} else {
+					req.redirect(redirect + "#access_token=" + issueToken(user, expiresIn)
+							+ "&expires_in=" + expiresIn + extra.more(req, user));
+				}
+			}
+		};
 	}
 
 	/** The user who approves the authorize pages from now on (created on first sign-in). */
@@ -284,6 +313,12 @@ public final class PlatformServer implements HttpHandler {
 			return null;
 		}
 		return tokens.get(token);
+	}
+
+	/** The user of the token an "Authorization: <scheme> <token>" header carries, else null. */
+	public User userOf(Request req, String scheme) {
+		String auth = req.header("Authorization");
+		return auth != null && auth.startsWith(scheme + " ") ? userOf(auth.substring(scheme.length() + 1)) : null;
 	}
 
 	public synchronized void revoke(String token) {
@@ -356,6 +391,10 @@ public final class PlatformServer implements HttpHandler {
 		return route;
 	}
 
+	static boolean empty(String s) {
+		return s == null || s.length() == 0;
+	}
+
 	/** "k=v&k2=v2", decoded; empty for null. */
 	public static Map<String, String> parseForm(String text) throws IOException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
@@ -420,7 +459,7 @@ public final class PlatformServer implements HttpHandler {
 		return map;
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int read;

@@ -109,7 +109,7 @@ final class Youdao implements PlatformServer.Endpoints {
 		} else if (!signed(req, oauth, CONSUMER_SECRET, secret)) {
 			error(req, 401, "1001", "signature invalid");
 		} else if (req.path.equals("/yws/open/user/get.json")) {
-			req.json(200, PlatformServer.map("id", user.id, "user", user.name, "register_time", 1262275200000L,
+			req.json(200, PlatformServer.map("id", user.id, "user", user.name, "register_time", user.registered,
 					"default_notebook", "/" + user.id + "/default"));
 		} else if (req.path.equals("/yws/open/resource/upload.json") && req.files.get("file") != null) {
 			PlatformServer.Item resource = server.store("youdao.resource", user, null, req.files.get("file"), req.form);
@@ -191,7 +191,8 @@ final class Youdao implements PlatformServer.Endpoints {
 		return URLEncoder.encode(s == null ? "" : s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
-	private static void form(PlatformServer.Request req, int status, String... keysAndValues) throws IOException {
+	/** A form-encoded answer, as OAuth 1.0a token calls give. */
+	static void form(PlatformServer.Request req, int status, String... keysAndValues) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
 			sb.append(i > 0 ? "&" : "").append(encode(keysAndValues[i])).append('=').append(encode(keysAndValues[i + 1]));
