@@ -35,7 +35,6 @@ public abstract class Platform {
 
 	protected abstract void doUserInfo(String account);
 
-	/** Follow, timeline and friend-list hooks: every plug-in writes them; nothing in this app starts them. */
 	protected abstract void followFriend(String account);
 
 	protected abstract void getTimeLine(int count, int page, String account);
@@ -133,6 +132,21 @@ public abstract class Platform {
 		start(1, null);
 	}
 
+	/** Follows the account (action 6). */
+	public void follow(String account) {
+		start(6, account);
+	}
+
+	/** A page of the account's timeline (action 7). */
+	public void timeline(int count, int page, String account) {
+		start(7, new Object[] { count, page, account });
+	}
+
+	/** A page of the account's friends (action 2). */
+	public void listFriend(int count, int page, String account) {
+		start(2, new Object[] { count, page, account });
+	}
+
 	public void customRequest(String url, String method, int action, HashMap<String, Object> params,
 			HashMap<String, String> files) {
 		start(action, new Object[] { url, method, params, files });
@@ -160,11 +174,25 @@ public abstract class Platform {
 		case 8:
 			doUserInfo((String) extra);
 			break;
-		default:
+		case 6:
+			followFriend((String) extra);
+			break;
+		case 7: {
+			Object[] req = (Object[]) extra;
+			getTimeLine((Integer) req[0], (Integer) req[1], (String) req[2]);
+			break;
+		}
+		case 2: {
+			Object[] req = (Object[]) extra;
+			getFriendList((Integer) req[0], (Integer) req[1], (String) req[2]);
+			break;
+		}
+		default: {
 			Object[] req = (Object[]) extra;
 			doCustomRequest((String) req[0], (String) req[1], action,
 					(HashMap<String, Object>) req[2], (HashMap<String, String>) req[3]);
 			break;
+		}
 		}
 	}
 }
