@@ -90,6 +90,28 @@ public class DoubanShareTest {
 	}
 
 	@Test
+	public void followTimelineAndFriendListReachThePlugInWhichCancelsThem() throws Exception {
+		ShareRun.start();
+		Platform douban = ShareRun.platform(Douban.PLATFORM_NAME, null);
+		ShareRun.storeToken(server, douban);
+		ShareRun.Recorder follow = new ShareRun.Recorder();
+		douban.listener = follow;
+		douban.follow("2002");
+		assertTrue(follow.await().cancelled);
+		assertEquals(6, follow.action);
+		ShareRun.Recorder timeline = new ShareRun.Recorder();
+		douban.listener = timeline;
+		douban.timeline(20, 1, null);
+		assertTrue(timeline.await().cancelled);
+		assertEquals(7, timeline.action);
+		ShareRun.Recorder friends = new ShareRun.Recorder();
+		douban.listener = friends;
+		douban.listFriend(20, 1, null);
+		assertTrue(friends.await().cancelled);
+		assertEquals(2, friends.action);
+	}
+
+	@Test
 	public void customRequestGetsAStatus() throws Exception {
 		ShareRun.start();
 		HashMap<String, String> fields = new HashMap<String, String>();
