@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.veltafen.bqjh.guide.R;
 import com.veltafen.sklr.activity.MainActivity;
+import com.veltafen.sklr.util.AppConfig;
 import com.veltafen.sklr.util.AppSettings;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 
@@ -112,13 +115,22 @@ public class BrowserScreenTest {
 		assertEquals("http://www.example.org/a", loaded());
 		type("cheap games");
 		assertEquals("http://www.google.com/search?ie=UTF-8&sourceid=navclient&gfns=1&q=cheap%20games", loaded());
+		// Enter's down and up events act once
+		final int toasts = ShadowToast.shownToastCount();
 		type("");
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(main.getString(R.string.invalidate_url), ShadowToast.getTextOfLatestToast());
 		// The right title button loads what was typed.
 		bar.requestFocus();
 		bar.setText("m.example.com");
 		click(R.id.btnRight_comm_title);
 		assertEquals("http://m.example.com", loaded());
+		// so it does before the WebView has a page
+		ReflectionHelpers.setField(shadowOf(web), "originalUrl", null);
+		bar.requestFocus();
+		bar.setText("m.example.org");
+		click(R.id.btnRight_comm_title);
+		assertEquals("http://m.example.org", loaded());
 	}
 
 	@Test
@@ -274,6 +286,22 @@ public class BrowserScreenTest {
 			assertEquals("about:blank", loaded());
 			final String url = urls[i];
 			AppStart.waitFor(() -> url.equals(loaded()));
+		}
+	}
+
+	@Test
+	public void promoEntriesThatMoveUpKeepTheirLabels() throws Exception {
+		// with the first promo entry off, the other two take its slots
+		AppConfig promo = AppConfig.getInstance(main);
+		ReflectionHelpers.setField(promo, "extraFlag1", false);
+		try {
+			MainActivity other = AppStart.start();
+			assertEquals(main.getString(R.string.operate_table),
+					((TextView) other.findViewById(R.id.tvExt1_frag_left_content)).getText().toString());
+			assertEquals(main.getString(R.string.answer_library),
+					((TextView) other.findViewById(R.id.tvExt2_frag_left_content)).getText().toString());
+		} finally {
+			ReflectionHelpers.setField(promo, "extraFlag1", true);
 		}
 	}
 }

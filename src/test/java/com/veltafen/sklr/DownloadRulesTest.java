@@ -113,4 +113,12 @@ public class DownloadRulesTest extends DownloadRun {
 		row(list, "Game A", "");
 		assertEquals(1, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aTaskWithNoDirIsSavedInTheDownloadDir() throws Exception {
+		final DownloadTask task = new DownloadTask(server.url("n.apk"), null, "n.apk", "Game N", null);
+		DownloadManager.getInstance(main).addTask(task);
+		waitFor(() -> task.getState() == DownloadState.FINISHED);
+		assertTrue(new File(StoragePaths.getInstance(main).downloadDir, "n.apk.tmp").exists());
+	}
 }

@@ -53,9 +53,11 @@ public final class FileUtils {
 		if (!exists) {
 			return path;
 		}
-		String pathPrefix = path.substring(0, path.lastIndexOf(".")) + "-";
-		String suffix = path.substring(path.lastIndexOf(".") + 1);
-		if (path.lastIndexOf(".") + 1 == 0) {
+		// The suffix starts after the last dot of the file name; a name with no dot has none.
+		int dot = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+		String pathPrefix = path.substring(0, dot) + "-";
+		String suffix = path.substring(Math.min(dot + 1, path.length()));
+		if (dot == path.length()) {
 			suffix = null;
 		}
 
@@ -64,7 +66,7 @@ public final class FileUtils {
 		// always 0.
 		for (int i = 1; i < 1000000000; i *= 10) {
 			for (int j = 0; j < 9; j++) {
-				path = pathPrefix + count + "." + suffix;
+				path = pathPrefix + count + (suffix == null ? "" : "." + suffix);
 				exists = new File(path).exists();
 				if (!exists) {
 					return path;

@@ -48,7 +48,10 @@ final class BookmarkEditSaveListener implements View.OnClickListener {
                 owner.showToast(owner.getString(R.string.invalidate_url));
             } else
             {
-                // The Bookmark object is changed in place before the database update.
+                // The Bookmark object is changed in place before the database update, and set back
+                // if the update fails.
+                String oldName = bookmark.getWebName();
+                String oldUrl = bookmark.getUrl();
                 bookmark.setWebName(name);
                 bookmark.setUrl(url);
                 BookmarkDao bookmarkdb = new BookmarkDao(owner.dbHelper);
@@ -58,6 +61,8 @@ final class BookmarkEditSaveListener implements View.OnClickListener {
                     owner.showToast("\u4FEE\u6539\u6210\u529F");
                 } else
                 {
+                    bookmark.setWebName(oldName);
+                    bookmark.setUrl(oldUrl);
                     owner.showToast("\u4FEE\u6539\u5931\u8D25");
                 }
                 // Once validation passes, the dialog closes whether or not the update succeeded.

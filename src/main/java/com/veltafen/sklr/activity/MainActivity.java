@@ -151,7 +151,7 @@ public class MainActivity extends SlidingFragmentActivity {
 					getString(R.string.app_name)));
 		} else {
 			oks.c(getString(R.string.share_title));
-			oks.e(centerFragment.getWebView().getTitle().trim()
+			oks.e((centerFragment.getWebView().getTitle() == null ? "" : centerFragment.getWebView().getTitle().trim())
 					+ " "
 					+ centerFragment.getWebView().getUrl()
 					+ " "
@@ -365,6 +365,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		cn.sharesdk.framework.Statistics.stopSDK();
 		super.onDestroy();
 	}

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 /**
  * The task checks mainReady on every run. It does nothing until that flag is true, then cancels
- * itself so the main screen opens only once.
+ * the splash Timer so the main screen opens only once.
  */
 final class SplashTimerTask extends TimerTask {
 
@@ -18,7 +18,7 @@ final class SplashTimerTask extends TimerTask {
     public final void run() {
         if (owner.mainReady) {
             StartActivity.startMain(owner);
-            cancel();
+            owner.splashTimer.cancel();
             owner.finish();
         }
     }

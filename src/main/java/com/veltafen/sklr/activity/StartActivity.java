@@ -24,6 +24,8 @@ public class StartActivity extends Activity {
 	 */
 	boolean mainReady = false;
 
+	Timer splashTimer;
+
 	/**
 	 * 跳转到主界面
 	 */
@@ -72,9 +74,9 @@ public class StartActivity extends Activity {
 		}
 
 		// 启动定时任务
-		Timer splashTimer = new Timer();
-		// The first run is after 500 ms, then every 100 ms. The Timer is not kept in a field, so
-		// only the task itself can cancel it.
+		splashTimer = new Timer();
+		// The first run is after 500 ms, then every 100 ms. The task cancels the Timer once the
+		// main screen is open.
 		splashTimer.schedule(new SplashTimerTask(this), 500, 100);
 	}
 

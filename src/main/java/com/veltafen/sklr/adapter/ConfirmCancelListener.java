@@ -16,10 +16,8 @@ final class ConfirmCancelListener implements DialogInterface.OnClickListener {
 		// The task is deleted from the manager even when its row is no longer in the list.
 		DownloadManager.getInstance(owner.adapter.context)
 			.deleteTask(owner.task);
-		// The list may have shrunk since the row was bound, so the stored position is checked
-		// first.
-		if(owner.adapter.tasks.size() > owner.position) {
-			owner.adapter.tasks.remove(owner.position);
+		// The list may have changed since the row was bound, so the row is found by its task.
+		if(owner.adapter.tasks.remove(owner.task)) {
 			owner.adapter.notifyDataSetInvalidated();
 		}
 	}

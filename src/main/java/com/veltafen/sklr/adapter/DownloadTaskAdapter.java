@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public final class DownloadTaskAdapter extends ArrayAdapter {   //NO_UCD
 	final Context context;
 	/**
-	 * Shared with the listeners, which remove cancelled tasks from it by position.
+	 * Shared with the listeners, which remove cancelled tasks from it.
 	 */
 	final ArrayList tasks;
 
@@ -44,7 +44,7 @@ public final class DownloadTaskAdapter extends ArrayAdapter {   //NO_UCD
 
 	@Override
 	public final long getItemId(int position) {
-		return ((DownloadTask) tasks.get(position)).getRetryCount();
+		return position;
 	}
 
 	@Override

@@ -63,14 +63,14 @@ public final class BookmarkDao {
 			ContentValues cv = new ContentValues();
 			cv.put("webname", bookmark.getWebName());
 			cv.put("url", bookmark.getUrl());
-			db.insert("t_bookmark", null, cv);
-			ret = true;
+			long rowId = db.insert("t_bookmark", null, cv);
+			ret = rowId != -1;
 			// 查询最新的自动增长值
 			Cursor cursor = db.rawQuery("select last_insert_rowid() from "
 					+ "t_bookmark", null);
 			// Every row returned carries the same value, so only the first is read; the new id is
 			// written back into the bookmark.
-			if (cursor.moveToNext()) {
+			if (ret && cursor.moveToNext()) {
 				bookmark.setBookmarkId(cursor.getInt(0));
 			}
 			cursor.close();

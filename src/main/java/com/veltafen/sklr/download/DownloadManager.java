@@ -84,12 +84,11 @@ public final class DownloadManager {
     }
 
     /**
-     * Needs a listener set for dlTask. After discardTask or removeTask drops it, listeners.get
-     * returns null and this throws NullPointerException.
+     * After discardTask or removeTask has dropped the listener set of dlTask, no listener is told.
      */
     public final void completeTask(final DownloadTask dlTask, final String filePath)// Download completed,callback
     {
-        Iterator it = listeners.get(dlTask).iterator();
+        Iterator it = getListeners(dlTask).iterator();
         while (it.hasNext()) {
             DownloadCallback listener = (DownloadCallback) it.next();
             listener.onFinish(filePath);
@@ -171,8 +170,7 @@ public final class DownloadManager {
             }
         } else {
             discardTask(dlTask);
-            // Built from the current dir, which can differ from filePath if setDir ran after
-            // construction.
+            // Built from the current dir, the same path as filePath.
             File file = new File(dlTask.getDir() + File.separator + dlTask.getFileName());
 
             if (file.exists()) {

@@ -7,8 +7,8 @@ import java.io.File;
  */
 public final class DownloadTask {
     /**
-     * Fields other than url and the two paths can change after construction. Only url takes part
-     * in equals and hashCode.
+     * Fields other than url can change after construction; the two paths follow setDir. Only url
+     * takes part in equals and hashCode.
      */
     private String url;
     private String dir;
@@ -25,19 +25,15 @@ public final class DownloadTask {
     private volatile DownloadState state;
     private int retryCount;
     private long lastUpdateTime;
-    public final String tempFilePath;
-    public final String filePath;
+    public String tempFilePath;
+    public String filePath;
 
     public DownloadTask(final String newUrl, final String newDir, final String newFileName, final String newTitle, final String newSaveDir) {
         url = newUrl;
         fileName = newFileName;
         title = newTitle;
         saveDir = newSaveDir;
-        dir = newDir;
-        // Both paths are fixed here from the constructor's dir, e.g. dir "/d" and fileName "a.apk"
-        // give "/d/a.apk" and "/d/a.apk.tmp". A later setDir does not change them.
-        filePath = dir + File.separator + fileName;
-        tempFilePath = filePath + ".tmp";
+        setDir(newDir);
     }
 
     public final String getSaveDir() {
@@ -58,6 +54,10 @@ public final class DownloadTask {
 
     public final void setDir(String dir) {
         this.dir = dir;
+        // Both paths follow the dir, e.g. dir "/d" and fileName "a.apk" give "/d/a.apk" and
+        // "/d/a.apk.tmp".
+        filePath = dir + File.separator + fileName;
+        tempFilePath = filePath + ".tmp";
     }
 
     public final String getTitle() {

@@ -16,9 +16,9 @@ final class BrowserKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (v.getId()) {
             case R.id.editAddressBar_comm_title:
-                // Enter on an empty bar only shows a toast. Otherwise currentUrl, which
+                // Enter's key-down on an empty bar only shows a toast. Otherwise currentUrl, which
                 // AddressTextWatcher keeps up to date, is loaded.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (owner.addressBar.length() == 0) {
                         owner.mainActivity.showToast(owner.mainActivity
                                 .getString(R.string.invalidate_url));

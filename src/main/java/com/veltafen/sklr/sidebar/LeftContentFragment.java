@@ -199,11 +199,13 @@ public final class LeftContentFragment extends Fragment {
 			currentIndex++;
 			ext1View.setVisibility(View.VISIBLE);
 			divider1View.setVisibility(View.VISIBLE);
+			ext1View.setText(activity.getString(R.string.operate_table));
 			ext1View.setOnClickListener(new OperateTableInFirstSlotClickListener(this, promo));
 			if (promo.isExtraFlag3()) {
 				currentIndex++;
 				ext2View.setVisibility(View.VISIBLE);
 				divider2View.setVisibility(View.VISIBLE);
+				ext2View.setText(activity.getString(R.string.answer_library));
 				ext2View
 						.setOnClickListener(new AnswerLibraryInSecondSlotAfterOperateClickListener(
 								this, promo));
@@ -214,6 +216,7 @@ public final class LeftContentFragment extends Fragment {
 			currentIndex++;
 			ext1View.setVisibility(View.VISIBLE);
 			divider1View.setVisibility(View.VISIBLE);
+			ext1View.setText(activity.getString(R.string.answer_library));
 			ext1View.setOnClickListener(new AnswerLibraryInFirstSlotClickListener(
 							this, promo));
 		}

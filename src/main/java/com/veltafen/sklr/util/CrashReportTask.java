@@ -71,6 +71,9 @@ public final class CrashReportTask extends AsyncTask<String, Void, Boolean> {
 		} catch (IOException e) {
 			resultMessage = e.getMessage();
 			return false;
+		} finally {
+			// the report's connection is released with its client
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
