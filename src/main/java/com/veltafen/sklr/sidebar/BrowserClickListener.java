@@ -26,8 +26,8 @@ final class BrowserClickListener implements View.OnClickListener {
             case R.id.btnRight_comm_title:
                 owner.webView.requestFocus();
                 // Acts only while isPageLoaded() is false. If the typed address differs from the
-                // page, or there is no page yet, it is loaded and the share icon is restored; otherwise the right menu
-                // opens.
+                // page, or there is no page yet, it is loaded and the share icon is restored;
+                // otherwise the right menu opens.
                 if (!owner.webView.isPageLoaded()) {
                     String weburl = owner.webView.getUrl();
                     if (weburl == null || !weburl.equalsIgnoreCase(owner.currentUrl)) {
