@@ -15,9 +15,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +33,8 @@ final class Youdao implements PlatformServer.Endpoints {
 	/** Lifetime of the access tokens issued, in seconds. */
 	static final long EXPIRES_IN = 365L * 24 * 3600;
 	private static final Pattern RESOURCE = Pattern.compile("/yws/open/resource/download/(\\d+)");
+	/** Nonce, timestamp and token of each request signed so far. */
+	private static final Set<String> USED_NONCES = Collections.synchronizedSet(new HashSet<String>());
 
 	/** Request token -> {secret, callback, verifier, user id}. */
 	private final Map<String, String[]> requestTokens = new HashMap<String, String[]>();
@@ -151,8 +155,8 @@ final class Youdao implements PlatformServer.Endpoints {
 
 	/**
 	 * Whether the request's oauth_signature is the Base64 HMAC-SHA1 of its OAuth 1.0a base string
-	 * (method, https URL, sorted oauth, query and url-encoded form parameters) under the secrets.
-	 * Line ends around the Base64 text are not part of it.
+	 * (method, https URL, sorted oauth, query and url-encoded form parameters) under the secrets,
+	 * and its nonce was not sent before with the same timestamp and token (RFC 5849 3.2).
 	 */
 	static boolean signed(PlatformServer.Request req, Map<String, String> oauth, String consumerSecret,
 			String tokenSecret) throws IOException {
@@ -180,7 +184,8 @@ final class Youdao implements PlatformServer.Endpoints {
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec((encode(consumerSecret) + "&" + encode(tokenSecret)).getBytes("UTF-8"), "HmacSHA1"));
 			String expected = java.util.Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8")));
-			return signature != null && expected.equals(signature.trim());
+			return signature != null && expected.equals(signature) && USED_NONCES.add(oauth.get("oauth_nonce")
+					+ "&" + oauth.get("oauth_timestamp") + "&" + oauth.get("oauth_token"));
 		} catch (java.security.GeneralSecurityException e) {
 			throw new IOException(e);
 		}

@@ -121,7 +121,7 @@ public final class YoudaoApiClient extends OAuthBase {
 		Mac mac = Mac.getInstance("HMAC-SHA1");
 		mac.init(secretKey);
 		byte[] cArray = mac.doFinal(data.getBytes("utf-8"));
-		return new String(Base64.encode(cArray, Base64.DEFAULT));
+		return new String(Base64.encode(cArray, Base64.NO_WRAP));
 	}
 
 	/**
@@ -157,7 +157,7 @@ public final class YoudaoApiClient extends OAuthBase {
 		params.add(new NameValuePair("oauth_timestamp", timestamp));
 
 		// oauth nonce
-		params.add(new NameValuePair("oauth_nonce", timestamp));
+		params.add(new NameValuePair("oauth_nonce", UUID.randomUUID().toString()));
 
 		// oauth version
 		params.add(new NameValuePair("oauth_version", "1.0"));

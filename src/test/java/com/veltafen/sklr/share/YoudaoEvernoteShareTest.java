@@ -179,7 +179,7 @@ public class YoudaoEvernoteShareTest {
 	}
 
 	@Test
-	public void youdaoSignatureIsTheHmacSha1OfTheBaseStringWithItsTrailingNewline() throws Exception {
+	public void youdaoSignatureIsTheHmacSha1OfTheBaseString() throws Exception {
 		ShareRun.start();
 		final String[] header = new String[1];
 		HttpServer recording = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -202,15 +202,16 @@ public class YoudaoEvernoteShareTest {
 		recording.stop(0);
 
 		Matcher time = Pattern.compile("oauth_timestamp=\"(\\d+)\"").matcher(header[0]);
-		assertTrue(header[0], time.find());
+		Matcher nonce = Pattern.compile("oauth_nonce=\"([-\\w]+)\"").matcher(header[0]);
+		assertTrue(header[0], time.find() && nonce.find());
 		String base = "GET&https%3A%2F%2Fsandbox.note.youdao.com%2Fyws%2Fopen%2Fuser%2Fget.json&"
-				+ "oauth_consumer_key%3Dplaceholder-consumer-key%26oauth_nonce%3D" + time.group(1)
+				+ "oauth_consumer_key%3Dplaceholder-consumer-key%26oauth_nonce%3D" + nonce.group(1)
 				+ "%26oauth_signature_method%3DHMAC-SHA1%26oauth_timestamp%3D" + time.group(1)
 				+ "%26oauth_token%3Dtok%26oauth_version%3D1.0";
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec("placeholder-consumer-secret&sec".getBytes("UTF-8"), "HmacSHA1"));
 		String signature = java.util.Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8")));
-		assertTrue(header[0], header[0].endsWith(", oauth_signature=\"" + URLEncoder.encode(signature, "UTF-8") + "%0A\""));
+		assertTrue(header[0], header[0].endsWith(", oauth_signature=\"" + URLEncoder.encode(signature, "UTF-8") + "\""));
 	}
 
 	@Test
