@@ -795,14 +795,14 @@ public final class NotebookReader extends ThriftReader {
 	 * @return String
 	 */
 	private static String sharingRestrictionName(int value) {
-		// Only 0 and 1 are mapped. Any other value returns null, which callers store as is.
+		// Only 1 and 2 are mapped. Any other value returns null, which callers store as is.
 		String error = null;
 		
 		switch (value) {
-		case 1: // '\001'
+		case 2: // '\002'
 			error = "NO_SHARED_NOTEBOOKS";
 			break;
-		case 0: // '\0'
+		case 1: // '\001'
 			error = "ONLY_JOINED_OR_PREVIEW";
 			break;
 		}
