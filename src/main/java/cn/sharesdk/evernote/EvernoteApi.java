@@ -114,7 +114,9 @@ public final class EvernoteApi extends OAuthBase {
 			reader.setInput(is, seqId);
 			// message type 3 is an exception reply
 			if(reader.readMessageBegin() == 3) {
-				throw new Throwable(reader.readStructString());
+				String error = reader.readStructString();
+				reader.close();
+				throw new Throwable(error);
 			}
 			
 			UserProfileParser parser = new UserProfileParser(reader);
@@ -257,7 +259,9 @@ public final class EvernoteApi extends OAuthBase {
 			reader.setInput(is, seqId);
 			// message type 3 is an exception reply
 			if(reader.readMessageBegin() == 3) {
-				throw new Throwable(reader.readStructString());
+				String error = reader.readStructString();
+				reader.close();
+				throw new Throwable(error);
 			}
 			
 			NoteParser parser = new NoteParser(reader);
@@ -329,7 +333,9 @@ public final class EvernoteApi extends OAuthBase {
 			reader.setInput(is, seqId);
 			// message type 3 is an exception reply
 			if(reader.readMessageBegin() == 3) {
-				throw new Throwable(reader.readStructString());
+				String error = reader.readStructString();
+				reader.close();
+				throw new Throwable(error);
 			}
 			
 			NoteListParser parser = new NoteListParser(reader);
@@ -388,7 +394,9 @@ public final class EvernoteApi extends OAuthBase {
 			reader.setInput(is, seqId);
 			// message type 3 is an exception reply
 			if(reader.readMessageBegin() == 3) {
-				throw new Throwable(reader.readStructString());
+				String error = reader.readStructString();
+				reader.close();
+				throw new Throwable(error);
 			}
 			
 			NotebookReader notebookReader = new NotebookReader(reader);
@@ -446,8 +454,8 @@ public final class EvernoteApi extends OAuthBase {
 				}
 				noteBody.append("</p>");
 			}
-			noteBody.append("</en-note>");
 		}
+		noteBody.append("</en-note>");
 		
 		return noteBody.toString();
 	}

@@ -400,11 +400,11 @@ public final class NoteParser extends ThriftReader {
 					protocol.skip(ret[0]);
 				}
 				break;
-			case 12: // attachment
+			case 12: // applicationData
 				if (ret[0] == 12) {
 					HashMap sub = new HashMap();
 					readApplicationData(sub);
-					obj.put("attachment", sub);
+					obj.put("applicationData", sub);
 				} else {
 					protocol.skip(ret[0]);
 				}
