@@ -39,6 +39,7 @@ final class TokenFetcher extends Thread {
 			authToken = tokenHolder.requestToken(authCode);
 		} catch (Throwable t) {
 			owner.listener.onError(t);
+			return;
 		}
 		if (authToken == null) {
 			Throwable t = new Throwable("Authorize token is empty");
