@@ -124,7 +124,7 @@ public final class RenrenAuthorizer extends SSOProcessor {
 			accountType = "com.renren.renren_account_manager_for_hd";
 		} else {
 			// has both clients installed
-			accountType = "com.renren.renren_account_manager_for_hd";
+			accountType = "com.renren.renren_account_manager";
 			// The diagonal in pixels is compared with 5 inches at about 160 dpi per density unit.
 			// Example: density 2.0 gives 320, and 1080x1920 gives a diagonal of about 2203, which
 			// is above 1600.

@@ -66,10 +66,10 @@ public class RenrenPlatform extends Platform {
 		// With a null userId the stored user id is used and the parsed profile is also saved to
 		// db. With an explicit id the user map is only passed to the listener.
 		boolean isSelf = false;
-		if (userId == null || userId.length() < 0) {
+		if (userId == null || userId.length() <= 0) {
 			userId = db.getUserId();
 			isSelf = true;
-			if (userId == null || userId.length() < 0) {
+			if (userId == null || userId.length() <= 0) {
 				if (listener != null) {
 					listener.onError(this, 8, new RuntimeException("renren id is null"));
 				}
@@ -212,12 +212,12 @@ public class RenrenPlatform extends Platform {
 										workObj.put("start_date", 0);
 									}
 									//所属行业
-									HashMap<String, String> industryMap = (HashMap<String, String>) user.get("industry");
+									HashMap<String, String> industryMap = (HashMap<String, String>) work.get(i).get("industry");
 									if (industryMap != null && industryMap.containsKey("industryCategory")) {
 										workObj.put("industry", String.valueOf(industryMap.get("industryCategory")));
 									}
 									//职业
-									HashMap<String, String> jobMap = (HashMap<String, String>) user.get("job");
+									HashMap<String, String> jobMap = (HashMap<String, String>) work.get(i).get("job");
 									if (jobMap != null && jobMap.containsKey("jobCategory")) {
 										workObj.put("position", String.valueOf(jobMap.get("jobCategory")));
 									}
