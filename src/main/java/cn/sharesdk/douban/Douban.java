@@ -208,12 +208,12 @@ public class Douban extends Platform {
                 if (url == null) {
                     db.put("nickname", String.valueOf(map.get("name")));
                     db.put("snsUserUrl", String.valueOf(map.get("alt")));
-                    String icon = String.valueOf(map.get("large_avatar"));
+                    String icon = (String) map.get("large_avatar");
                     // Avatar lookup order is large_avatar, then avatar, then small_avatar.
                     if (TextUtils.isEmpty(icon)) {
-                        icon = String.valueOf(map.get("avatar"));
+                        icon = (String) map.get("avatar");
                         if (TextUtils.isEmpty(icon)) {
-                            icon = String.valueOf(map.get("small_avatar"));
+                            icon = (String) map.get("small_avatar");
                         }
                     }
                     if (!TextUtils.isEmpty(icon)) {
