@@ -7,7 +7,6 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 import cn.sharesdk.framework.buffer.JsonConverter;
-import cn.sharesdk.framework.buffer.UrlUtils;
 import cn.sharesdk.framework.network.HttpHelper;
 import cn.sharesdk.framework.network.NameValuePair;
 
@@ -51,9 +50,9 @@ public final class SohuApi extends OAuthBase{
 		ArrayList logparams = new ArrayList();
 		if (params != null && params.size() > 0) {
 			for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) params.entrySet()) {
+				// The HTTP helper form-encodes each value as UTF-8.
 				String value = String.valueOf(entry.getValue());
-				String result = UrlUtils.urlEncode(value, "utf-8");
-				logparams.add(new NameValuePair((String) entry.getKey(), result));
+				logparams.add(new NameValuePair((String) entry.getKey(), value));
 			}
 		}
 		// access_token is always added after the caller's params. A caller entry with that name is

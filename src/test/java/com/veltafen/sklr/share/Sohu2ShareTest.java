@@ -93,6 +93,16 @@ public class Sohu2ShareTest {
 		assertEquals(50, rec.await().action);
 		assertEquals(30000, rec.result.get("status"));
 		assertEquals(token, ShareRun.lastRequest(server, "/rest/k/prv/1/bookmark/list").query.get("access_token"));
+
+		// a bookmark added through the API as the caller words it
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("url", "http://www.gamesite.example/b?x=1&y=2");
+		params.put("title", "攻略 大全");
+		sohu.listener = rec = new ShareRun.Recorder();
+		sohu.customRequest("https://api.sohu.com/rest/k/prv/1/bookmark/add", "POST", 51, params, null);
+		assertEquals(60000, rec.await().result.get("status"));
+		assertEquals("攻略 大全", server.items("sohu2").get(1).text);
+		assertEquals("http://www.gamesite.example/b?x=1&y=2", server.items("sohu2").get(1).fields.get("url"));
 	}
 
 	@Test
