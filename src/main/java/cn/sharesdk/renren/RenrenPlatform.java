@@ -315,8 +315,8 @@ public class RenrenPlatform extends Platform {
 	@SuppressWarnings("unchecked")
 	protected final void doShare(ShareParams sp) {
 		RenrenShareParams params;
-		// Generic params are converted. Only description and imagePath carry over, so title,
-		// message, imageUrl and targetUrl start null.
+		// Generic params are converted. Only title, targetUrl, description and imagePath carry
+		// over, so message and imageUrl start null.
 		if (!(sp instanceof RenrenShareParams)) {
 			params = new RenrenShareParams(sp);
 		} else {

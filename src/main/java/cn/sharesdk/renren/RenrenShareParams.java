@@ -29,8 +29,10 @@ public final class RenrenShareParams extends ShareParams {
 	 * @param sp 通用的分享信息
 	 */
 	public RenrenShareParams(ShareParams sp) {
-		// The share text becomes description, and imagePath is copied. With imageUrl null, sharing
-		// uploads imagePath first.
+		// The share text becomes description; title, the page url as targetUrl and imagePath are
+		// copied. With imageUrl null, sharing uploads imagePath first.
+		title = sp.title;
+		targetUrl = sp.url;
 		description = sp.text;
 		imagePath = sp.imagePath;
 	}

@@ -86,9 +86,11 @@ public class SohuNeteaseRenrenShareTest {
 	public void renrenShareFromRightPane() throws Exception {
 		PlatformServer.Item first = shareTwiceThenRefused(R.id.tvRenren_frag_right_content, RenrenPlatform.TAG,
 				"renren", RENREN_CALLBACK + "#access_token=");
-		// the uploaded photo's largest image goes with the feed
+		// the uploaded photo's largest image goes with the feed, under the share's title and page
 		assertTrue(first.fields.get("imageUrl").startsWith("http://fmn.rrimg.com/large_"));
 		assertNotNull(first.image);
+		assertEquals(app.getString(R.string.share_title), first.fields.get("title"));
+		assertTrue(first.text, first.text.contains(" " + first.fields.get("targetUrl") + " 来自"));
 	}
 
 	@Test
