@@ -497,19 +497,27 @@ public final class YoudaoApiClient extends OAuthBase {
 	public final HashMap sendSignedRequest(String url, String method, HashMap params)
 			throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, IOException {
 		// The method is matched case-insensitively. Anything but GET or POST returns null without
-		// sending. For GET, params are neither sent nor signed.
+		// sending. For GET, params are signed and sent in the query.
 		if (method == null) {
 			return null;
 		}
 
 		if ("GET".equals(method.toUpperCase())) {
 			ArrayList<NameValuePair> preSignNameValuePairs = buildBaseParams(); // base params
+			ArrayList<NameValuePair> query = new ArrayList<NameValuePair>();
+			if (params != null) {
+				for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
+					query.add(new NameValuePair((String) entry.getKey(), String.valueOf(entry.getValue())));
+				}
+			}
+			ArrayList<NameValuePair> signedParams = new ArrayList<NameValuePair>(preSignNameValuePairs);
+			signedParams.addAll(query);
 			String signThis = "GET" + "&" + percentEncode(url) + "&"
-					+ joinParams(encodeSortedParams(preSignNameValuePairs));
+					+ joinParams(encodeSortedParams(signedParams));
 			String signature = hmacSign(signThis);
 			preSignNameValuePairs.add(new NameValuePair("oauth_signature", signature));
 			ArrayList<NameValuePair> requestParams = buildAuthHeader(preSignNameValuePairs);
-			String response = requestHelper.requestGet(url, null, requestParams);
+			String response = requestHelper.requestGet(url, query, requestParams);
 			if (response != null && response.length() > 0) {
 				return new cn.sharesdk.framework.buffer.JsonConverter().fromJson(response);
 			}

@@ -95,7 +95,7 @@ public class YoudaoEvernoteShareTest {
 	}
 
 	@Test
-	public void youdaoUserInfoAuthorizesFirstAndACustomRequestCreatesANote() throws Exception {
+	public void youdaoUserInfoAuthorizesFirstAndCustomRequestsCreateAndReadANote() throws Exception {
 		ShareRun.start();
 		ShareRun.Recorder info = new ShareRun.Recorder();
 		Platform youdao = ShareRun.platform(YoudaoNoteShare.TAG, info);
@@ -119,6 +119,13 @@ public class YoudaoEvernoteShareTest {
 		assertEquals("/3001/" + note.id, custom.result.get("path"));
 		assertEquals("读书", note.fields.get("title"));
 		assertEquals("<p>第一章</p>", note.text);
+
+		// the note read back by its path
+		youdao.listener = custom = new ShareRun.Recorder();
+		params.clear();
+		params.put("path", "/3001/" + note.id);
+		youdao.customRequest("https://note.youdao.com/yws/open/note/get.json", "GET", 21, params, null);
+		assertEquals("读书", custom.await().result.get("title"));
 	}
 
 	@Test
