@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library's SlidingMenu view (com.jeremyfeinstein.slidingmenu.lib),
- * which no registry serves. Written from its callers in MainActivity; the members keep the short
- * names those callers use. It holds the content view above a left (behind) pane and a right
+ * which no registry serves. Written from its callers in MainActivity, under the library's member
+ * names. It holds the content view above a left (behind) pane and a right
  * (secondary) pane, slides the content aside to show one of them, and tells the listeners.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -18,6 +18,26 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends ViewGroup {
 
+	/** Mode with both a left and a right menu. */
+	public static final int LEFT_RIGHT = 2;
+	/** Touch mode: a swipe opens or closes a menu only from the edge margin. */
+	public static final int TOUCHMODE_MARGIN = 0;
+
+	/** Told after a menu has closed. */
+	public interface OnClosedListener {
+		void onClosed();
+	}
+
+	/** Told when a menu (left or right) opens. */
+	public interface OnOpenListener {
+		void onOpen();
+	}
+
+	/** Told when a menu starts to close. */
+	public interface OnCloseListener {
+		void onClose();
+	}
+
 	private static final int SHOWING_CONTENT = 0;
 	private static final int SHOWING_LEFT = 1;
 	private static final int SHOWING_RIGHT = 2;
@@ -26,14 +46,14 @@ public class SlidingMenu extends ViewGroup {
 	private final FrameLayout rightPane;
 	private final FrameLayout contentPane;
 
-	/** Width of a pane; below 0 until b(int) sets it, then three quarters of the view are used. */
+	/** Width of a pane; below 0 until setBehindWidth sets it, then three quarters of the view are used. */
 	private int behindWidth = -1;
 	private float fadeDegree;
 	private int showing = SHOWING_CONTENT;
 
-	private i closedListener;
-	private j openListener;
-	private k closeListener;
+	private OnClosedListener closedListener;
+	private OnOpenListener openListener;
+	private OnCloseListener closeListener;
 
 	private final Paint fadePaint = new Paint();
 	private final int touchSlop;
@@ -67,7 +87,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** Puts the view in the right (secondary) pane. */
-	public void c(View view) {
+	public void setSecondaryMenu(View view) {
 		fill(rightPane, view);
 	}
 
@@ -77,86 +97,86 @@ public class SlidingMenu extends ViewGroup {
 				LayoutParams.MATCH_PARENT));
 	}
 
-	/** Sets which panes may show: the app asks for both (2), the one mode this stand-in has. */
-	public void a(int mode) {
+	/** Sets which panes may show: the app asks for both (LEFT_RIGHT), the one mode this stand-in has. */
+	public void setMode(int mode) {
 	}
 
 	/** Sets the width of the left and right panes, in pixels. */
-	public void b(int width) {
+	public void setBehindWidth(int width) {
 		behindWidth = width;
 		requestLayout();
 	}
 
 	/**
 	 * Sets the touch mode while the content is showing: the app asks for swipes from the edge
-	 * margin (0), the one touch mode this stand-in has.
+	 * margin (TOUCHMODE_MARGIN), the one touch mode this stand-in has.
 	 */
-	public void c(int touchMode) {
+	public void setTouchModeAbove(int touchMode) {
 	}
 
-	/** Sets the touch mode while a menu is showing; as for c(int), the margin mode (0) only. */
-	public void d(int touchMode) {
+	/** Sets the touch mode while a menu is showing; as above, the margin mode only. */
+	public void setTouchModeBehind(int touchMode) {
 	}
 
 	/** Sets how far (0 to 1) the content is darkened while a menu is showing. */
-	public void a(float degree) {
+	public void setFadeDegree(float degree) {
 		fadeDegree = Math.max(0f, Math.min(1f, degree));
 		invalidate();
 	}
 
-	public void a(i listener) {
+	public void setOnClosedListener(OnClosedListener listener) {
 		closedListener = listener;
 	}
 
-	public void a(j listener) {
+	public void setOnOpenListener(OnOpenListener listener) {
 		openListener = listener;
 	}
 
-	public void a(k listener) {
+	public void setOnCloseListener(OnCloseListener listener) {
 		closeListener = listener;
 	}
 
 	/** Shows the left menu. */
-	public void e() {
+	public void showMenu() {
 		show(SHOWING_LEFT);
 	}
 
 	/** Shows the right (secondary) menu. */
-	public void f() {
+	public void showSecondaryMenu() {
 		show(SHOWING_RIGHT);
 	}
 
 	/** Goes back to the content, closing whichever menu is showing. */
-	public void g() {
+	public void showContent() {
 		if (showing == SHOWING_CONTENT) {
 			return;
 		}
 		if (closeListener != null) {
-			closeListener.a();
+			closeListener.onClose();
 		}
 		showing = SHOWING_CONTENT;
 		updatePanes();
 		if (closedListener != null) {
-			closedListener.a();
+			closedListener.onClosed();
 		}
 	}
 
 	/** Whether the left menu is showing. */
-	public boolean h() {
+	public boolean isMenuShowing() {
 		return showing == SHOWING_LEFT;
 	}
 
 	/** Whether the right menu is showing. */
-	public boolean i() {
+	public boolean isSecondaryMenuShowing() {
 		return showing == SHOWING_RIGHT;
 	}
 
 	/** Toggles the left menu: shows it from the content, else goes back to the content. */
-	public void j() {
+	public void toggle() {
 		if (showing == SHOWING_CONTENT) {
-			e();
+			showMenu();
 		} else {
-			g();
+			showContent();
 		}
 	}
 
@@ -165,7 +185,7 @@ public class SlidingMenu extends ViewGroup {
 			return;
 		}
 		if (openListener != null) {
-			openListener.a();
+			openListener.onOpen();
 		}
 		showing = side;
 		updatePanes();
@@ -258,14 +278,14 @@ public class SlidingMenu extends ViewGroup {
 			float dx = ev.getX() - downX;
 			if (showing == SHOWING_CONTENT) {
 				if (dx > touchSlop) {
-					e();
+					showMenu();
 				} else if (dx < -touchSlop) {
-					f();
+					showSecondaryMenu();
 				}
 			} else if (Math.abs(dx) <= touchSlop ? onContent(downX)
 					: (showing == SHOWING_LEFT) == (dx < 0)) {
 				// A tap on the uncovered content, or a swipe back towards it, closes the menu.
-				g();
+				showContent();
 			}
 			dragging = false;
 			return true;

@@ -24,7 +24,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	/** The sliding menu that holds this activity's views. */
-	public SlidingMenu d() {
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 

@@ -190,21 +190,21 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	public final void closeSideMenu() {
-		slidingMenu.g();
+		slidingMenu.showContent();
 	}
 
 	/**
 	 * 展示左侧菜单
 	 */
 	public final void showLeftMenu() {
-		slidingMenu.e();
+		slidingMenu.showMenu();
 	}
 
 	/**
 	 * 展示右侧菜单
 	 */
 	public final void showRightMenu() {
-		slidingMenu.f();
+		slidingMenu.showSecondaryMenu();
 	}
 
 	/**
@@ -258,13 +258,13 @@ public class MainActivity extends SlidingFragmentActivity {
 			int behindWidth = screenWidth
 					- (int) this.getResources().getDimension(
 							R.dimen.left_frag_width);
-			slidingMenu.b(behindWidth);
+			slidingMenu.setBehindWidth(behindWidth);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 水平方向
 			int behindWidth = screenHeight
 					- (int) this.getResources().getDimension(
 							R.dimen.left_frag_width);
-			slidingMenu.b(behindWidth);
+			slidingMenu.setBehindWidth(behindWidth);
 		}
 		// 配置改变事件通知
 		if (backHandler != null) {
@@ -303,10 +303,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		}
 
 		// 设置SlidingMenu的状态
-		slidingMenu = d();
-		slidingMenu.a(2);
-		slidingMenu.c(0);
-		slidingMenu.d(0);
+		slidingMenu = getSlidingMenu();
+		slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		slidingMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_MARGIN);
 
 		// Same width formula as onConfigurationChanged; keep the two in sync.
 		if (config == Configuration.ORIENTATION_PORTRAIT) {
@@ -314,16 +314,16 @@ public class MainActivity extends SlidingFragmentActivity {
 			int behindWidth = screenWidth
 					- (int) this.getResources().getDimension(
 							R.dimen.left_frag_width);
-			slidingMenu.b(behindWidth);
+			slidingMenu.setBehindWidth(behindWidth);
 		} else {
 			// 其他方向
 			int behindWidth = screenHeight
 					- (int) this.getResources().getDimension(
 							R.dimen.left_frag_width);
-			slidingMenu.b(behindWidth);
+			slidingMenu.setBehindWidth(behindWidth);
 		}
 
-		slidingMenu.a(0.3F);
+		slidingMenu.setFadeDegree(0.3F);
 
 		// 获取FragmentTransaction
 		android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
@@ -342,7 +342,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		// 获取LeftContentFragment
 		leftFragment = new LeftContentFragment();
 		ft.replace(R.id.fragment_left, leftFragment);
-		slidingMenu.c(this.getLayoutInflater().inflate(R.layout.frag_right, null));
+		slidingMenu.setSecondaryMenu(this.getLayoutInflater().inflate(R.layout.frag_right, null));
 		// 创建右侧菜单的Fragment
 		rightFragment = new RightContentFragment();
 		// 设置SlidingMenu右侧的视图
@@ -350,9 +350,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		// 提交Fragment事务
 		ft.commit();
 		// 设置SlidingMenu的监听器
-		slidingMenu.a(new MenuClosedListener(this));
-		slidingMenu.a(new MenuOpenListener(this));
-		slidingMenu.a(new MenuCloseListener(this));
+		slidingMenu.setOnClosedListener(new MenuClosedListener(this));
+		slidingMenu.setOnOpenListener(new MenuOpenListener(this));
+		slidingMenu.setOnCloseListener(new MenuCloseListener(this));
 		// 初始化版本更新提示框处理对象
 		updateHandler = new UpdateHandler(this, centerFragment);
 		// 获取输入法管理器
@@ -360,7 +360,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		cn.sharesdk.framework.Statistics.initSDK(this);
 
-		slidingMenu.j();
+		slidingMenu.toggle();
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			case KeyEvent.KEYCODE_MENU:
 				// Menu goes to default handling only while a side menu is open. Otherwise the
 				// result is backHandler.isShowing().
-				if (slidingMenu.h() || slidingMenu.i()) {
+				if (slidingMenu.isMenuShowing() || slidingMenu.isSecondaryMenuShowing()) {
 					// 如果SlidingMenu是打开的，那么触发父类对应事件
 					result = super.onKeyDown(keyCode, event);
 					break;

@@ -1,7 +1,7 @@
 package com.veltafen.sklr.activity;
 
 /** 侧滑菜单状态变化时隐藏键盘 */
-final class MenuCloseListener implements com.jeremyfeinstein.slidingmenu.lib.k {
+final class MenuCloseListener implements com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnCloseListener {
 	final MainActivity activity;
 
 	MenuCloseListener(MainActivity activity) {
@@ -9,7 +9,7 @@ final class MenuCloseListener implements com.jeremyfeinstein.slidingmenu.lib.k {
 	}
 
 	@Override
-	public final void a() {
+	public final void onClose() {
 		// Hides the soft keyboard through the activity.
 		activity.hideKeyboard();
 	}

@@ -3,7 +3,7 @@ package com.veltafen.sklr.activity;
 /**
  * 侧滑菜单状态变化时隐藏键盘
  */
-final class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.i {
+final class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnClosedListener {
 	final MainActivity activity;
 
 	MenuClosedListener(MainActivity activity) {
@@ -11,7 +11,7 @@ final class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.i 
 	}
 	
 	@Override
-	public final void a() {
+	public final void onClosed() {
 		// Hides the soft keyboard through the activity.
 		activity.hideKeyboard();
 	}

@@ -1,7 +1,7 @@
 package com.veltafen.sklr.activity;
 
 /** 侧滑菜单打开时通知左侧菜单 Fragment */
-final class MenuOpenListener implements com.jeremyfeinstein.slidingmenu.lib.j {
+final class MenuOpenListener implements com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnOpenListener {
 	final MainActivity activity;
 
 	MenuOpenListener(MainActivity activity) {
@@ -9,7 +9,7 @@ final class MenuOpenListener implements com.jeremyfeinstein.slidingmenu.lib.j {
 	}
 
 	@Override
-	public final void a() {
+	public final void onOpen() {
 		System.out.println(">>>onOpenListener");
 		// Lets the left menu fragment react when the menu opens.
 		activity.leftFragment.refreshUpdateItem();

@@ -56,14 +56,14 @@ public final class ShareRun {
 	/** Title bar share button, which opens the right pane, then the platform's item there. */
 	public static void share(MainActivity main, int itemId) throws Exception {
 		main.findViewById(R.id.btnRight_comm_title).performClick();
-		assertTrue("right pane open", main.d().i());
+		assertTrue("right pane open", main.getSlidingMenu().isSecondaryMenuShowing());
 		main.findViewById(itemId).performClick();
 	}
 
 	/** Popup menu cell 5 (分享网页), which opens the right pane, then the platform's item there. */
 	public static void shareFromMenu(MainActivity main, int itemId) {
 		AppStart.menuCell(main, 5);
-		assertTrue("right pane open", main.d().i());
+		assertTrue("right pane open", main.getSlidingMenu().isSecondaryMenuShowing());
 		main.findViewById(itemId).performClick();
 	}
 

@@ -60,7 +60,7 @@ public class Sohu2ShareTest {
 		assertTrue(record.imageUrls.isEmpty());
 
 		ShadowToast.reset();
-		main.d().g();
+		main.getSlidingMenu().showContent();
 		ShareRun.shareFromMenu(main, R.id.tvSohuSuishenkan_frag_right_content);
 		ShareRun.waitToast("分享成功");
 		assertEquals(2, server.items("sohu2").size());
