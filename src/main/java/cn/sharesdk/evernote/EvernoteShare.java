@@ -15,7 +15,7 @@ public class EvernoteShare extends Platform {
     /**
      * 获取代码中当前类的名称
      */
-    public static final String TAG = EvernoteShare.class.getSimpleName();
+    public static final String PLATFORM_NAME = EvernoteShare.class.getSimpleName();
 
     /**
      * Consumer key and secret are passed to the API object before every authorize or intercept
@@ -41,13 +41,13 @@ public class EvernoteShare extends Platform {
     }
 
     /**
-     * 获取平台的名称,返回String TAG
+     * 获取平台的名称,返回String PLATFORM_NAME
      *
-     * @return 返回平台的名称 String TAG
+     * @return 返回平台的名称 String PLATFORM_NAME
      */
     @Override
     public final String getName() {
-        return TAG;
+        return PLATFORM_NAME;
     }
 
     /**

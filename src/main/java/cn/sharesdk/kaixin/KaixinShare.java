@@ -31,7 +31,7 @@ public class KaixinShare extends Platform {
 	private static final String monthSeparator = "月";
 	
 	KaixinApi api = new KaixinApi(this);
-	public static final String logTag = KaixinShare.class.getSimpleName();
+	public static final String PLATFORM_NAME = KaixinShare.class.getSimpleName();
 	
 	private String appKey;
 	private String redirectUri;
@@ -186,7 +186,7 @@ public class KaixinShare extends Platform {
 			}
 		} else { //授权成功,查询到用户资料
 			cn.sharesdk.framework.buffer.Logger.log("%s get user infor response %s",
-	                logTag, userMap);
+	                PLATFORM_NAME, userMap);
 			
 			if (uid == null) {
 				// 保存当前授权用户的资料
@@ -342,7 +342,7 @@ public class KaixinShare extends Platform {
 
 	@Override
     public final String getName() {
-		return logTag;
+		return PLATFORM_NAME;
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /** 人人网平台接口类 */
 public class RenrenPlatform extends Platform {
-	public static final String TAG = RenrenPlatform.class.getSimpleName();
+	public static final String PLATFORM_NAME = RenrenPlatform.class.getSimpleName();
 	private static final String afterMark = "后";
 	private static final String yearMark = "年";
 	private static final String monthMark = "月";
@@ -33,7 +33,7 @@ public class RenrenPlatform extends Platform {
 
 	@Override
 	public final String getName() {
-		return TAG;
+		return PLATFORM_NAME;
 	}
 
 	@Override

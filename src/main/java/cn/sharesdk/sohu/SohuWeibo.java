@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /** 搜狐微博网络平台接口实现类 */
 public class SohuWeibo extends Platform {
-	public static final String TAG = SohuWeibo.class.getSimpleName();
+	public static final String PLATFORM_NAME = SohuWeibo.class.getSimpleName();
 
 	SohuApi api = new SohuApi(this);
 	private String apiKey, callbackUrl;
@@ -34,7 +34,7 @@ public class SohuWeibo extends Platform {
 	/** 获取平台名称 */
 	@Override
 	public final String getName() {
-		return TAG;
+		return PLATFORM_NAME;
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class SohuWeibo extends Platform {
 					listener.onError(this, 8, new Throwable(err));
 				}
 			} else {
-				Logger.log("%s get user infor response %s", TAG, data);
+				Logger.log("%s get user infor response %s", PLATFORM_NAME, data);
 				if (account == null) {
 					// String.valueOf turns a missing field into the text "null", which is what
 					// gets stored.

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class SohuPlatform extends Platform {
 
-	public static final String LOG_TAG = SohuPlatform.class.getSimpleName();
+	public static final String PLATFORM_NAME = SohuPlatform.class.getSimpleName();
 
 	private String appKey;
 	private String appSecret;
@@ -198,7 +198,7 @@ public class SohuPlatform extends Platform {
 		
 		switch (stateCode) {
 		case 30000:
-			cn.sharesdk.framework.buffer.Logger.log("%s get user infor response %s", LOG_TAG,
+			cn.sharesdk.framework.buffer.Logger.log("%s get user infor response %s", PLATFORM_NAME,
 					userInfoResult);
 			if(userId == null) {
     	    	// The data map must carry home_url, icon, nick and open_id. A missing key throws
@@ -230,7 +230,7 @@ public class SohuPlatform extends Platform {
 	
 	@Override
 	public final String getName() {
-		return LOG_TAG;
+		return PLATFORM_NAME;
 	}
 
 	@Override

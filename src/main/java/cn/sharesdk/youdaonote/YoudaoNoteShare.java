@@ -13,7 +13,7 @@ import java.util.HashMap;
  * client before each authorize or request.
  */
 public class YoudaoNoteShare extends Platform {
-	public static final String TAG = YoudaoNoteShare.class.getSimpleName();
+	public static final String PLATFORM_NAME = YoudaoNoteShare.class.getSimpleName();
 
 	private String hostType;
 	private String consumerKey;
@@ -36,7 +36,7 @@ public class YoudaoNoteShare extends Platform {
 
 	@Override
 	public final String getName() {
-		return TAG;
+		return PLATFORM_NAME;
 	}
 
 	/** 执行认证操作 */

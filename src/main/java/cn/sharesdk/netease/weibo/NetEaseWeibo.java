@@ -15,7 +15,7 @@ public class NetEaseWeibo extends Platform {
 	/**
 	 * Also returned by getName as this platform's name.
 	 */
-	public static final String TAG = NetEaseWeibo.class.getSimpleName();
+	public static final String PLATFORM_NAME = NetEaseWeibo.class.getSimpleName();
 	
 	private String consumerKey;
 	private String redirectUri;
@@ -39,7 +39,7 @@ public class NetEaseWeibo extends Platform {
 	
 	@Override
 	public final String getName() {
-		return TAG;
+		return PLATFORM_NAME;
 	}
 
 	/** 获取用户资料，userId为null时获取当前登录用户的资料 */
@@ -62,7 +62,7 @@ public class NetEaseWeibo extends Platform {
 				}
 		        return;
 			}
-			Logger.log("%s get user infor response %s", TAG, snsUserInfo);
+			Logger.log("%s get user infor response %s", PLATFORM_NAME, snsUserInfo);
 			String userName;
 			// Only the logged-in user's profile is cached in db; another user's profile just goes
 			// to the listener. Missing fields are stored as the text "null", since String.valueOf

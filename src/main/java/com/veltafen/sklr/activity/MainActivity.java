@@ -81,19 +81,19 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 		case SohuWeibo:
 			// 搜狐微博
-			shareTo = cn.sharesdk.sohu.SohuWeibo.TAG;
+			shareTo = cn.sharesdk.sohu.SohuWeibo.PLATFORM_NAME;
 			break;
 		case NetEaseWeibo:
 			// 网易微博
-			shareTo = cn.sharesdk.netease.weibo.NetEaseWeibo.TAG;
+			shareTo = cn.sharesdk.netease.weibo.NetEaseWeibo.PLATFORM_NAME;
 			break;
 		case Renren:
 			// 人人网
-			shareTo = cn.sharesdk.renren.RenrenPlatform.TAG;
+			shareTo = cn.sharesdk.renren.RenrenPlatform.PLATFORM_NAME;
 			break;
 		case Kaixin:
 			// 开心网
-			shareTo = cn.sharesdk.kaixin.KaixinShare.logTag;
+			shareTo = cn.sharesdk.kaixin.KaixinShare.PLATFORM_NAME;
 			break;
 		case Douban:
 			// 豆瓣
@@ -101,11 +101,11 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 		case Youdao:
 			// 有道云笔记
-			shareTo = cn.sharesdk.youdaonote.YoudaoNoteShare.TAG;
+			shareTo = cn.sharesdk.youdaonote.YoudaoNoteShare.PLATFORM_NAME;
 			break;
 		case SohuSuishenkan:
 			// 搜狐随身看
-			shareTo = cn.sharesdk.sohu2.SohuPlatform.LOG_TAG;
+			shareTo = cn.sharesdk.sohu2.SohuPlatform.PLATFORM_NAME;
 			break;
 		case QQ:
 			// QQ
@@ -113,7 +113,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 		case Evernote:
 			// 印象笔记
-			shareTo = cn.sharesdk.evernote.EvernoteShare.TAG;
+			shareTo = cn.sharesdk.evernote.EvernoteShare.PLATFORM_NAME;
 			break;
 		case Email:
 			// 电子邮件分享

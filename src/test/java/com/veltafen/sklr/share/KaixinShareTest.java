@@ -66,7 +66,7 @@ public class KaixinShareTest {
 		user.profile.put("gender", 1);
 		user.profile.put("birthday", "1985年3月15日");
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform kaixin = ShareRun.platform(KaixinShare.logTag, rec);
+		Platform kaixin = ShareRun.platform(KaixinShare.PLATFORM_NAME, rec);
 		ShareRun.storeToken(server, kaixin);
 		kaixin.showUser(null);
 		assertEquals(8, rec.await().action);
@@ -80,7 +80,7 @@ public class KaixinShareTest {
 		ShareRun.start();
 		server.store("kaixin", user, "第一条", null, new HashMap<String, String>());
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform kaixin = ShareRun.platform(KaixinShare.logTag, rec);
+		Platform kaixin = ShareRun.platform(KaixinShare.PLATFORM_NAME, rec);
 		String token = ShareRun.storeToken(server, kaixin);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("num", 5);
@@ -96,7 +96,7 @@ public class KaixinShareTest {
 	public void refusedTokenIsAnError() throws Exception {
 		ShareRun.start();
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform kaixin = ShareRun.platform(KaixinShare.logTag, rec);
+		Platform kaixin = ShareRun.platform(KaixinShare.PLATFORM_NAME, rec);
 		kaixin.db.putToken("revoked");
 		kaixin.showUser(null);
 		assertEquals(8, rec.await().action);

@@ -71,7 +71,7 @@ public class Sohu2ShareTest {
 	public void userInfoStoresTheProfile() throws Exception {
 		ShareRun.start();
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform sohu = ShareRun.platform(SohuPlatform.LOG_TAG, rec);
+		Platform sohu = ShareRun.platform(SohuPlatform.PLATFORM_NAME, rec);
 		ShareRun.storeToken(server, sohu);
 		sohu.showUser(null);
 		assertEquals(8, rec.await().action);
@@ -87,7 +87,7 @@ public class Sohu2ShareTest {
 		fields.put("url", "http://www.gamesite.example/a");
 		server.store("sohu2", user, "收藏", null, fields);
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform sohu = ShareRun.platform(SohuPlatform.LOG_TAG, rec);
+		Platform sohu = ShareRun.platform(SohuPlatform.PLATFORM_NAME, rec);
 		String token = ShareRun.storeToken(server, sohu);
 		sohu.customRequest("https://api.sohu.com/rest/k/prv/1/bookmark/list", "GET", 50, null, null);
 		assertEquals(50, rec.await().action);
@@ -109,7 +109,7 @@ public class Sohu2ShareTest {
 	public void refusedTokenIsAnError() throws Exception {
 		ShareRun.start();
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform sohu = ShareRun.platform(SohuPlatform.LOG_TAG, rec);
+		Platform sohu = ShareRun.platform(SohuPlatform.PLATFORM_NAME, rec);
 		sohu.db.putToken("revoked");
 		sohu.showUser(null);
 		assertEquals(8, rec.await().action);

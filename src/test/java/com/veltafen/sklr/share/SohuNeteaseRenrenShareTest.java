@@ -67,7 +67,7 @@ public class SohuNeteaseRenrenShareTest {
 
 	@Test
 	public void sohuWeiboShareFromRightPane() throws Exception {
-		PlatformServer.Item first = shareTwiceThenRefused(R.id.tvSohuWeibo_frag_right_content, SohuWeibo.TAG,
+		PlatformServer.Item first = shareTwiceThenRefused(R.id.tvSohuWeibo_frag_right_content, SohuWeibo.PLATFORM_NAME,
 				"sohu", SOHU_CALLBACK + "#access_token=");
 		// the page's logo goes along, to statuses/upload.json as "pic"
 		assertNotNull(first.image);
@@ -76,7 +76,7 @@ public class SohuNeteaseRenrenShareTest {
 	@Test
 	public void netEaseWeiboShareFromRightPane() throws Exception {
 		PlatformServer.Item first = shareTwiceThenRefused(R.id.tvNetEaseWeibo_frag_right_content,
-				NetEaseWeibo.TAG, "netease", NETEASE_CALLBACK + "#access_token=");
+				NetEaseWeibo.PLATFORM_NAME, "netease", NETEASE_CALLBACK + "#access_token=");
 		// the picture is uploaded first; the status is its short address, a space, the text
 		assertTrue(first.text, first.text.matches("http://126\\.fm/\\w+ .*来自.*"));
 		assertNotNull(first.image);
@@ -84,7 +84,7 @@ public class SohuNeteaseRenrenShareTest {
 
 	@Test
 	public void renrenShareFromRightPane() throws Exception {
-		PlatformServer.Item first = shareTwiceThenRefused(R.id.tvRenren_frag_right_content, RenrenPlatform.TAG,
+		PlatformServer.Item first = shareTwiceThenRefused(R.id.tvRenren_frag_right_content, RenrenPlatform.PLATFORM_NAME,
 				"renren", RENREN_CALLBACK + "#access_token=");
 		// the uploaded photo's largest image goes with the feed, under the share's title and page
 		assertTrue(first.fields.get("imageUrl").startsWith("http://fmn.rrimg.com/large_"));
@@ -99,7 +99,7 @@ public class SohuNeteaseRenrenShareTest {
 		user.profile.put("gender", 1);
 		user.profile.put("created_at", "2013-03-05 10:00:00");
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform sohu = ShareRun.platform(SohuWeibo.TAG, rec);
+		Platform sohu = ShareRun.platform(SohuWeibo.PLATFORM_NAME, rec);
 		sohu.showUser(null);
 		ShareRun.approve(ShareRun.authorizePage());
 		assertEquals(8, rec.await().action);
@@ -132,7 +132,7 @@ public class SohuNeteaseRenrenShareTest {
 		user.profile.put("gender", 2);
 		user.profile.put("followers_count", 12);
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform netease = ShareRun.platform(NetEaseWeibo.TAG, rec);
+		Platform netease = ShareRun.platform(NetEaseWeibo.PLATFORM_NAME, rec);
 		netease.showUser(null);
 		ShareRun.approve(ShareRun.authorizePage());
 		assertEquals(8, rec.await().action);
@@ -155,7 +155,7 @@ public class SohuNeteaseRenrenShareTest {
 		user.profile.put("basicInformation", PlatformServer.map("sex", "MALE", "birthday", "1990年3月5日"));
 		user.profile.put("education", Arrays.asList(PlatformServer.map("name", "一中", "educationBackground", "HIGHSCHOOL", "year", 2005)));
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform renren = ShareRun.platform(RenrenPlatform.TAG, rec);
+		Platform renren = ShareRun.platform(RenrenPlatform.PLATFORM_NAME, rec);
 		renren.showUser(null);
 		ShareRun.approve(ShareRun.authorizePage());
 		// the user id comes from the session key call that follows the redirect
@@ -190,13 +190,13 @@ public class SohuNeteaseRenrenShareTest {
 		ShareRun.start();
 		// Sohu and NetEase need the token and its lifetime in the fragment
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		ShareRun.platform(SohuWeibo.TAG, rec).authorize();
+		ShareRun.platform(SohuWeibo.PLATFORM_NAME, rec).authorize();
 		ShareRun.redirect(ShareRun.authorizePage(), SOHU_CALLBACK + "#error=access_denied");
 		assertEquals(1, rec.await().action);
 		assertNotNull(rec.error);
 
 		rec = new ShareRun.Recorder();
-		Platform netease = ShareRun.platform(NetEaseWeibo.TAG, rec);
+		Platform netease = ShareRun.platform(NetEaseWeibo.PLATFORM_NAME, rec);
 		netease.authorize();
 		ShareRun.redirect(ShareRun.authorizePage(), NETEASE_CALLBACK.toUpperCase() + "#access_token=t1&expires_in");
 		assertNotNull(rec.await().error);
@@ -204,18 +204,18 @@ public class SohuNeteaseRenrenShareTest {
 
 		// Renren: a denied login is a cancel, another error tells its description and page
 		rec = new ShareRun.Recorder();
-		ShareRun.platform(RenrenPlatform.TAG, rec).authorize();
+		ShareRun.platform(RenrenPlatform.PLATFORM_NAME, rec).authorize();
 		ShareRun.redirect(ShareRun.authorizePage(), RENREN_CALLBACK + "#error=login_denied");
 		assertTrue(rec.await().cancelled);
 		rec = new ShareRun.Recorder();
-		ShareRun.platform(RenrenPlatform.TAG, rec).authorize();
+		ShareRun.platform(RenrenPlatform.PLATFORM_NAME, rec).authorize();
 		ShareRun.redirect(ShareRun.authorizePage(),
 				RENREN_CALLBACK + "#error=invalid_scope&error_description=bad+scope&error_uri=http%3A%2F%2Fwiki.dev.renren.com");
 		assertEquals("msg: bad scope (invalid_scope), uri: http://wiki.dev.renren.com", rec.await().error.getMessage());
 
 		// a token the server does not know: the session key call fails, nothing is stored
 		rec = new ShareRun.Recorder();
-		Platform renren = ShareRun.platform(RenrenPlatform.TAG, rec);
+		Platform renren = ShareRun.platform(RenrenPlatform.PLATFORM_NAME, rec);
 		renren.authorize();
 		ShareRun.redirect(ShareRun.authorizePage(), RENREN_CALLBACK + "#access_token=forged&expires_in=60");
 		assertNotNull(rec.await().error);
@@ -226,7 +226,7 @@ public class SohuNeteaseRenrenShareTest {
 	public void anExpiredTokenIsAuthorizedAgain() throws Exception {
 		ShareRun.start();
 		ShareRun.Recorder rec = new ShareRun.Recorder();
-		Platform netease = ShareRun.platform(NetEaseWeibo.TAG, rec);
+		Platform netease = ShareRun.platform(NetEaseWeibo.PLATFORM_NAME, rec);
 		ShareParams sp = new ShareParams();
 		sp.text = "第一条";
 		netease.share(sp);

@@ -98,7 +98,7 @@ public class YoudaoEvernoteShareTest {
 	public void youdaoUserInfoAuthorizesFirstAndCustomRequestsCreateAndReadANote() throws Exception {
 		ShareRun.start();
 		ShareRun.Recorder info = new ShareRun.Recorder();
-		Platform youdao = ShareRun.platform(YoudaoNoteShare.TAG, info);
+		Platform youdao = ShareRun.platform(YoudaoNoteShare.PLATFORM_NAME, info);
 		youdao.showUser(null);
 		ShareRun.approve(ShareRun.authorizePage());
 		info.await();
@@ -131,7 +131,7 @@ public class YoudaoEvernoteShareTest {
 	@Test
 	public void youdaoRefusalReachesTheListenerWithItsErrorAndMessage() throws Exception {
 		ShareRun.start();
-		Platform youdao = authorized(YoudaoNoteShare.TAG);
+		Platform youdao = authorized(YoudaoNoteShare.PLATFORM_NAME);
 		server.revoke(youdao.db.getToken());
 		ShareRun.Recorder refused = new ShareRun.Recorder();
 		youdao.listener = refused;
@@ -168,7 +168,7 @@ public class YoudaoEvernoteShareTest {
 	public void evernoteUserInfoAuthorizesFirstAndACustomRequestIsCancelled() throws Exception {
 		ShareRun.start();
 		ShareRun.Recorder info = new ShareRun.Recorder();
-		Platform evernote = ShareRun.platform(EvernoteShare.TAG, info);
+		Platform evernote = ShareRun.platform(EvernoteShare.PLATFORM_NAME, info);
 		evernote.showUser(null);
 		ShareRun.approve(ShareRun.authorizePage());
 		info.await();
@@ -201,7 +201,7 @@ public class YoudaoEvernoteShareTest {
 		recording.start();
 		System.setProperty(PlatformServer.BASE_PROPERTY, "http://127.0.0.1:" + recording.getAddress().getPort());
 		ShareRun.Recorder info = new ShareRun.Recorder();
-		Platform youdao = ShareRun.platform(YoudaoNoteShare.TAG, info);
+		Platform youdao = ShareRun.platform(YoudaoNoteShare.PLATFORM_NAME, info);
 		youdao.db.putToken("tok");
 		youdao.db.putTokenSecret("sec");
 		youdao.showUser(null);
@@ -226,14 +226,14 @@ public class YoudaoEvernoteShareTest {
 		server.signOut();
 		ShareRun.start();
 		ShareRun.Recorder youdao = new ShareRun.Recorder();
-		ShareRun.platform(YoudaoNoteShare.TAG, youdao).authorize();
+		ShareRun.platform(YoudaoNoteShare.PLATFORM_NAME, youdao).authorize();
 		assertTrue(ShareRun.approve(ShareRun.authorizePage()).contains("?error=1010&message=access_denied"));
 		youdao.await();
 		assertEquals(1, youdao.action);
 		assertEquals("1010:access_denied", youdao.error.getMessage());
 
 		ShareRun.Recorder evernote = new ShareRun.Recorder();
-		ShareRun.platform(EvernoteShare.TAG, evernote).authorize();
+		ShareRun.platform(EvernoteShare.PLATFORM_NAME, evernote).authorize();
 		assertTrue(ShareRun.approve(ShareRun.authorizePage()).startsWith("en-oauth://callback?oauth_token="));
 		evernote.await();
 		assertEquals(1, evernote.action);
@@ -243,7 +243,7 @@ public class YoudaoEvernoteShareTest {
 	@Test
 	public void evernoteNoteGoesToTheNamedNotebookCreatedWhenMissingFoundAfterwards() throws Exception {
 		ShareRun.start();
-		Platform evernote = authorized(EvernoteShare.TAG);
+		Platform evernote = authorized(EvernoteShare.PLATFORM_NAME);
 		for (int i = 0; i < 2; i++) {
 			EvernoteParams sp = new EvernoteParams();
 			sp.title = "游记" + i;
@@ -270,7 +270,7 @@ public class YoudaoEvernoteShareTest {
 	@Test
 	public void evernoteRefusedTokenReachesTheListenerAsTheUserException() throws Exception {
 		ShareRun.start();
-		Platform evernote = authorized(EvernoteShare.TAG);
+		Platform evernote = authorized(EvernoteShare.PLATFORM_NAME);
 		server.revoke(evernote.db.getToken());
 		ShareRun.Recorder refused = new ShareRun.Recorder();
 		evernote.listener = refused;
@@ -283,7 +283,7 @@ public class YoudaoEvernoteShareTest {
 	@Test
 	public void evernoteShareByTheAppGoesOutAsTheCreateNoteIntentAndFallsBackToTheApi() throws Exception {
 		MainActivity main = ShareRun.start();
-		authorized(EvernoteShare.TAG);
+		authorized(EvernoteShare.PLATFORM_NAME);
 		Field keys = Statistics.class.getDeclaredField("devInfo");
 		keys.setAccessible(true);
 		((Properties) keys.get(null)).setProperty("EvernoteShare.ShareByAppClient", "true");
