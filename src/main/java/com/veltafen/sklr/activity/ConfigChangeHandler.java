@@ -3,15 +3,15 @@ package com.veltafen.sklr.activity;
 import android.content.res.Configuration;
 
 /**
- * Implementations supply configuration-change handling plus three state queries.
+ * Implementations supply configuration-change, back key, menu key and touch handling.
  */
 public interface ConfigChangeHandler {
 
     public abstract void onConfigChanged(Configuration configuration);
 
-    public abstract boolean isEnabled();
+    public abstract boolean onTouch();
 
-    public abstract boolean isLocked();
+    public abstract boolean onBackKey();
 
-    public abstract boolean isShowing();
+    public abstract boolean onMenuKey();
 }

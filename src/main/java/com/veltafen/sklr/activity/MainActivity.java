@@ -381,20 +381,20 @@ public class MainActivity extends SlidingFragmentActivity {
 		} else {
 			switch (keyCode) {
 			// With a handler set, back never reaches super.onKeyDown. The result is exactly
-			// backHandler.isLocked().
+			// backHandler.onBackKey().
 			case KeyEvent.KEYCODE_BACK:
 				// 返回键交由backHandler处理
-				result = backHandler.isLocked();
+				result = backHandler.onBackKey();
 				break;
 			case KeyEvent.KEYCODE_MENU:
 				// Menu goes to default handling only while a side menu is open. Otherwise the
-				// result is backHandler.isShowing().
+				// result is backHandler.onMenuKey().
 				if (slidingMenu.h() || slidingMenu.i()) {
 					// 如果SlidingMenu是打开的，那么触发父类对应事件
 					result = super.onKeyDown(keyCode, event);
 					break;
 				} else {
-					result = backHandler.isShowing();
+					result = backHandler.onMenuKey();
 				}
 				break;
 			default:
@@ -425,7 +425,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		System.out.println("----MainActivity onTouchEvent......");
 		// The handler is told about the touch before default processing.
 		if (backHandler != null) {
-			backHandler.isEnabled();
+			backHandler.onTouch();
 		}
 		return super.onTouchEvent(event);
 	}

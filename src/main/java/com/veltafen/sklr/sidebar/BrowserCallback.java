@@ -38,14 +38,14 @@ final class BrowserCallback implements ConfigChangeHandler {
     }
 
     @Override
-    public final boolean isShowing() {
+    public final boolean onMenuKey() {
         // Toggles the popup on every call.
         owner.toggleFindPopup();
         return false;
     }
 
     @Override
-    public final boolean isLocked() {
+    public final boolean onBackKey() {
         // Closes the keyboard and popup, then steps back in history. On the first page, one press
         // arms exit for 3 s and a second press within that time finishes the activity.
         owner.hideKeyboard();
@@ -73,7 +73,7 @@ final class BrowserCallback implements ConfigChangeHandler {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean onTouch() {
         AppSettings sett = AppSettings.getInstance(owner.mainActivity);
         // In fullscreen this hides the bars; true means hide.
         if (sett.isWebviewFullscreen()) {
