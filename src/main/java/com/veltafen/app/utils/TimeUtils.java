@@ -12,7 +12,7 @@ public final class TimeUtils {
 	 * 功能：取得上月第一天零点，即浏览历史“上月”一组的下限和“往前”一组的上限
 	 * @return 上月1日 00:00:00.000
 	 */
-	public static Date now() {
+	public static Date getLastMonthStart() {
 		Calendar c = Calendar.getInstance();
 		c.setTime(DateUtils.getTodayStart());
 		c.set(Calendar.DAY_OF_MONTH, 1);

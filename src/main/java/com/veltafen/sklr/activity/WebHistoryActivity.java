@@ -185,7 +185,7 @@ public class WebHistoryActivity extends Activity {
         this.groupedRecords.add(this.historyDb.queryWhere(selSql));
         // 上月
 
-        selSql = " and visitTime >= " + TimeUtils.now().getTime();
+        selSql = " and visitTime >= " + TimeUtils.getLastMonthStart().getTime();
         // A fresh Calendar, because c was moved back a day above.
         c = Calendar.getInstance();
         // 设置到这个月第一天
@@ -200,7 +200,7 @@ public class WebHistoryActivity extends Activity {
         this.groupedRecords.add(this.historyDb.queryWhere(selSql));
 
         // 往前
-        selSql = " and visitTime <" + TimeUtils.now().getTime() + " order by visitTime DESC";
+        selSql = " and visitTime <" + TimeUtils.getLastMonthStart().getTime() + " order by visitTime DESC";
         this.groupedRecords.add(this.historyDb.queryWhere(selSql));
         TextView titleView = (TextView) findViewById(R.id.tvTitle_comm_title_back);
         titleView.setText(getResources().getString(R.string.web_history));
