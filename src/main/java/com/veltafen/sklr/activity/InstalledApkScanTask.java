@@ -67,8 +67,7 @@ final class InstalledApkScanTask extends AsyncTask {
                     appitem.url = s;
                     appitem.packageName = applicationinfo.packageName;
                     appitem.versionCode = packageinfo.versionCode;
-                    // filePath receives the version name, not a path.
-                    appitem.filePath = packageinfo.versionName;
+                    appitem.versionName = packageinfo.versionName;
                     appitem.checked = false;
                 }
 

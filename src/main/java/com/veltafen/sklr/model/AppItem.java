@@ -22,7 +22,7 @@ public final class AppItem {
 
 	public String packageName;// 应用包名
 
-	public String filePath;// 应用路径,包括应用名称
+	public String versionName;// 应用版本名称
 
 	public String url;// 应用下载地址
 }
