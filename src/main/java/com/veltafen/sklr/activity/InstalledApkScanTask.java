@@ -68,14 +68,14 @@ final class InstalledApkScanTask extends AsyncTask {
                     appitem.packageName = applicationinfo.packageName;
                     appitem.versionCode = packageinfo.versionCode;
                     appitem.versionName = packageinfo.versionName;
-                    appitem.checked = false;
+                    appitem.installed = false;
                 }
 
                 // This overwrites the false set above with the current installed state of the
                 // package.
-                appitem.checked = ApkInstaller.isInstalled(owner, appitem.packageName);
+                appitem.installed = ApkInstaller.isInstalled(owner, appitem.packageName);
                 owner.histItems.add(appitem);
-                System.out.println(">>>install:" + appitem.checked);
+                System.out.println(">>>install:" + appitem.installed);
             }
             integer = 2;
         } else

@@ -29,7 +29,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 			// 更新下载历史, 匹配到的应用标记为已安装
 			for (AppItem histItem : activity.histItems) {
 				if (("package:" + histItem.packageName).equals(data)) {
-					histItem.checked = true;
+					histItem.installed = true;
 					activity.histAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -39,7 +39,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 			// 更新下载历史, 匹配到的应用标记为未安装
 			for (AppItem histItem : activity.histItems) {
 				if (("package:" + histItem.packageName).equals(data)) {
-					histItem.checked = false;
+					histItem.installed = false;
 					activity.histAdapter.notifyDataSetChanged();
 					break;
 				}

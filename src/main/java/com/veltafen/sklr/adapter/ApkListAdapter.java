@@ -84,10 +84,10 @@ public final class ApkListAdapter extends ArrayAdapter {
 		holder.nameText.setText(appInfo.title);
 		holder.sizeText
 			.setText(Formatter.formatFileSize(context, appInfo.size));
-		System.out.println(">>>adapter install:" + appInfo.checked);
-		// The open button is shown only when checked is set; otherwise a disabled label takes its
+		System.out.println(">>>adapter install:" + appInfo.installed);
+		// The open button is shown only when installed is set; otherwise a disabled label takes its
 		// place.
-		if (appInfo.checked) {
+		if (appInfo.installed) {
 			holder.openButton.setVisibility(View.VISIBLE);
 			holder.openDisabledText.setVisibility(View.INVISIBLE);
 			holder.openButton.setOnClickListener(new OpenAppListener(this, appInfo)); 

@@ -12,7 +12,7 @@ public final class AppItem {
 	 */
 	public int versionCode;// 应用版本
 
-	public boolean checked;// 应用是否被选中
+	public boolean installed;// 应用是否已安装
 	
 	public Drawable icon;
 
