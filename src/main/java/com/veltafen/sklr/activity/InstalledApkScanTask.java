@@ -64,7 +64,7 @@ final class InstalledApkScanTask extends AsyncTask {
                     else
                         appitem.size = 0L;
                     appitem.icon = packagemanager.getApplicationIcon(applicationinfo);
-                    appitem.url = s;
+                    appitem.apkPath = s;
                     appitem.packageName = applicationinfo.packageName;
                     appitem.versionCode = packageinfo.versionCode;
                     appitem.versionName = packageinfo.versionName;

@@ -20,10 +20,9 @@ final class ApkInstallListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// url holds a local file path here.
-		File file = new File(appInfo.url);
+		File file = new File(appInfo.apkPath);
 		if (file.exists()) {
-			ApkInstaller.install(adapter.context, appInfo.url);
+			ApkInstaller.install(adapter.context, appInfo.apkPath);
 		} else {
 			Toast.makeText(adapter.context, "该文件不存在", Toast.LENGTH_SHORT).show();
 			// A missing file drops its row at the position captured when the row was bound.

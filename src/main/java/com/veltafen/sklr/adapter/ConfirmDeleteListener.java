@@ -12,7 +12,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		File f = new File(owner.appInfo.url);
+		File f = new File(owner.appInfo.apkPath);
 		if (f.exists()) {
 			f.delete();
 		}

@@ -24,5 +24,5 @@ public final class AppItem {
 
 	public String versionName;// 应用版本名称
 
-	public String url;// 应用下载地址
+	public String apkPath;// apk文件的完整路径
 }
