@@ -1,6 +1,5 @@
 package com.veltafen.sklr.activity;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -28,43 +27,42 @@ final class InstalledApkScanTask extends AsyncTask {
         owner = downloadmgractivity;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         StoragePaths path = StoragePaths.getInstance(owner);
-        File file = new File(path.downloadDir);
+        File downloadDir = new File(path.downloadDir);
         Integer integer;
         // listFiles returns null when the path is not a readable directory, so the null check
         // below is needed.
-        File afile[] = file.listFiles(new ApkFileFilter(this));
-        if(afile != null && afile.length > 0)
+        File[] apkFiles = downloadDir.listFiles(new ApkFileFilter(this));
+        if(apkFiles != null && apkFiles.length > 0)
         {
-            for(int i = 0; i < afile.length; i++)
+            for(int i = 0; i < apkFiles.length; i++)
             {
-                File file1 = afile[i];
-                String s = file1.getAbsolutePath();
+                File apkFile = apkFiles[i];
+                String apkPath = apkFile.getAbsolutePath();
 
-                Context context = owner;
                 AppItem appitem = null;
-                PackageManager packagemanager = context.getPackageManager();
-                PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(s, 1);
+                PackageManager packagemanager = owner.getPackageManager();
+                PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                 if(packageinfo != null)
                 {
                     appitem = new AppItem();
                     ApplicationInfo applicationinfo = packageinfo.applicationInfo;
                     // Both source paths are pointed at the archive so that the label and icon can
                     // load from the APK file.
-                    applicationinfo.sourceDir = s;
-                    applicationinfo.publicSourceDir = s;
+                    applicationinfo.sourceDir = apkPath;
+                    applicationinfo.publicSourceDir = apkPath;
                     appitem.title = packagemanager.getApplicationLabel(applicationinfo).toString();
 
-                    File file2 = new File(s);
+                    File file2 = new File(apkPath);
                     // A missing file gets size 0 instead of failing.
                     if(file2.exists())
                         appitem.size = file2.length();
                     else
                         appitem.size = 0L;
                     appitem.icon = packagemanager.getApplicationIcon(applicationinfo);
-                    appitem.apkPath = s;
+                    appitem.apkPath = apkPath;
                     appitem.packageName = applicationinfo.packageName;
                     appitem.versionCode = packageinfo.versionCode;
                     appitem.versionName = packageinfo.versionName;
