@@ -22,9 +22,9 @@ final class OpenAppListener implements View.OnClickListener {
 		if (adapter.context.getPackageName().equals(appInfo.packageName)) {
 			// This cast requires the adapter to be built with a DownloadMgrActivity whenever this
 			// app's own package is listed.
-			DownloadMgrActivity domains = (DownloadMgrActivity) adapter.context;
-			domains.finish();
-			domains.overridePendingTransition(R.anim.left_in,
+			DownloadMgrActivity activity = (DownloadMgrActivity) adapter.context;
+			activity.finish();
+			activity.overridePendingTransition(R.anim.left_in,
 					R.anim.right_out);
 			return;
 		}
@@ -33,10 +33,9 @@ final class OpenAppListener implements View.OnClickListener {
 					getLaunchIntentForPackage(appInfo.packageName);
 		// Null when the package is not installed or has no launcher activity.
 		if (intent == null) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(adapter.context, String.format(adapter.context
 					.getString(R.string.package_no_installed),
-					appInfo.packageName), 0).show();
+					appInfo.packageName), Toast.LENGTH_SHORT).show();
 		} else {
 			// setFlags replaces any flags already set on the launch intent.
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
