@@ -53,16 +53,16 @@ final class DownloadListener implements DownloadCallback {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
-				// lastBackTime is shared by every listener of the activity, so a refresh for one
+				// lastRefreshTime is shared by every listener of the activity, so a refresh for one
 				// task holds back refreshes for all tasks for 2000 ms.
-				if ((System.currentTimeMillis() - activity.lastBackTime) > 2000) {
+				if ((System.currentTimeMillis() - activity.lastRefreshTime) > activity.refreshIntervalMs) {
 					activity.taskAdapter.notifyDataSetChanged();
 					if (task.getFinishedSize() % 50 == 0) {
 						System.out.println(task.getFileName() + "下载: "
 								+ task.getPercent());
 					}
 					// Reset after the refresh so the next one waits another full interval.
-					activity.lastBackTime = System.currentTimeMillis();
+					activity.lastRefreshTime = System.currentTimeMillis();
 				}
 			}
 		});

@@ -199,11 +199,11 @@ public class DownloadMgrActivity extends Activity {
 	// 广播接收器
 	final BroadcastReceiver downloadReceiver = new PackageChangeReceiver(this);
 
-	// 最后一次触发返回事件的时间戳
-	long lastBackTime = 0;
+	// 最后一次刷新下载任务列表的时间戳
+	long lastRefreshTime = 0;
 
-	// 上下两次触发返回事件的时间间隔毫秒数
-	private final int exitIntervalMs = 2000;
+	// 上下两次刷新下载任务列表的时间间隔毫秒数
+	final int refreshIntervalMs = 2000;
 
 	// 设置返回按钮的点击监听器的触发事件
 	private final View.OnClickListener backListener = new DownloadBackClickListener(this);
