@@ -87,7 +87,7 @@ public class CrashReportActivity extends Activity {
 		return dialog;
 	}
 
-	private final int progressDialogId = 100;
+	final int progressDialogId = 100;
 
 	// 声明新的按钮监听器
 	private final View.OnClickListener clickListener = new CrashReportClickListener(this);

@@ -34,9 +34,7 @@ final class CrashReportClickListener implements View.OnClickListener {
             case R.id.btnSend_crash_report:
                 if(NetworkUtils.isNetworkAvailable(owner))
                 {
-                    // Dialog id 100 must match the dismissDialog(100) call in
-                    // CrashReportSendCallback.
-                    owner.showDialog(100, null);
+                    owner.showDialog(owner.progressDialogId, null);
                     CrashReportActivity.sendCrashReport(owner, owner.crashMsg);
                 } else
                 {

@@ -17,7 +17,7 @@ final class CrashReportSendCallback implements com.veltafen.sklr.util.CrashRepor
     {
         // The progress dialog opened with id 100 is closed before any toast, on both success and
         // failure.
-        owner.dismissDialog(100);
+        owner.dismissDialog(owner.progressDialogId);
         if(isSuccess)
             owner.showToast("发送成功，感谢您的反馈");
         else
