@@ -58,7 +58,7 @@ public final class ApkListAdapter extends ArrayAdapter {
 		// findViewById lookups.
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_apk, null);
-			holder = new ApkViewHolder((byte) 0);
+			holder = new ApkViewHolder();
 			holder.iconView = (ImageView) convertView
 				.findViewById(R.id.imgIcon_item_apk);
 			holder.nameText = (TextView) convertView

@@ -10,6 +10,6 @@ final class ApkViewHolder {
 	public ImageView iconView;
 	public TextView nameText, sizeText, openButton, openDisabledText, installButton, deleteButton;
 
-	ApkViewHolder(byte unused) {
+	ApkViewHolder() {
 	}
 }
