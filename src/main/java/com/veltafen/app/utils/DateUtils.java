@@ -7,13 +7,7 @@ import java.util.Date;
  * 功能：日期相关功能
  */
 public final class DateUtils {
-	private static final DateUtils instance = new DateUtils();
-
 	private DateUtils() {
-	}
-
-	public static DateUtils getInstance() {
-		return instance;
 	}
 
 	/**

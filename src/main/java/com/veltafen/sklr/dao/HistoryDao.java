@@ -119,7 +119,6 @@ public final class HistoryDao {
 		if (db.isOpen() && !db.isDbLockedByOtherThreads()) {
 			// A null URL becomes the string "null" here.
 			String url = String.valueOf(history.getUrl());
-			DateUtils.getInstance();
 			// Only visits from the start of today count as the same entry, so each URL keeps one
 			// row per day.
 			String exists = " url=? and "
