@@ -102,10 +102,10 @@ public final class DownloadManager {
      */
     public final boolean isTaskExists(final String url) {
         Iterator it = runningTasks.keySet().iterator();
-        boolean task = false;
+        boolean found = false;
         while (it.hasNext()) {
             if (((DownloadTask) it.next()).getUrl().equals(url)) {
-                task = true;
+                found = true;
                 break;
             }
         }
@@ -116,7 +116,7 @@ public final class DownloadManager {
                 return true;
             }
         }
-        return task;
+        return found;
     }
 
     @SuppressWarnings("rawtypes")
