@@ -127,7 +127,7 @@ public final class DownloadManager {
     public final void pauseTask(final DownloadTask dlTask) {
         dlTask.setState(DownloadState.PAUSE);
         if (runningTasks.containsKey(dlTask)) {
-            ((DownloadWorker) runningTasks.get(dlTask)).pause();
+            runningTasks.get(dlTask).pause();
         }
     }
 
@@ -164,7 +164,7 @@ public final class DownloadManager {
         // marked Stop and cancelled. Its files and row are kept by this branch.
         if (dlTask.getState().equals(DownloadState.DOWNLOADING)) {
             dlTask.setState(DownloadState.Stop);
-            DownloadWorker worker = (DownloadWorker) runningTasks.get(dlTask);
+            DownloadWorker worker = runningTasks.get(dlTask);
             if (worker != null) {
                 worker.cancel();
             }
