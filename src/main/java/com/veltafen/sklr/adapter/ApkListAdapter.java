@@ -42,7 +42,7 @@ public final class ApkListAdapter extends ArrayAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return (AppItem)items.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public final class ApkListAdapter extends ArrayAdapter {
 		// Every field is set again on each bind because the row view may have shown another item
 		// before.
 		final AppItem appInfo = (AppItem)items.get(position);
-		holder.iconView.setImageDrawable((appInfo).icon);
+		holder.iconView.setImageDrawable(appInfo.icon);
 		holder.nameText.setText(appInfo.title);
 		holder.sizeText
 			.setText(Formatter.formatFileSize(context, appInfo.size));

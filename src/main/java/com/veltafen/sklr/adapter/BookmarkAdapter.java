@@ -36,7 +36,7 @@ public final class BookmarkAdapter extends ArrayAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return (Bookmark)bookmarks.get(position);
+		return bookmarks.get(position);
 	}
 
 	@Override

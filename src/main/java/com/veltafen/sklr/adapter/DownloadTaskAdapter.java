@@ -39,7 +39,7 @@ public final class DownloadTaskAdapter extends ArrayAdapter {   //NO_UCD
 
 	@Override
 	public final Object getItem(int position) {
-		return (DownloadTask)tasks.get(position);
+		return tasks.get(position);
 	}
 
 	@Override
