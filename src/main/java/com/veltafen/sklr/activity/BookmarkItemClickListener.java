@@ -8,7 +8,7 @@ import com.veltafen.bqjh.guide.R;
 import com.veltafen.sklr.model.Bookmark;
 
 /**
- * The click position i indexes owner.bookmarks directly.
+ * The click position indexes owner.bookmarks directly.
  */
 final class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,9 +20,9 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
         owner = bookmarkmgractivity;
     }
 
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        Bookmark bookmark = (Bookmark) owner.bookmarks.get(i);
+        Bookmark bookmark = (Bookmark) owner.bookmarks.get(position);
         Intent intent = new Intent();
         intent.putExtra("loadUrl", bookmark.getUrl());
         // -1 is RESULT_OK. The caller reads the URL from the "loadUrl" extra.

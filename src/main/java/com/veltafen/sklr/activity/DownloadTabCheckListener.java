@@ -17,9 +17,9 @@ final class DownloadTabCheckListener implements RadioGroup.OnCheckedChangeListen
         owner = downloadmgractivity;
     }
 
-    public final void onCheckedChanged(RadioGroup radiogroup, int i)
+    public final void onCheckedChanged(RadioGroup group, int checkedId)
     {
-        switch(i)
+        switch(checkedId)
         {
             default:
                 return;

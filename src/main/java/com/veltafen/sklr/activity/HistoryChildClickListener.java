@@ -8,7 +8,7 @@ import com.veltafen.sklr.model.WebHistory;
 import java.util.ArrayList;
 
 /**
- * i is the group index and j the child index into groupedRecords.
+ * groupPosition and childPosition index groupedRecords.
  */
 final class HistoryChildClickListener implements android.widget.ExpandableListView.OnChildClickListener {
 
@@ -20,10 +20,10 @@ final class HistoryChildClickListener implements android.widget.ExpandableListVi
         owner = webhistoryactivity;
     }
 
-    public final boolean onChildClick(ExpandableListView expandablelistview, View view, int i, int j, long l)
+    public final boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id)
     {
-        ArrayList arraylist = (ArrayList) owner.groupedRecords.get(i);
-        WebHistory webhistory = (WebHistory) arraylist.get(j);
+        ArrayList group = (ArrayList) owner.groupedRecords.get(groupPosition);
+        WebHistory webhistory = (WebHistory) group.get(childPosition);
         owner.returnWithUrl(webhistory);
         // The activity is already finishing through returnWithUrl, so the return value has no
         // visible effect here.
