@@ -158,13 +158,13 @@ public class WebHistoryActivity extends Activity {
          */
         Calendar c = Calendar.getInstance();
         // 清空小时
-        c.set(11, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
         // 清空一小时60分钟
-        c.set(12, 0);
+        c.set(Calendar.MINUTE, 0);
         // 清空一分钟60秒
-        c.set(13, 0);
+        c.set(Calendar.SECOND, 0);
         // 清空一秒中1000毫秒
-        c.set(14, 0);
+        c.set(Calendar.MILLISECOND, 0);
         // Each fragment starts with " and" and ends with its own order clause. Example: at 14:30
         // on the 10th, c is midnight of the 10th, so this keeps today's visits.
         String selSql = " and visitTime>=" + c.getTimeInMillis()
@@ -177,7 +177,7 @@ public class WebHistoryActivity extends Activity {
         // yesterday window.
         long today = c.getTimeInMillis();
         // 往前推一天
-        c.add(5, -1);
+        c.add(Calendar.DAY_OF_MONTH, -1);
         // 查找出昨日的时段
         selSql = " and visitTime>=" + c.getTimeInMillis()
                 + " and visitTime<" + today + selSql;
@@ -189,13 +189,13 @@ public class WebHistoryActivity extends Activity {
         // A fresh Calendar, because c was moved back a day above.
         c = Calendar.getInstance();
         // 设置到这个月第一天
-        c.set(5, 1);
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         // 往前推一毫秒至上个月最后一刻
-        c.add(14, -1);
+        c.add(Calendar.MILLISECOND, -1);
         selSql = selSql + " and visitTime<" + c.getTime().getTime() + " order by visitTime DESC";
         this.groupedRecords.add(this.historyDb.queryWhere(selSql));
 
