@@ -289,10 +289,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		// 获取当前手机的方向
-		int config = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		// Store sizes as portrait width and height. Landscape metrics of 1280x720 give screenWidth
 		// 720 and screenHeight 1280. Any non-portrait orientation takes the swapped branch.
-		if (config == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 垂直方向
 			screenWidth = displaymetrics.widthPixels;
 			screenHeight = displaymetrics.heightPixels;
@@ -309,7 +309,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		slidingMenu.d(0);
 
 		// Same width formula as onConfigurationChanged; keep the two in sync.
-		if (config == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 垂直方向
 			int behindWidth = screenWidth
 					- (int) this.getResources().getDimension(
