@@ -289,10 +289,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		// 获取当前手机的方向
-		int config = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		// Store sizes as portrait width and height. Landscape metrics of 1280x720 give screenWidth
 		// 720 and screenHeight 1280. Any non-portrait orientation takes the swapped branch.
-		if (config == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 垂直方向
 			screenWidth = displaymetrics.widthPixels;
 			screenHeight = displaymetrics.heightPixels;
@@ -309,7 +309,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		slidingMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_MARGIN);
 
 		// Same width formula as onConfigurationChanged; keep the two in sync.
-		if (config == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 垂直方向
 			int behindWidth = screenWidth
 					- (int) this.getResources().getDimension(
@@ -381,20 +381,20 @@ public class MainActivity extends SlidingFragmentActivity {
 		} else {
 			switch (keyCode) {
 			// With a handler set, back never reaches super.onKeyDown. The result is exactly
-			// backHandler.isLocked().
+			// backHandler.onBackKey().
 			case KeyEvent.KEYCODE_BACK:
 				// 返回键交由backHandler处理
-				result = backHandler.isLocked();
+				result = backHandler.onBackKey();
 				break;
 			case KeyEvent.KEYCODE_MENU:
 				// Menu goes to default handling only while a side menu is open. Otherwise the
-				// result is backHandler.isShowing().
+				// result is backHandler.onMenuKey().
 				if (slidingMenu.isMenuShowing() || slidingMenu.isSecondaryMenuShowing()) {
 					// 如果SlidingMenu是打开的，那么触发父类对应事件
 					result = super.onKeyDown(keyCode, event);
 					break;
 				} else {
-					result = backHandler.isShowing();
+					result = backHandler.onMenuKey();
 				}
 				break;
 			default:
@@ -425,7 +425,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		System.out.println("----MainActivity onTouchEvent......");
 		// The handler is told about the touch before default processing.
 		if (backHandler != null) {
-			backHandler.isEnabled();
+			backHandler.onTouch();
 		}
 		return super.onTouchEvent(event);
 	}

@@ -42,7 +42,7 @@ public final class ApkListAdapter extends ArrayAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return (AppItem)items.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class ApkListAdapter extends ArrayAdapter {
 		// findViewById lookups.
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_apk, null);
-			holder = new ApkViewHolder((byte) 0);
+			holder = new ApkViewHolder();
 			holder.iconView = (ImageView) convertView
 				.findViewById(R.id.imgIcon_item_apk);
 			holder.nameText = (TextView) convertView
@@ -80,14 +80,14 @@ public final class ApkListAdapter extends ArrayAdapter {
 		// Every field is set again on each bind because the row view may have shown another item
 		// before.
 		final AppItem appInfo = (AppItem)items.get(position);
-		holder.iconView.setImageDrawable((appInfo).icon);
+		holder.iconView.setImageDrawable(appInfo.icon);
 		holder.nameText.setText(appInfo.title);
 		holder.sizeText
 			.setText(Formatter.formatFileSize(context, appInfo.size));
-		System.out.println(">>>adapter install:" + appInfo.checked);
-		// The open button is shown only when checked is set; otherwise a disabled label takes its
+		System.out.println(">>>adapter install:" + appInfo.installed);
+		// The open button is shown only when installed is set; otherwise a disabled label takes its
 		// place.
-		if (appInfo.checked) {
+		if (appInfo.installed) {
 			holder.openButton.setVisibility(View.VISIBLE);
 			holder.openDisabledText.setVisibility(View.INVISIBLE);
 			holder.openButton.setOnClickListener(new OpenAppListener(this, appInfo)); 

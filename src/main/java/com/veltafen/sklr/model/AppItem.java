@@ -12,7 +12,7 @@ public final class AppItem {
 	 */
 	public int versionCode;// 应用版本
 
-	public boolean checked;// 应用是否被选中
+	public boolean installed;// 应用是否已安装
 	
 	public Drawable icon;
 
@@ -22,7 +22,7 @@ public final class AppItem {
 
 	public String packageName;// 应用包名
 
-	public String filePath;// 应用路径,包括应用名称
+	public String versionName;// 应用版本名称
 
-	public String url;// 应用下载地址
+	public String apkPath;// apk文件的完整路径
 }
