@@ -25,22 +25,22 @@ final class BrowserCallback implements ConfigChangeHandler {
             // Portrait uses the screen width and landscape the screen height. The double toggle
             // leaves the popup in its previous state, but an open popup is shown again at the new
             // width.
-            owner.findPopup.setWidth(owner.mainActivity
+            owner.menuPopup.setWidth(owner.mainActivity
                     .getScreenWidth());
-            owner.toggleFindPopup();
-            owner.toggleFindPopup();
+            owner.toggleMenuPopup();
+            owner.toggleMenuPopup();
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            owner.findPopup.setWidth(owner.mainActivity
+            owner.menuPopup.setWidth(owner.mainActivity
                     .getScreenHeight());
-            owner.toggleFindPopup();
-            owner.toggleFindPopup();
+            owner.toggleMenuPopup();
+            owner.toggleMenuPopup();
         }
     }
 
     @Override
     public final boolean isShowing() {
         // Toggles the popup on every call.
-        owner.toggleFindPopup();
+        owner.toggleMenuPopup();
         return false;
     }
 
@@ -49,8 +49,8 @@ final class BrowserCallback implements ConfigChangeHandler {
         // Closes the keyboard and popup, then steps back in history. On the first page, one press
         // arms exit for 3 s and a second press within that time finishes the activity.
         owner.hideKeyboard();
-        if(owner.findPopup.isShowing()) {
-            owner.toggleFindPopup();
+        if(owner.menuPopup.isShowing()) {
+            owner.toggleMenuPopup();
         }
         if (owner.webView.canGoBack()) {
             owner.webView.goBack();

@@ -82,7 +82,7 @@ final class BrowserClickListener implements View.OnClickListener {
                 break;
             case R.id.imgbtnSettings_fragment_center_content:
                 // The settings button opens or closes the popup menu.
-                owner.toggleFindPopup();
+                owner.toggleMenuPopup();
                 break;
             case R.id.imgbtnDownload_fragment_center_content:
                 // 跳转到下载管理界面

@@ -57,7 +57,7 @@ public final class BrowserFragment extends Fragment {
     private ProgressBar progressBar;
     MyWebView webView;
     
-    MenuPopupWindow findPopup;
+    MenuPopupWindow menuPopup;
     /** 底部查找工具条 */
     LinearLayout findBar;
     EditText keywordInput;
@@ -143,7 +143,7 @@ public final class BrowserFragment extends Fragment {
                 .getDefaultDisplay().getWidth();
         // For a 720 px wide screen the popup is 721 px. BrowserCallback sets the width again on
         // rotation.
-        findPopup = new MenuPopupWindow(mainActivity, screenWidth + 1,
+        menuPopup = new MenuPopupWindow(mainActivity, screenWidth + 1,
                 webView, this);
 
         rootView.findViewById(R.id.btnLeft_comm_title).setOnClickListener(
@@ -176,15 +176,15 @@ public final class BrowserFragment extends Fragment {
     /**
      * 显示或隐藏弹出菜单，全屏模式下同时切换工具栏
      */
-    public final void toggleFindPopup() {
+    public final void toggleMenuPopup() {
         // In fullscreen the bars follow the popup. Opening the popup shows the bars and closing it
         // hides them again; setBarVisible(true) hides.
-        if (findPopup.isShowing()) {
+        if (menuPopup.isShowing()) {
             AppSettings sett = AppSettings.getInstance(mainActivity);
             if (sett.isWebviewFullscreen()) {
                 setBarVisible(true);
             }
-            findPopup.dismiss();
+            menuPopup.dismiss();
         } else {
             AppSettings sett = AppSettings.getInstance(mainActivity);
             if (sett.isWebviewFullscreen()) {
@@ -192,7 +192,7 @@ public final class BrowserFragment extends Fragment {
             }
             // Placed 5 px above the bottom bar. barHeight is 0 until the first layout pass has
             // run.
-            findPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, barHeight + 5);
+            menuPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, barHeight + 5);
         }
     }
 
