@@ -28,7 +28,7 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
 			if (DownloadManager.getInstance(handler.activity)
 					.isTaskExists(
 							AppUpdater.getInstance(handler.activity)
-									.downloader.getIconUrl())) {
+									.updateInfo.getIconUrl())) {
 				 handler.activity.showToast("该任务正在下载");
 			} else {
 				AppUpdater.getInstance(handler.activity)

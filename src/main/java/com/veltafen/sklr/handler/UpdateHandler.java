@@ -39,11 +39,11 @@ public final class UpdateHandler extends Handler {
 		case 5: {// 有更新程序
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(String.format(
-					"新版本[%s],需要更新",AppUpdater.getInstance(activity).downloader.getName()));
+					"新版本[%s],需要更新",AppUpdater.getInstance(activity).updateInfo.getName()));
 			View view = View.inflate(activity, R.layout.dlg_update, null);
 			// Turns literal backslash-n pairs from the update info into real line breaks before
 			// they are shown.
-			String updateLog = AppUpdater.getInstance(activity).downloader.getUrl()
+			String updateLog = AppUpdater.getInstance(activity).updateInfo.getUrl()
 					.replace("\\n", "\n");
 			((TextView) view.findViewById(R.id.tvUpdateLog_dlg_update))
 					.setText(updateLog);// 设置更新日志

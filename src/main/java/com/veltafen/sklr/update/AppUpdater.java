@@ -39,7 +39,7 @@ public final class AppUpdater {
     private static final byte[] lock = new byte[0];
     private volatile static AppUpdater instance;
 
-    public final NavItem downloader = new NavItem();
+    public final NavItem updateInfo = new NavItem();
 
     private AppUpdater(Context context) {
         this.context = context;
@@ -75,7 +75,7 @@ public final class AppUpdater {
 
     /**
      * Returns true only when the server versionCode is greater than the installed one. Tags
-     * missing from the XML leave the previous values in downloader.
+     * missing from the XML leave the previous values in updateInfo.
      */
     public final boolean checkForUpdate() throws PackageManager.NameNotFoundException,
                                          IOException, XmlPullParserException {
@@ -103,14 +103,14 @@ public final class AppUpdater {
                     // Text containing a non-digit character leaves the previous version code in
                     // place.
                     if (TextUtils.isDigitsOnly(versionCode)) {
-                        downloader.setItemId(Integer.parseInt(versionCode));
+                        updateInfo.setItemId(Integer.parseInt(versionCode));
                     }
                 } else if ("versionName".equals(tag)) {
-                    downloader.setName(pullParser.nextText().trim());
+                    updateInfo.setName(pullParser.nextText().trim());
                 } else if ("description".equals(tag)) {
                     // description is stored through setUrl without trimming, so its whitespace and
                     // line breaks are kept.
-                    downloader.setUrl(pullParser.nextText());
+                    updateInfo.setUrl(pullParser.nextText());
                 }
             }
             // 进入下个节点
@@ -118,14 +118,14 @@ public final class AppUpdater {
             // 判断下个节点的类型
         }
         // 获得客户端地址
-        downloader.setIconUrl(context.getString(R.string.client_url));
+        updateInfo.setIconUrl(context.getString(R.string.client_url));
 
         // Flags 0 are enough because only versionCode is read.
         PackageInfo pInfo = context.getPackageManager().getPackageInfo(context
                                                                .getPackageName(),
                 0);
         if (pInfo != null) {
-            if (downloader.getItemId() > pInfo.versionCode) {
+            if (updateInfo.getItemId() > pInfo.versionCode) {
                 return true;
             }
         }
@@ -144,7 +144,7 @@ public final class AppUpdater {
         // name.
         String finalName = FileUtils.getFileName(finalPath);
 
-        DownloadTask task = new DownloadTask(downloader.getIconUrl(), paths.downloadDir,
+        DownloadTask task = new DownloadTask(updateInfo.getIconUrl(), paths.downloadDir,
                 finalName, context.getString(R.string.app_name), null);
         DownloadManager.getInstance(context).addListener(task,
                 new UpdateDownloadListener(this));
