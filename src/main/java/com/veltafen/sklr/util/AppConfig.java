@@ -85,10 +85,10 @@ public final class AppConfig {
 		// ext_columns holds semicolon-separated fields. An empty value or fewer than three fields
 		// leaves every flag false. Only an exact "1" sets a flag, and fields are not trimmed one
 		// by one: "1;0;1" sets flags 1 and 3, while "1; 1;1" leaves flag 2 false.
-		final String ecn = context.getResources().getString(R.string.ext_columns)
+		final String extColumns = context.getResources().getString(R.string.ext_columns)
 				.trim();
-		if (ecn.length() != 0) {
-			final String[] extraFlagString = ecn.split(";");
+		if (extColumns.length() != 0) {
+			final String[] extraFlagString = extColumns.split(";");
 			if (extraFlagString.length >= 3) {
 				this.extraFlag1 = extraFlagString[0].equals("1");
 				this.extraFlag2 = extraFlagString[1].equals("1");
