@@ -47,7 +47,7 @@ public final class AppConfig {
 		packageName = context.getPackageName();
 		PackageInfo pi;
 		try {
-			pi = context.getPackageManager().getPackageInfo(packageName, 1);
+			pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			pi = null;
 			e.printStackTrace();
