@@ -67,9 +67,8 @@ public final class AppConfig {
 		
 		homeUrl = context.getResources().getString(R.string.home_url);
 
-		String helpBaseUrl = context.getResources().getString(
+		helpUrl = context.getResources().getString(
 				R.string.help_url);
-		helpUrl = helpBaseUrl;
 
 		// Section URLs append one letter to homeUrl. homeUrl must already end with the separator
 		// the server expects: ".../" gives ".../n".
