@@ -38,7 +38,7 @@ public class MyWebView extends WebView {
                 || url.equals("http://192.168.1.45/indexm.aspx");
     }
 
-    public final void initWebView(final BrowserFragment host, EditText alterText,
+    public final void initWebView(final BrowserFragment host, EditText addressBar,
             final ProgressBar progressBar, ImageButton backBtn,
             ImageButton forwardBtn, HistoryDao dao, String urlStr) {
         final AnimationDrawable loading = (AnimationDrawable) context
@@ -98,7 +98,7 @@ public class MyWebView extends WebView {
 
         client.setPageCallback(new PageLoadListener(this, progressBar, host,
                 loading, webSettings, backBtn, forwardBtn, webhis, dao,
-                alterText, favHelper));
+                addressBar, favHelper));
         chromeClient.setCallback(new ChromeCallbackListener(this, host,
                 progressBar));
 
