@@ -94,10 +94,10 @@ public class MyWebView extends WebView {
         }
 
         final FaviconHelper favHelper = new FaviconHelper(host.getActivity());
-        final WebHistory webhis = new WebHistory();
+        final WebHistory historyRecord = new WebHistory();
 
         client.setPageCallback(new PageLoadListener(this, progressBar, host,
-                loading, webSettings, backBtn, forwardBtn, webhis, dao,
+                loading, webSettings, backBtn, forwardBtn, historyRecord, dao,
                 addressBar, favHelper));
         chromeClient.setCallback(new ChromeCallbackListener(this, host,
                 progressBar));
