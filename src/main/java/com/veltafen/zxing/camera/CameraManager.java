@@ -71,10 +71,10 @@ public final class CameraManager {
 		this.context = context;
 		this.configManager = new CameraConfigurationManager(context);
 
-		WindowManager m = (WindowManager) context
+		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metric = new DisplayMetrics();
-		m.getDefaultDisplay().getMetrics(metric);
+		windowManager.getDefaultDisplay().getMetrics(metric);
 		// 获取屏幕分辨率
 		int density = metric.densityDpi;
 		// The frame side is capped at 480 pixels, except on xxxhigh screens where the cap is 1200.
