@@ -201,8 +201,8 @@ public final class BrowserFragment extends Fragment {
         // nothing.
         if (inputMethodManager.isActive()) {
             if (mainActivity.getCurrentFocus() != null) {
-                IBinder v = mainActivity.getCurrentFocus().getWindowToken();
-                inputMethodManager.hideSoftInputFromWindow(v, 0);
+                IBinder windowToken = mainActivity.getCurrentFocus().getWindowToken();
+                inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
                 System.out.println(">>>关闭软键盘-----------");
             }
         }
