@@ -86,16 +86,16 @@ final class FaviconHelper {
     if (icon == null) {
     	result = activity.getResources().getDrawable(R.drawable.ic_web);
     } else {
-      BitmapDrawable tmp = new BitmapDrawable(activity.getResources(), icon);
+      BitmapDrawable iconDrawable = new BitmapDrawable(activity.getResources(), icon);
       // Every icon is stretched to an iconSize square in 4444 colour. For example, a 16x16 favicon
       // becomes 50x50 on an xhigh screen.
-      Bitmap tmp2 = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_4444);
+      Bitmap scaledBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_4444);
       // The one shared canvas is pointed at a new bitmap on each call, so calls must not overlap
       // across threads.
-      canvas.setBitmap(tmp2);
-      tmp.setBounds(0, 0, iconSize, iconSize);
-      tmp.draw(canvas);
-      result = new BitmapDrawable(activity.getResources(), tmp2);
+      canvas.setBitmap(scaledBitmap);
+      iconDrawable.setBounds(0, 0, iconSize, iconSize);
+      iconDrawable.draw(canvas);
+      result = new BitmapDrawable(activity.getResources(), scaledBitmap);
     }
     return result;
   }
