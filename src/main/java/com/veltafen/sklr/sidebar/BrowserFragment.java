@@ -262,7 +262,7 @@ public final class BrowserFragment extends Fragment {
      * findBarActive is set, otherwise the title bar.
      */
     public final void setBarVisible(boolean hide) {
-        if (hide != true) {
+        if (!hide) {
             if (!barShown) {
                 // show bars
                 if (findBarActive) {

@@ -39,7 +39,7 @@ final class BookmarkAddListener implements View.OnClickListener {
 				BookmarkDao bookmarkDao = new BookmarkDao(dbHelper);
 				Bookmark bookmark = new Bookmark(name, url);
 
-				if (bookmarkDao.insert(bookmark) == true) {
+				if (bookmarkDao.insert(bookmark)) {
 					menu.showToast("添加书签成功");
 				} else {
 					menu.showToast("添加书签失败");

@@ -33,7 +33,7 @@ final class ChromeCallbackListener implements ChromeCallback {
 	public final void onTitleReceived(WebView webView) {
 		// Skipped while the address bar has focus, so typed text is not overwritten. The title
 		// comes from the WebView parameter, which hides the field of the same name.
-		if (toolbar.getAddressBar().hasFocus() == false) {
+		if (!toolbar.getAddressBar().hasFocus()) {
 			toolbar.getAddressBar().setText(webView.getTitle());
 		}
 	}

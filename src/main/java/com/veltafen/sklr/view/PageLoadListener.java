@@ -100,9 +100,9 @@ final class PageLoadListener implements PageCallback {
 
 		// After a load the toolbar is shown again only in fullscreen mode, and never on the first
 		// load.
-		if (webView.firstLoad == false
-				&& (AppSettings.getInstance(webView.context)
-						.isWebviewFullscreen() == true)) {
+		if (!webView.firstLoad
+				&& AppSettings.getInstance(webView.context)
+						.isWebviewFullscreen()) {
 			toolbar.setBarVisible(true);
 		}
 
@@ -135,7 +135,7 @@ final class PageLoadListener implements PageCallback {
 
 		// 根据配置选择网页排版方式
 		// 获取网页缩放设置
-		if (MyWebView.isMobileSiteUrl(url) == false) {
+		if (!MyWebView.isMobileSiteUrl(url)) {
 			// Scale type 1 keeps the normal layout with a wide viewport. Any other value fits the
 			// content to a single column.
 			if (AppSettings.getInstance(webView.context).getWebviewScaleType() != 1) {// 单列布局
