@@ -237,9 +237,7 @@ public final class BrowserFragment extends Fragment {
                 // before super is called. Codes 4 and 5 go through loadUrl.
                 case 1:
                 case 2:
-                    // This local shadows the homeUrl field, so the field is left unchanged.
-                    String homeUrl = data.getStringExtra("loadUrl");
-                    webView.loadUrl(homeUrl);
+                    webView.loadUrl(data.getStringExtra("loadUrl"));
                     return;
                 case 4:
                     String scanResult = data.getStringExtra("scanResult");
