@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Xml;
 
 import com.veltafen.bqjh.guide.R;
@@ -65,7 +66,7 @@ public final class AppUpdater {
         long current = rightNow.getTimeInMillis();
         // Whole days since the last check, truncated. 86400000 ms is one day, so 7.9 days gives 7.
         int days = (int) ((current - AppSettings.getInstance(context)
-                                                .getLastCheckUpdate()) / 86400000);
+                                                .getLastCheckUpdate()) / DateUtils.DAY_IN_MILLIS);
         // Strictly more than 7 days, so a check first becomes due once 8 whole days have passed.
         if (days > 7) {
             return true;
