@@ -52,8 +52,8 @@ public final class CrashReportTask extends AsyncTask<String, Void, Boolean> {
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data, "UTF-8");
 			httpPost.setEntity(entity);
-			HttpResponse respond = httpClient.execute(httpPost);
-			int code = respond.getStatusLine().getStatusCode();
+			HttpResponse response = httpClient.execute(httpPost);
+			int code = response.getStatusLine().getStatusCode();
 			// Only HTTP 200 counts as success, and the message is then empty. Other statuses get a
 			// fixed failure text, and exceptions pass their own message, which may be null.
 			if (code == HttpStatus.SC_OK) {
