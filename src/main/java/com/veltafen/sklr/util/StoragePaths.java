@@ -64,9 +64,9 @@ public final class StoragePaths {
 			try {
 				Drawable drawable = context.getResources().getDrawable(
 						R.drawable.ic_launcher);
-				Bitmap b = ((BitmapDrawable) drawable).getBitmap();
+				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 				FileOutputStream fos = new FileOutputStream(logoPath);
-				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
