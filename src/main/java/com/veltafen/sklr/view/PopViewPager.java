@@ -14,17 +14,15 @@ public class PopViewPager extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int wmSize = widthMeasureSpec;
-        int hmSize = heightMeasureSpec;
         View measureView = getChildAt(0);
         if (measureView != null) {
-            measureView.measure(wmSize, hmSize);
+            measureView.measure(widthMeasureSpec, heightMeasureSpec);
         }
         int count = getChildCount();
         for (int i = 1; i < count; i++) {
             View childAt = getChildAt(i);
             if (childAt.getVisibility() != GONE) {
-                childAt.measure(wmSize, hmSize);
+                childAt.measure(widthMeasureSpec, heightMeasureSpec);
             }
         }
         int w = getMeasuredWidth();
