@@ -293,7 +293,7 @@ public class BrowserScreenTest {
 	public void promoEntriesThatMoveUpKeepTheirLabels() throws Exception {
 		// with the first promo entry off, the other two take its slots
 		AppConfig promo = AppConfig.getInstance(main);
-		ReflectionHelpers.setField(promo, "extraFlag1", false);
+		ReflectionHelpers.setField(promo, "giftBagEnabled", false);
 		try {
 			MainActivity other = AppStart.start();
 			assertEquals(main.getString(R.string.operate_table),
@@ -301,7 +301,7 @@ public class BrowserScreenTest {
 			assertEquals(main.getString(R.string.answer_library),
 					((TextView) other.findViewById(R.id.tvExt2_frag_left_content)).getText().toString());
 		} finally {
-			ReflectionHelpers.setField(promo, "extraFlag1", true);
+			ReflectionHelpers.setField(promo, "giftBagEnabled", true);
 		}
 	}
 }

@@ -161,20 +161,20 @@ public final class LeftContentFragment extends Fragment {
 		// Up to three promo entries take the first slots with no gaps. Each enabled flag takes the
 		// next free slot, so where an entry lands depends on the earlier flags.
 		AppConfig promo = AppConfig.getInstance(activity);
-		if (promo.isExtraFlag1()) {
+		if (promo.isGiftBagEnabled()) {
 			currentIndex++;
 			ext1View.setVisibility(View.VISIBLE);
 			divider1View.setVisibility(View.VISIBLE);
 			ext1View.setText(activity.getString(R.string.giftbag));
 			ext1View.setOnClickListener(new GiftBagClickListener(this, promo));
-			if (promo.isExtraFlag2()) {
+			if (promo.isOperateTableEnabled()) {
 				currentIndex++;
 				ext2View.setVisibility(View.VISIBLE);
 				divider2View.setVisibility(View.VISIBLE);
 				ext2View.setText(activity.getString(R.string.operate_table));
 				ext2View.setOnClickListener(new OperateTableClickListener(
 						this, promo));
-				if (promo.isExtraFlag3()) {
+				if (promo.isAnswerLibraryEnabled()) {
 					currentIndex++;
 					ext3View.setVisibility(View.VISIBLE);
 					divider3View.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public final class LeftContentFragment extends Fragment {
 				}
 			} else {
 				// Flag 2 is off, so the third entry moves up into the second slot.
-				if (promo.isExtraFlag3()) {
+				if (promo.isAnswerLibraryEnabled()) {
 					currentIndex++;
 					ext2View.setVisibility(View.VISIBLE);
 					divider2View.setVisibility(View.VISIBLE);
@@ -194,14 +194,14 @@ public final class LeftContentFragment extends Fragment {
 									this, promo));
 				}
 			}
-		} else if (promo.isExtraFlag2()) {
+		} else if (promo.isOperateTableEnabled()) {
 			// Flag 1 is off, so the second entry takes the first slot.
 			currentIndex++;
 			ext1View.setVisibility(View.VISIBLE);
 			divider1View.setVisibility(View.VISIBLE);
 			ext1View.setText(activity.getString(R.string.operate_table));
 			ext1View.setOnClickListener(new OperateTableInFirstSlotClickListener(this, promo));
-			if (promo.isExtraFlag3()) {
+			if (promo.isAnswerLibraryEnabled()) {
 				currentIndex++;
 				ext2View.setVisibility(View.VISIBLE);
 				divider2View.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public final class LeftContentFragment extends Fragment {
 								this, promo));
 			}
 		}
-		else if (promo.isExtraFlag3()) {
+		else if (promo.isAnswerLibraryEnabled()) {
 			// Only flag 3 is on, so its entry takes the first slot.
 			currentIndex++;
 			ext1View.setVisibility(View.VISIBLE);

@@ -37,9 +37,9 @@ public final class AppConfig {
 	private final static byte[] instanceLock = new byte[0];
 
 	/** 额外用途标记 */
-	private boolean extraFlag1 = false;
-	private boolean extraFlag2 = false;
-	private boolean extraFlag3 = false;
+	private boolean giftBagEnabled = false;
+	private boolean operateTableEnabled = false;
+	private boolean answerLibraryEnabled = false;
 
 	private AppConfig(Context context) {
 		baseUrl = "http://ezine.oupeng.com/";
@@ -89,9 +89,9 @@ public final class AppConfig {
 		if (extColumns.length() != 0) {
 			final String[] extraFlagString = extColumns.split(";");
 			if (extraFlagString.length >= 3) {
-				this.extraFlag1 = extraFlagString[0].equals("1");
-				this.extraFlag2 = extraFlagString[1].equals("1");
-				this.extraFlag3 = extraFlagString[2].equals("1");
+				this.giftBagEnabled = extraFlagString[0].equals("1");
+				this.operateTableEnabled = extraFlagString[1].equals("1");
+				this.answerLibraryEnabled = extraFlagString[2].equals("1");
 			}
 		}
 	}
@@ -110,15 +110,15 @@ public final class AppConfig {
 		return instance;
 	}
 
-	public final boolean isExtraFlag1() {
-		return extraFlag1;
+	public final boolean isGiftBagEnabled() {
+		return giftBagEnabled;
 	}
 
-	public final boolean isExtraFlag2() {
-		return extraFlag2;
+	public final boolean isOperateTableEnabled() {
+		return operateTableEnabled;
 	}
 
-	public final boolean isExtraFlag3() {
-		return extraFlag3;
+	public final boolean isAnswerLibraryEnabled() {
+		return answerLibraryEnabled;
 	}
 }
