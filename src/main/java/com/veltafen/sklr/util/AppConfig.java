@@ -87,11 +87,11 @@ public final class AppConfig {
 		final String extColumns = context.getResources().getString(R.string.ext_columns)
 				.trim();
 		if (extColumns.length() != 0) {
-			final String[] extraFlagString = extColumns.split(";");
-			if (extraFlagString.length >= 3) {
-				this.giftBagEnabled = extraFlagString[0].equals("1");
-				this.operateTableEnabled = extraFlagString[1].equals("1");
-				this.answerLibraryEnabled = extraFlagString[2].equals("1");
+			final String[] extColumnFields = extColumns.split(";");
+			if (extColumnFields.length >= 3) {
+				this.giftBagEnabled = extColumnFields[0].equals("1");
+				this.operateTableEnabled = extColumnFields[1].equals("1");
+				this.answerLibraryEnabled = extColumnFields[2].equals("1");
 			}
 		}
 	}
