@@ -94,8 +94,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		// 帮助
 		case 10:
 			StatService.onEvent(menu.context,"help","帮助");
-			String helpUrl = AppConfig.getInstance(menu.context).helpUrl;
-			menu.webView.loadUrl(helpUrl);
+			menu.webView.loadUrl(AppConfig.getInstance(menu.context).helpUrl);
 			break;
 		// 关闭窗口
 		case 11:
