@@ -57,7 +57,7 @@ public final class BrowserFragment extends Fragment {
     private ProgressBar progressBar;
     MyWebView webView;
     
-    MenuPopupWindow findPopup;
+    MenuPopupWindow menuPopup;
     /** 底部查找工具条 */
     LinearLayout findBar;
     EditText keywordInput;
@@ -143,7 +143,7 @@ public final class BrowserFragment extends Fragment {
                 .getDefaultDisplay().getWidth();
         // For a 720 px wide screen the popup is 721 px. BrowserCallback sets the width again on
         // rotation.
-        findPopup = new MenuPopupWindow(mainActivity, screenWidth + 1,
+        menuPopup = new MenuPopupWindow(mainActivity, screenWidth + 1,
                 webView, this);
 
         rootView.findViewById(R.id.btnLeft_comm_title).setOnClickListener(
@@ -176,15 +176,15 @@ public final class BrowserFragment extends Fragment {
     /**
      * 显示或隐藏弹出菜单，全屏模式下同时切换工具栏
      */
-    public final void toggleFindPopup() {
+    public final void toggleMenuPopup() {
         // In fullscreen the bars follow the popup. Opening the popup shows the bars and closing it
         // hides them again; setBarVisible(true) hides.
-        if (findPopup.isShowing()) {
+        if (menuPopup.isShowing()) {
             AppSettings sett = AppSettings.getInstance(mainActivity);
             if (sett.isWebviewFullscreen()) {
                 setBarVisible(true);
             }
-            findPopup.dismiss();
+            menuPopup.dismiss();
         } else {
             AppSettings sett = AppSettings.getInstance(mainActivity);
             if (sett.isWebviewFullscreen()) {
@@ -192,7 +192,7 @@ public final class BrowserFragment extends Fragment {
             }
             // Placed 5 px above the bottom bar. barHeight is 0 until the first layout pass has
             // run.
-            findPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, barHeight + 5);
+            menuPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, barHeight + 5);
         }
     }
 
@@ -201,8 +201,8 @@ public final class BrowserFragment extends Fragment {
         // nothing.
         if (inputMethodManager.isActive()) {
             if (mainActivity.getCurrentFocus() != null) {
-                IBinder v = mainActivity.getCurrentFocus().getWindowToken();
-                inputMethodManager.hideSoftInputFromWindow(v, 0);
+                IBinder windowToken = mainActivity.getCurrentFocus().getWindowToken();
+                inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
                 System.out.println(">>>关闭软键盘-----------");
             }
         }
@@ -237,9 +237,7 @@ public final class BrowserFragment extends Fragment {
                 // before super is called. Codes 4 and 5 go through loadUrl.
                 case 1:
                 case 2:
-                    // This local shadows the homeUrl field, so the field is left unchanged.
-                    String homeUrl = data.getStringExtra("loadUrl");
-                    webView.loadUrl(homeUrl);
+                    webView.loadUrl(data.getStringExtra("loadUrl"));
                     return;
                 case 4:
                     String scanResult = data.getStringExtra("scanResult");
@@ -262,7 +260,7 @@ public final class BrowserFragment extends Fragment {
      * findBarActive is set, otherwise the title bar.
      */
     public final void setBarVisible(boolean hide) {
-        if (hide != true) {
+        if (!hide) {
             if (!barShown) {
                 // show bars
                 if (findBarActive) {

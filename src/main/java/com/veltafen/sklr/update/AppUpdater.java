@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Xml;
 
 import com.veltafen.bqjh.guide.R;
@@ -39,7 +40,7 @@ public final class AppUpdater {
     private static final byte[] lock = new byte[0];
     private volatile static AppUpdater instance;
 
-    public final NavItem downloader = new NavItem();
+    public final NavItem updateInfo = new NavItem();
 
     private AppUpdater(Context context) {
         this.context = context;
@@ -65,7 +66,7 @@ public final class AppUpdater {
         long current = rightNow.getTimeInMillis();
         // Whole days since the last check, truncated. 86400000 ms is one day, so 7.9 days gives 7.
         int days = (int) ((current - AppSettings.getInstance(context)
-                                                .getLastCheckUpdate()) / 86400000);
+                                                .getLastCheckUpdate()) / DateUtils.DAY_IN_MILLIS);
         // Strictly more than 7 days, so a check first becomes due once 8 whole days have passed.
         if (days > 7) {
             return true;
@@ -75,7 +76,7 @@ public final class AppUpdater {
 
     /**
      * Returns true only when the server versionCode is greater than the installed one. Tags
-     * missing from the XML leave the previous values in downloader.
+     * missing from the XML leave the previous values in updateInfo.
      */
     public final boolean checkForUpdate() throws PackageManager.NameNotFoundException,
                                          IOException, XmlPullParserException {
@@ -103,14 +104,14 @@ public final class AppUpdater {
                     // Text containing a non-digit character leaves the previous version code in
                     // place.
                     if (TextUtils.isDigitsOnly(versionCode)) {
-                        downloader.setItemId(Integer.parseInt(versionCode));
+                        updateInfo.setItemId(Integer.parseInt(versionCode));
                     }
                 } else if ("versionName".equals(tag)) {
-                    downloader.setName(pullParser.nextText().trim());
+                    updateInfo.setName(pullParser.nextText().trim());
                 } else if ("description".equals(tag)) {
                     // description is stored through setUrl without trimming, so its whitespace and
                     // line breaks are kept.
-                    downloader.setUrl(pullParser.nextText());
+                    updateInfo.setUrl(pullParser.nextText());
                 }
             }
             // 进入下个节点
@@ -118,14 +119,14 @@ public final class AppUpdater {
             // 判断下个节点的类型
         }
         // 获得客户端地址
-        downloader.setIconUrl(context.getString(R.string.client_url));
+        updateInfo.setIconUrl(context.getString(R.string.client_url));
 
         // Flags 0 are enough because only versionCode is read.
         PackageInfo pInfo = context.getPackageManager().getPackageInfo(context
                                                                .getPackageName(),
                 0);
         if (pInfo != null) {
-            if (downloader.getItemId() > pInfo.versionCode) {
+            if (updateInfo.getItemId() > pInfo.versionCode) {
                 return true;
             }
         }
@@ -144,7 +145,7 @@ public final class AppUpdater {
         // name.
         String finalName = FileUtils.getFileName(finalPath);
 
-        DownloadTask task = new DownloadTask(downloader.getIconUrl(), paths.downloadDir,
+        DownloadTask task = new DownloadTask(updateInfo.getIconUrl(), paths.downloadDir,
                 finalName, context.getString(R.string.app_name), null);
         DownloadManager.getInstance(context).addListener(task,
                 new UpdateDownloadListener(this));

@@ -37,9 +37,9 @@ public final class AppConfig {
 	private final static byte[] instanceLock = new byte[0];
 
 	/** 额外用途标记 */
-	private boolean extraFlag1 = false;
-	private boolean extraFlag2 = false;
-	private boolean extraFlag3 = false;
+	private boolean giftBagEnabled = false;
+	private boolean operateTableEnabled = false;
+	private boolean answerLibraryEnabled = false;
 
 	private AppConfig(Context context) {
 		baseUrl = "http://ezine.oupeng.com/";
@@ -47,7 +47,7 @@ public final class AppConfig {
 		packageName = context.getPackageName();
 		PackageInfo pi;
 		try {
-			pi = context.getPackageManager().getPackageInfo(packageName, 1);
+			pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			pi = null;
 			e.printStackTrace();
@@ -67,9 +67,8 @@ public final class AppConfig {
 		
 		homeUrl = context.getResources().getString(R.string.home_url);
 
-		String helpBaseUrl = context.getResources().getString(
+		helpUrl = context.getResources().getString(
 				R.string.help_url);
-		helpUrl = helpBaseUrl;
 
 		// Section URLs append one letter to homeUrl. homeUrl must already end with the separator
 		// the server expects: ".../" gives ".../n".
@@ -85,14 +84,14 @@ public final class AppConfig {
 		// ext_columns holds semicolon-separated fields. An empty value or fewer than three fields
 		// leaves every flag false. Only an exact "1" sets a flag, and fields are not trimmed one
 		// by one: "1;0;1" sets flags 1 and 3, while "1; 1;1" leaves flag 2 false.
-		final String ecn = context.getResources().getString(R.string.ext_columns)
+		final String extColumns = context.getResources().getString(R.string.ext_columns)
 				.trim();
-		if (ecn.length() != 0) {
-			final String[] extraFlagString = ecn.split(";");
-			if (extraFlagString.length >= 3) {
-				this.extraFlag1 = extraFlagString[0].equals("1");
-				this.extraFlag2 = extraFlagString[1].equals("1");
-				this.extraFlag3 = extraFlagString[2].equals("1");
+		if (extColumns.length() != 0) {
+			final String[] extColumnFields = extColumns.split(";");
+			if (extColumnFields.length >= 3) {
+				this.giftBagEnabled = extColumnFields[0].equals("1");
+				this.operateTableEnabled = extColumnFields[1].equals("1");
+				this.answerLibraryEnabled = extColumnFields[2].equals("1");
 			}
 		}
 	}
@@ -111,15 +110,15 @@ public final class AppConfig {
 		return instance;
 	}
 
-	public final boolean isExtraFlag1() {
-		return extraFlag1;
+	public final boolean isGiftBagEnabled() {
+		return giftBagEnabled;
 	}
 
-	public final boolean isExtraFlag2() {
-		return extraFlag2;
+	public final boolean isOperateTableEnabled() {
+		return operateTableEnabled;
 	}
 
-	public final boolean isExtraFlag3() {
-		return extraFlag3;
+	public final boolean isAnswerLibraryEnabled() {
+		return answerLibraryEnabled;
 	}
 }

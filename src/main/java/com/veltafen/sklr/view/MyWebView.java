@@ -38,7 +38,7 @@ public class MyWebView extends WebView {
                 || url.equals("http://192.168.1.45/indexm.aspx");
     }
 
-    public final void initWebView(final BrowserFragment host, EditText alterText,
+    public final void initWebView(final BrowserFragment host, EditText addressBar,
             final ProgressBar progressBar, ImageButton backBtn,
             ImageButton forwardBtn, HistoryDao dao, String urlStr) {
         final AnimationDrawable loading = (AnimationDrawable) context
@@ -94,11 +94,11 @@ public class MyWebView extends WebView {
         }
 
         final FaviconHelper favHelper = new FaviconHelper(host.getActivity());
-        final WebHistory webhis = new WebHistory();
+        final WebHistory historyRecord = new WebHistory();
 
         client.setPageCallback(new PageLoadListener(this, progressBar, host,
-                loading, webSettings, backBtn, forwardBtn, webhis, dao,
-                alterText, favHelper));
+                loading, webSettings, backBtn, forwardBtn, historyRecord, dao,
+                addressBar, favHelper));
         chromeClient.setCallback(new ChromeCallbackListener(this, host,
                 progressBar));
 
