@@ -49,7 +49,7 @@ public class RenrenPlatform extends Platform {
 	}
 
 	@Override
-	protected final void getTimeLine(int action, int errorCode, String errorMsg) {
+	protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
@@ -392,14 +392,14 @@ public class RenrenPlatform extends Platform {
 	}
 
 	@Override
-	protected final void followFriend(String description) {
+	protected final void followFriend(String account) {
 		if (listener != null) {
 			listener.onCancel(this, 6);
 		}
 	}
 
 	@Override
-	protected final void getFriendList(int action, int errorCode, String errorMsg) {
+	protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
