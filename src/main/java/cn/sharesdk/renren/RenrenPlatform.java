@@ -290,15 +290,15 @@ public class RenrenPlatform extends Platform {
 	/**
 	 * 使用授权权限列表发起授权
 	 *
-	 * @param reqData 授权的权限列表，为null时使用默认权限
+	 * @param permissions 授权的权限列表，为null时使用默认权限
 	 */
 	@Override
-	protected final void doAuthorize(String[] reqData) {
+	protected final void doAuthorize(String[] permissions) {
 		RenrenApi api = RenrenApi.getInstance(this);
 		// Keys and scopes go onto the shared RenrenApi before authorize, which reads them when
 		// building the request.
 		api.setAppKeys(apiKey, secretKey);
-		api.setScopes(reqData);
+		api.setScopes(permissions);
 		api.authorize(new AuthCallback(this, api), this.isSsoEnabled());
 	}
 
