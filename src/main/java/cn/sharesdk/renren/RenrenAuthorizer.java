@@ -25,8 +25,8 @@ public final class RenrenAuthorizer extends SSOProcessor {
 	private String clientId;
 	private String scope;
 	
-	public RenrenAuthorizer(AuthorizeActivity Api) {
-		super(Api);
+	public RenrenAuthorizer(AuthorizeActivity helper) {
+		super(helper);
 	}
 
 	/**
