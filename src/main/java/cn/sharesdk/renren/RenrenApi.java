@@ -108,8 +108,8 @@ public final class RenrenApi extends OAuthBase {
 	}
 
 	@Override
-	public final SSOProcessor createAuthRequest(AuthorizeActivity settings) {
-		RenrenAuthorizer auth = new RenrenAuthorizer(settings);
+	public final SSOProcessor createAuthRequest(AuthorizeActivity activity) {
+		RenrenAuthorizer auth = new RenrenAuthorizer(activity);
 		auth.setClientId(apiKey);
 
 		//若没有设置scopes，那么就使用默认的scopes
