@@ -88,8 +88,8 @@ public final class RenrenAuthWebViewClient extends AuthorizeWebviewClient {
 			if (token != null) {
 				// The session lookup is a network request, so it runs on its own thread rather
 				// than the WebView callback thread.
-				TokenFetchThread fetTokenThd = new TokenFetchThread(this, ret);
-				fetTokenThd.start();
+				TokenFetchThread thread = new TokenFetchThread(this, ret);
+				thread.start();
 			}
 		} else if (listener != null) {
 			// Denials, matched case-insensitively, count as a cancel. Any other error goes to
