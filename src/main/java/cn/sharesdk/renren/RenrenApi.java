@@ -294,8 +294,8 @@ public final class RenrenApi extends OAuthBase {
 			params.add(new NameValuePair("description", description));
 		}
 		NameValuePair nameValuePair = new NameValuePair("file", file);
-		String Url = "https://api.renren.com" + "/v2/photo/upload";
-		String res = httpClient.httpPost(Url, params, nameValuePair,
+		String url = "https://api.renren.com" + "/v2/photo/upload";
+		String res = httpClient.httpPost(url, params, nameValuePair,
 				headers, "/v2/photo/upload", getPlatformType());
 		if (res != null && res.length() > 0) {
 			result = new JsonConverter().fromJson(res);
