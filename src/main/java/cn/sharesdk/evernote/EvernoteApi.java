@@ -506,9 +506,9 @@ public final class EvernoteApi extends OAuthBase {
 		oauthHelper = new EvernoteUrls(baseUrl);
 	}
 	
-	/** 设置此用户的token和secret */
-	public void setAccessToken(String token, String tokenSecret) {
-		signer.setConsumer(token, tokenSecret, "en-oauth://callback");
+	/** 设置应用的consumer key和consumer secret */
+	public void setConsumer(String consumerKey, String consumerSecret) {
+		signer.setConsumer(consumerKey, consumerSecret, "en-oauth://callback");
 	}
 	
 	/** 获取request token，并返回授权页面的url */

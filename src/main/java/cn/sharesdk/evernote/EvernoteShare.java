@@ -64,7 +64,7 @@ public class EvernoteShare extends Platform {
         EvernoteApi api = EvernoteApi.getInstance(this);
         api.setNotestoreUrl(db);
         api.setBaseUrl(hostType);
-        api.setAccessToken(consumerKey, consumerSecret);
+        api.setConsumer(consumerKey, consumerSecret);
 
         // Sharing (action 9) through an installed client goes ahead without checking
         // authorization.
@@ -275,7 +275,7 @@ public class EvernoteShare extends Platform {
         EvernoteApi api = EvernoteApi.getInstance(this);
         api.setNotestoreUrl(db);
         api.setBaseUrl(hostType);
-        api.setAccessToken(consumerKey, consumerSecret);
+        api.setConsumer(consumerKey, consumerSecret);
         api.authorize(new AuthorizeAdapter(this));
     }
 
