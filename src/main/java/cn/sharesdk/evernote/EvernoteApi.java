@@ -498,8 +498,8 @@ public final class EvernoteApi extends OAuthBase {
 	/**
 	 * A missing value becomes the string "null".
 	 */
-	public void setNotestoreUrl(PlatformDb networkParams) {
-		notestoreUrl = String.valueOf(networkParams.get("notestoreUrl"));
+	public void setNotestoreUrl(PlatformDb db) {
+		notestoreUrl = String.valueOf(db.get("notestoreUrl"));
 	}
 	
 	public void setBaseUrl(String baseUrl) {
