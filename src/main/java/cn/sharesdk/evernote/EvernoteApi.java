@@ -502,8 +502,8 @@ public final class EvernoteApi extends OAuthBase {
 		notestoreUrl = String.valueOf(db.get("notestoreUrl"));
 	}
 	
-	public void setBaseUrl(String baseUrl) {
-		oauthHelper = new EvernoteUrls(baseUrl);
+	public void setBaseUrl(String hostType) {
+		oauthHelper = new EvernoteUrls(hostType);
 	}
 	
 	/** 设置应用的consumer key和consumer secret */
