@@ -24,9 +24,9 @@ public final class EvernoteUrls {
 		return baseUrl + "/oauth";
 	}
 
-	public final String getAuthorizeUrl(String callbackUrl) {
+	public final String getAuthorizeUrl(String requestToken) {
 		// The argument is appended unencoded as the oauth_token value.
-		return baseUrl + "/OAuth.action?oauth_token=" + callbackUrl;
+		return baseUrl + "/OAuth.action?oauth_token=" + requestToken;
 	}
 
 	public final String getAccessTokenUrl() {
