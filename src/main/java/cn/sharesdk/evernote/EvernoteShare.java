@@ -282,22 +282,22 @@ public class EvernoteShare extends Platform {
     /**
      * 执行获取用户资料的操作
      *
-     * @param accessToken 要查询的用户，为null时同时保存用户昵称
+     * @param account 要查询的用户，为null时同时保存用户昵称
      */
     @Override
-    protected final void doUserInfo(String accessToken) {
+    protected final void doUserInfo(String account) {
         EvernoteApi api = EvernoteApi.getInstance(this);
         try {
-            HashMap<String, Object> res = api.getUser(getContext(), accessToken);
+            HashMap<String, Object> res = api.getUser(getContext(), account);
             // A null user response is reported as an error with an empty Throwable.
             if (res == null) {
                 if (listener != null) {
                     listener.onError(this, 8, new Throwable());
                 }
             } else {
-                // Only a lookup of the authorized user itself, with a null token, saves the
+                // Only a lookup of the authorized user itself, with a null account, saves the
                 // nickname to the page.
-                if (accessToken == null) {
+                if (account == null) {
                     db.put("nickname", String.valueOf(res.get("username")));
                 }
                 if (listener != null) {
