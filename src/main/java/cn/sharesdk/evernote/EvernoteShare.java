@@ -206,59 +206,59 @@ public class EvernoteShare extends Platform {
     }
 
     /**
-     * 取消操作时调用。
+     * 关注好友，此平台不支持，回调取消。
      *
-     * @param state 状态值。
+     * @param account 要关注的用户。
      */
     @Override
-    protected final void followFriend(String state) {
-        // Cancel is reported as action 6, failure as 7 and error as 2, whatever the state or codes
-        // passed in.
+    protected final void followFriend(String account) {
+        // Follow, timeline and friend list each report a cancel, as action 6, 7 and 2, whatever
+        // arguments they get.
         if (listener != null) {
             listener.onCancel(this, 6);
         }
     }
 
     /**
-     * 执行请求成功。
+     * 自定义接口请求，此平台不支持，回调取消。
      *
      * @param url    请求的URL。
-     * @param state  状态值。
+     * @param method 请求的方法。
      * @param action 操作的类型。
-     * @param res    回调的值。
-     * @param cookie cookie值。
+     * @param params 请求的参数。
+     * @param files  上传的文件。
      */
     @Override
-    protected final void doCustomRequest(String url, String state, int action,
-                                    HashMap<String, Object> res, HashMap<String, String> cookie) {
+    protected final void doCustomRequest(String url, String method, int action,
+                                    HashMap<String, Object> params, HashMap<String, String> files) {
         if (listener != null) {
             listener.onCancel(this, action);
         }
     }
 
     /**
-     * 请求失败时调用。
+     * 获取时间线，此平台不支持，回调取消。
      *
-     * @param status  状态值。
-     * @param errCode 错误码。
-     * @param errDesc 错误描述。
+     * @param count   每页的条数。
+     * @param page    页码。
+     * @param account 要查询的用户。
      */
     @Override
-    protected final void getTimeLine(int status, int errCode, String errDesc) {
+    protected final void getTimeLine(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 7);
         }
     }
 
     /**
-     * 出现错误时调用。
+     * 获取好友列表，此平台不支持，回调取消。
      *
-     * @param errCode 错误码。
-     * @param action  操作的类型。
-     * @param errMsg  错误信息。
+     * @param count   每页的条数。
+     * @param page    页码。
+     * @param account 要查询的用户。
      */
     @Override
-    protected final void getFriendList(int errCode, int action, String errMsg) {
+    protected final void getFriendList(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 2);
         }
