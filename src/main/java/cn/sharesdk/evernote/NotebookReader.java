@@ -333,7 +333,7 @@ public final class NotebookReader extends ThriftReader {
 	 * @params map HashMap
 	 */
 	private void readSharedNotebook(HashMap map) throws IOException {
-		// Privilege here goes through this class's own errorCodeName, which maps privilege levels.
+		// Privilege here goes through this class's own privilegeName, which maps privilege levels.
 		// ThriftReader's error-name mapping is private and is not used.
 		while(true) {
 			int type[] = protocol.readFieldBegin();
@@ -436,7 +436,7 @@ public final class NotebookReader extends ThriftReader {
 			case 11: // '\013'
 				if (type[0] == 8) {
 					// 4 becomes "FULL_ACCESS", and an out-of-range value stores null.
-					String privilege = errorCodeName(input.readInt());
+					String privilege = privilegeName(input.readInt());
 					map.put("privilege", privilege);
 					break;
 				} else {
@@ -531,7 +531,7 @@ public final class NotebookReader extends ThriftReader {
 				}
 			case 2: // '\002'
 				if (type[0] == 8) {
-					String privilege = errorCodeName(input.readInt());
+					String privilege = privilegeName(input.readInt());
 					map.put("privilege", privilege);
 					break;
 				} else {
@@ -760,7 +760,7 @@ public final class NotebookReader extends ThriftReader {
 	 * @params value int
 	 * @return String
 	 */
-	private static String errorCodeName(int value) {
+	private static String privilegeName(int value) {
 		// Maps 0..5 to privilege names; any other value returns null. Unlike ThriftReader's error
 		// mapping, 0 is a valid value here.
 		String error = null;
