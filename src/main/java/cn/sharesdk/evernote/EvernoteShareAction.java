@@ -29,7 +29,6 @@ public final class EvernoteShareAction extends ActivityAction {
 	@Override
 	public final void execute() {
         try {
-            Activity swapCtx = activity;
             Intent intent = new Intent("com.evernote.action.CREATE_NEW_NOTE");
             if (notebookGuid != null) {
                 intent.putExtra("NOTEBOOK_GUID", notebookGuid);
@@ -64,7 +63,7 @@ public final class EvernoteShareAction extends ActivityAction {
                 intent.putExtra("TAG_NAME_LIST", tagList);
             }
             // Uses request code 1, which onActivityResult does not check.
-            swapCtx.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, 1);
         } catch (Throwable t) {
             finish();
             if (listener != null) {
