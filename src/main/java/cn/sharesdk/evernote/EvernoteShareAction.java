@@ -82,7 +82,7 @@ public final class EvernoteShareAction extends ActivityAction {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         finish();
         // -1 is Activity.RESULT_OK. Every other result is reported as a cancel.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
         	HashMap results = new HashMap();
             if (data != null) {
                 Bundle bundle = data.getExtras();
