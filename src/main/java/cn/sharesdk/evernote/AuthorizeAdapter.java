@@ -13,29 +13,29 @@ final class AuthorizeAdapter implements AuthorizeListener {
 	}
 
 	@Override
-	public final void onComplete(Bundle arg0) {
-		share.db.putToken(arg0.getString("token"));
-		share.db.putTokenSecret(arg0.getString("secret"));
+	public final void onComplete(Bundle values) {
+		share.db.putToken(values.getString("token"));
+		share.db.putTokenSecret(values.getString("secret"));
 		// expires is an absolute time in milliseconds and is stored as the seconds remaining from
 		// now. A value of 0 or a missing value leaves the expiry unset.
-		long expires = arg0.getLong("expires");
+		long expires = values.getLong("expires");
 		if (expires > 0) {
 			share.db.putExpiresIn((expires - System.currentTimeMillis()) / 1000);
 		}
 		// A missing userId reads as 0 and is stored as "0".
-		share.db.putUserId(String.valueOf(arg0.getInt("userId")));
-		share.db.put("notestoreUrl", arg0.getString("noteStoreUrl"));
+		share.db.putUserId(String.valueOf(values.getInt("userId")));
+		share.db.put("notestoreUrl", values.getString("noteStoreUrl"));
 		share.db
-				.put("webApiUrlPrefix", arg0.getString("webApiUrlPrefix"));
+				.put("webApiUrlPrefix", values.getString("webApiUrlPrefix"));
 
 		// Authorization continues only after all token fields are stored.
 		EvernoteShare.afterAuthorize(share);
 	}
 
 	@Override
-	public final void onError(Throwable arg0) {
+	public final void onError(Throwable t) {
 		if (share.listener != null) {
-			share.listener.onError(share, 1, arg0);
+			share.listener.onError(share, 1, t);
 		}
 	}
 
