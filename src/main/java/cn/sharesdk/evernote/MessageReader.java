@@ -39,7 +39,7 @@ public final class MessageReader {
 				}
 			}
 			// The message name is read only to advance the stream; just the type is returned.
-			return (int) type;
+			return type;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
