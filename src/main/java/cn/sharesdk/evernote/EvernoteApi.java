@@ -74,7 +74,6 @@ public final class EvernoteApi extends OAuthBase {
 	}
 	
 	/** 获取当前用户 */
-	@SuppressWarnings("static-access")
 	public HashMap getUser(Context context, String guid) {
 		try {
 			// User calls go to the user store path under the base URL, so setBaseUrl must run
@@ -82,7 +81,7 @@ public final class EvernoteApi extends OAuthBase {
 			String url = oauthHelper.getBaseUrl() + "/edam/user";
 			// The sequence id is taken before the request is built and is handed to the reader
 			// together with the reply.
-			int seqId = new MessageWriter().nextSequenceId();
+			int seqId = MessageWriter.nextSequenceId();
 			ByteArrayPart message = new ByteArrayPart();
 			// Without a guid the current user is fetched with the auth token as argument 1; with
 			// one, the guid fills that slot in a getPublicUserInfo call.
@@ -133,7 +132,6 @@ public final class EvernoteApi extends OAuthBase {
 	}
 	
 	/** 创建笔记 */
-	@SuppressWarnings("static-access")
 	public HashMap createNote(Context context, String stack, String notebookName, String title,
 			ArrayList body, String[] tags) {
 		try {
@@ -152,7 +150,7 @@ public final class EvernoteApi extends OAuthBase {
 			// resources list is written.
 			String content = buildNoteContent(body, mediaList);
 			String url = notestoreUrl;
-			int seqId = new MessageWriter().nextSequenceId();
+			int seqId = MessageWriter.nextSequenceId();
 			MultiPart multipart = new MultiPart();
 			ByteArrayPart message = new ByteArrayPart();
 			message.append(MessageWriter.encodeMessageBegin("createNote"));
@@ -302,7 +300,6 @@ public final class EvernoteApi extends OAuthBase {
 		return result;
 	}
 	
-	@SuppressWarnings("static-access")
 	private HashMap findNotebook(Context context, String name) {
 		try {
 			if (name == null) {
@@ -310,7 +307,7 @@ public final class EvernoteApi extends OAuthBase {
 			}
 			
 			String url = notestoreUrl;
-			int seqId = new MessageWriter().nextSequenceId();
+			int seqId = MessageWriter.nextSequenceId();
 			ByteArrayPart message = new ByteArrayPart();
 			message.append(MessageWriter.encodeMessageBegin("listNotebooks"));
 			message.append(MessageWriter.encodeByteShort(11, 1));
@@ -355,7 +352,6 @@ public final class EvernoteApi extends OAuthBase {
 		}
 	}
 	
-	@SuppressWarnings("static-access")
 	private HashMap createNotebook(Context context, String title, String stack) {
 		try {
 			if (title == null) {
@@ -363,7 +359,7 @@ public final class EvernoteApi extends OAuthBase {
 			}
 			
 			String url = notestoreUrl;
-			int seqId = new MessageWriter().nextSequenceId();
+			int seqId = MessageWriter.nextSequenceId();
 			ByteArrayPart message = new ByteArrayPart();
 			message.append(MessageWriter.encodeMessageBegin("createNotebook"));
 			message.append(MessageWriter.encodeByteShort(11, 1));
