@@ -24,7 +24,7 @@ public class EvernoteShare extends Platform {
     private String consumerKey;     //ConsumerKey
     private String consumerSecret;  //ConsumerSecret
     /**
-     * Holds "china", "production" or "sandbox" after initDevConfig; initConfig stores the raw
+     * Holds "china", "production" or "sandbox" after initNetworkDevInfo; initDevInfo stores the raw
      * HostType value instead.
      */
     private String hostType;        //hostType
@@ -170,7 +170,7 @@ public class EvernoteShare extends Platform {
             if (wp.attachments != null && wp.attachments.length > 0) {
                 for (int i = 0; i < wp.attachments.length; i++) {
                     EnmlUtil attach = wp.attachments[i];
-                    // String contents go through resolveImage into a new EnmlUtil, so the caller's
+                    // String contents go through prepareShareText into a new EnmlUtil, so the caller's
                     // attachment is left unchanged; other contents are added as they are.
                     if (attach.content instanceof String) {
                         EnmlUtil temp = new EnmlUtil();
