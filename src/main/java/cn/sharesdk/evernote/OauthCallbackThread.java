@@ -19,9 +19,9 @@ final class OauthCallbackThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			// getInstance returns the existing instance, which holds the request token from b();
-			// session does not replace it.
-			HashMap accessToken = EvernoteApi.getInstance(owner.session).getAccessToken(verifier);
+			// getInstance returns the existing instance, which holds the request token from
+			// getAuthorizeUrl(); platform does not replace it.
+			HashMap accessToken = EvernoteApi.getInstance(owner.platform).getAccessToken(verifier);
 			
 			if (owner.listener != null) {
 				Bundle res = new Bundle();

@@ -12,11 +12,11 @@ import cn.sharesdk.framework.buffer.Util;
  * Catches the OAuth callback redirect and passes its verifier on to the token exchange.
  */
 public final class OauthWebViewClient extends AuthorizeWebviewClient {
-	Platform session;
+	Platform platform;
 	
 	public OauthWebViewClient(AuthorizeActivity authPage) {
 		super(authPage);
-		session = authPage.getHost().getPlatform();
+		platform = authPage.getHost().getPlatform();
 	}
 
 	@Override
