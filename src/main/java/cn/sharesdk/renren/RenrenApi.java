@@ -239,7 +239,7 @@ public final class RenrenApi extends OAuthBase {
 		StringBuilder strBuf = new StringBuilder();
 		strBuf.append("/oauth/v2/wap/authorize?");
 		strBuf.append("client_id=").append(apiKey).append('&');//应用的APIKEY
-		// Must stay equal to getRedirectUrl.
+		// Must stay equal to getRedirectUri.
 		strBuf.append("redirect_uri=http://graph.renren.com/oauth/login_success.html&");
 		strBuf.append("response_type=token&");//授权类型
 		strBuf.append("display=touch&");

@@ -130,7 +130,7 @@ public class RenrenPlatform extends Platform {
 									ltime = DateUtils.parseTime(date);
 								} else {
 									// A missing birthday arrives as "null", not empty, so it still
-									// reaches parseDate.
+									// reaches parseTime.
 									if (!TextUtils.isEmpty(birthday)) {
 										ltime = DateUtils.parseTime(birthday);
 									} else {
@@ -253,7 +253,7 @@ public class RenrenPlatform extends Platform {
 
 	@Override
 	protected final ShareRecord toShareRecord(ShareParams sp, final HashMap<String, Object> network) {
-		// sp must already be a RenrenShareParams. Unlike shareInternal there is no conversion
+		// sp must already be a RenrenShareParams. Unlike doShare there is no conversion
 		// here, so the cast throws otherwise.
 		RenrenShareParams params = (RenrenShareParams) sp;
 
