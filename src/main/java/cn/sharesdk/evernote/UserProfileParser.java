@@ -199,27 +199,27 @@ public final class UserProfileParser extends ThriftReader {
 			case 15:
 				if (origin[0] == 12) {
 					// Nested structs are stored as their own HashMap under one key.
-					HashMap tmp2 = new HashMap();
-					this.readAttributes(tmp2);
-					user.put("attributes", tmp2);
+					HashMap attributes = new HashMap();
+					this.readAttributes(attributes);
+					user.put("attributes", attributes);
 				} else {
 					this.protocol.skip(origin[0]);
 				}
 				break;
 			case 16:
 				if (origin[0] == 12) {
-					HashMap tmp3 = new HashMap();
-					this.readAccounting(tmp3);
-					user.put("accounting", tmp3);
+					HashMap accounting = new HashMap();
+					this.readAccounting(accounting);
+					user.put("accounting", accounting);
 				} else {
 					this.protocol.skip(origin[0]);
 				}
 				break;
 			case 17:
 				if (origin[0] == 12) {
-					HashMap tmp4 = new HashMap();
-					this.readPremiumInfo(tmp4);
-					user.put("premiumInfo", tmp4);
+					HashMap premiumInfo = new HashMap();
+					this.readPremiumInfo(premiumInfo);
+					user.put("premiumInfo", premiumInfo);
 				} else {
 					this.protocol.skip(origin[0]);
 				}
