@@ -24,7 +24,7 @@ public class EvernoteShare extends Platform {
     private String consumerKey;     //ConsumerKey
     private String consumerSecret;  //ConsumerSecret
     /**
-     * Holds "china", "production" or "sandbox" after initDevConfig; initConfig stores the raw
+     * Holds "china", "production" or "sandbox" after initNetworkDevInfo; initDevInfo stores the raw
      * HostType value instead.
      */
     private String hostType;        //hostType
@@ -64,7 +64,7 @@ public class EvernoteShare extends Platform {
         EvernoteApi api = EvernoteApi.getInstance(this);
         api.setNotestoreUrl(db);
         api.setBaseUrl(hostType);
-        api.setAccessToken(consumerKey, consumerSecret);
+        api.setConsumer(consumerKey, consumerSecret);
 
         // Sharing (action 9) through an installed client goes ahead without checking
         // authorization.
@@ -170,7 +170,7 @@ public class EvernoteShare extends Platform {
             if (wp.attachments != null && wp.attachments.length > 0) {
                 for (int i = 0; i < wp.attachments.length; i++) {
                     EnmlUtil attach = wp.attachments[i];
-                    // String contents go through resolveImage into a new EnmlUtil, so the caller's
+                    // String contents go through prepareShareText into a new EnmlUtil, so the caller's
                     // attachment is left unchanged; other contents are added as they are.
                     if (attach.content instanceof String) {
                         EnmlUtil temp = new EnmlUtil();
@@ -206,59 +206,59 @@ public class EvernoteShare extends Platform {
     }
 
     /**
-     * 取消操作时调用。
+     * 关注好友，此平台不支持，回调取消。
      *
-     * @param state 状态值。
+     * @param account 要关注的用户。
      */
     @Override
-    protected final void followFriend(String state) {
-        // Cancel is reported as action 6, failure as 7 and error as 2, whatever the state or codes
-        // passed in.
+    protected final void followFriend(String account) {
+        // Follow, timeline and friend list each report a cancel, as action 6, 7 and 2, whatever
+        // arguments they get.
         if (listener != null) {
             listener.onCancel(this, 6);
         }
     }
 
     /**
-     * 执行请求成功。
+     * 自定义接口请求，此平台不支持，回调取消。
      *
      * @param url    请求的URL。
-     * @param state  状态值。
+     * @param method 请求的方法。
      * @param action 操作的类型。
-     * @param res    回调的值。
-     * @param cookie cookie值。
+     * @param params 请求的参数。
+     * @param files  上传的文件。
      */
     @Override
-    protected final void doCustomRequest(String url, String state, int action,
-                                    HashMap<String, Object> res, HashMap<String, String> cookie) {
+    protected final void doCustomRequest(String url, String method, int action,
+                                    HashMap<String, Object> params, HashMap<String, String> files) {
         if (listener != null) {
             listener.onCancel(this, action);
         }
     }
 
     /**
-     * 请求失败时调用。
+     * 获取时间线，此平台不支持，回调取消。
      *
-     * @param status  状态值。
-     * @param errCode 错误码。
-     * @param errDesc 错误描述。
+     * @param count   每页的条数。
+     * @param page    页码。
+     * @param account 要查询的用户。
      */
     @Override
-    protected final void getTimeLine(int status, int errCode, String errDesc) {
+    protected final void getTimeLine(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 7);
         }
     }
 
     /**
-     * 出现错误时调用。
+     * 获取好友列表，此平台不支持，回调取消。
      *
-     * @param errCode 错误码。
-     * @param action  操作的类型。
-     * @param errMsg  错误信息。
+     * @param count   每页的条数。
+     * @param page    页码。
+     * @param account 要查询的用户。
      */
     @Override
-    protected final void getFriendList(int errCode, int action, String errMsg) {
+    protected final void getFriendList(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 2);
         }
@@ -275,29 +275,29 @@ public class EvernoteShare extends Platform {
         EvernoteApi api = EvernoteApi.getInstance(this);
         api.setNotestoreUrl(db);
         api.setBaseUrl(hostType);
-        api.setAccessToken(consumerKey, consumerSecret);
+        api.setConsumer(consumerKey, consumerSecret);
         api.authorize(new AuthorizeAdapter(this));
     }
 
     /**
      * 执行获取用户资料的操作
      *
-     * @param accessToken 要查询的用户，为null时同时保存用户昵称
+     * @param account 要查询的用户，为null时同时保存用户昵称
      */
     @Override
-    protected final void doUserInfo(String accessToken) {
+    protected final void doUserInfo(String account) {
         EvernoteApi api = EvernoteApi.getInstance(this);
         try {
-            HashMap<String, Object> res = api.getUser(getContext(), accessToken);
+            HashMap<String, Object> res = api.getUser(getContext(), account);
             // A null user response is reported as an error with an empty Throwable.
             if (res == null) {
                 if (listener != null) {
                     listener.onError(this, 8, new Throwable());
                 }
             } else {
-                // Only a lookup of the authorized user itself, with a null token, saves the
+                // Only a lookup of the authorized user itself, with a null account, saves the
                 // nickname to the page.
-                if (accessToken == null) {
+                if (account == null) {
                     db.put("nickname", String.valueOf(res.get("username")));
                 }
                 if (listener != null) {

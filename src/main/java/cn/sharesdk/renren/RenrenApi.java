@@ -108,8 +108,8 @@ public final class RenrenApi extends OAuthBase {
 	}
 
 	@Override
-	public final SSOProcessor createAuthRequest(AuthorizeActivity settings) {
-		RenrenAuthorizer auth = new RenrenAuthorizer(settings);
+	public final SSOProcessor createAuthRequest(AuthorizeActivity activity) {
+		RenrenAuthorizer auth = new RenrenAuthorizer(activity);
 		auth.setClientId(apiKey);
 
 		//若没有设置scopes，那么就使用默认的scopes
@@ -239,7 +239,7 @@ public final class RenrenApi extends OAuthBase {
 		StringBuilder strBuf = new StringBuilder();
 		strBuf.append("/oauth/v2/wap/authorize?");
 		strBuf.append("client_id=").append(apiKey).append('&');//应用的APIKEY
-		// Must stay equal to getRedirectUrl.
+		// Must stay equal to getRedirectUri.
 		strBuf.append("redirect_uri=http://graph.renren.com/oauth/login_success.html&");
 		strBuf.append("response_type=token&");//授权类型
 		strBuf.append("display=touch&");
@@ -294,8 +294,8 @@ public final class RenrenApi extends OAuthBase {
 			params.add(new NameValuePair("description", description));
 		}
 		NameValuePair nameValuePair = new NameValuePair("file", file);
-		String Url = "https://api.renren.com" + "/v2/photo/upload";
-		String res = httpClient.httpPost(Url, params, nameValuePair,
+		String url = "https://api.renren.com" + "/v2/photo/upload";
+		String res = httpClient.httpPost(url, params, nameValuePair,
 				headers, "/v2/photo/upload", getPlatformType());
 		if (res != null && res.length() > 0) {
 			result = new JsonConverter().fromJson(res);

@@ -49,7 +49,7 @@ public class RenrenPlatform extends Platform {
 	}
 
 	@Override
-	protected final void getTimeLine(int action, int errorCode, String errorMsg) {
+	protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
@@ -130,7 +130,7 @@ public class RenrenPlatform extends Platform {
 									ltime = DateUtils.parseTime(date);
 								} else {
 									// A missing birthday arrives as "null", not empty, so it still
-									// reaches parseDate.
+									// reaches parseTime.
 									if (!TextUtils.isEmpty(birthday)) {
 										ltime = DateUtils.parseTime(birthday);
 									} else {
@@ -253,7 +253,7 @@ public class RenrenPlatform extends Platform {
 
 	@Override
 	protected final ShareRecord toShareRecord(ShareParams sp, final HashMap<String, Object> network) {
-		// sp must already be a RenrenShareParams. Unlike shareInternal there is no conversion
+		// sp must already be a RenrenShareParams. Unlike doShare there is no conversion
 		// here, so the cast throws otherwise.
 		RenrenShareParams params = (RenrenShareParams) sp;
 
@@ -290,15 +290,15 @@ public class RenrenPlatform extends Platform {
 	/**
 	 * 使用授权权限列表发起授权
 	 *
-	 * @param reqData 授权的权限列表，为null时使用默认权限
+	 * @param permissions 授权的权限列表，为null时使用默认权限
 	 */
 	@Override
-	protected final void doAuthorize(String[] reqData) {
+	protected final void doAuthorize(String[] permissions) {
 		RenrenApi api = RenrenApi.getInstance(this);
 		// Keys and scopes go onto the shared RenrenApi before authorize, which reads them when
 		// building the request.
 		api.setAppKeys(apiKey, secretKey);
-		api.setScopes(reqData);
+		api.setScopes(permissions);
 		api.authorize(new AuthCallback(this, api), this.isSsoEnabled());
 	}
 
@@ -392,14 +392,14 @@ public class RenrenPlatform extends Platform {
 	}
 
 	@Override
-	protected final void followFriend(String description) {
+	protected final void followFriend(String account) {
 		if (listener != null) {
 			listener.onCancel(this, 6);
 		}
 	}
 
 	@Override
-	protected final void getFriendList(int action, int errorCode, String errorMsg) {
+	protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
