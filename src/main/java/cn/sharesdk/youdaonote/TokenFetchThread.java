@@ -20,7 +20,7 @@ final class TokenFetchThread extends Thread {
 		// Gets the shared client, which still holds the request token pair needed to sign the
 		// access_token request.
 		Platform plat = authorizer.activity.getHost().getPlatform();
-		YoudaoApiClient client = YoudaoApiClient.a(plat);
+		YoudaoApiClient client = YoudaoApiClient.getInstance(plat);
 		try {
 			String token = client.fetchAccessToken(oauthToken, oauthVerifier);
 			// The response string is parsed into a Bundle. An "error" key is reported as failure,

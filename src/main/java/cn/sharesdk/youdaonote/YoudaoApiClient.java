@@ -47,7 +47,7 @@ public final class YoudaoApiClient extends OAuthBase {
 	 * Only the first call's platform is used. Later calls return the same instance whatever they
 	 * pass.
 	 */
-	public static YoudaoApiClient a(Platform platform) {
+	public static YoudaoApiClient getInstance(Platform platform) {
 		if (instance == null) {
 			instance = new YoudaoApiClient(platform);
 		}

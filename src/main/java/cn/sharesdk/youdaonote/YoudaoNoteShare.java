@@ -44,7 +44,7 @@ public class YoudaoNoteShare extends Platform {
 	protected final void doAuthorize(String[] permissions) {
 		// The client is one shared instance, so host, keys and callback are set again here rather
 		// than relying on earlier values.
-		YoudaoApiClient api = YoudaoApiClient.a(this);
+		YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 		api.setHostType(hostType);
 		api.setConsumerKeys(consumerKey, consumerSecret);
 		api.setCallbackUrl(redirectUri);
@@ -57,7 +57,7 @@ public class YoudaoNoteShare extends Platform {
 		// When it is true, the client is primed with the stored token pair.
 		boolean valid = isAuthValid();
 		if (valid) {
-			YoudaoApiClient api = YoudaoApiClient.a(this);
+			YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 			api.setHostType(hostType);
 			api.setConsumerKeys(consumerKey, consumerSecret);
 			api.setCallbackUrl(redirectUri);
@@ -100,7 +100,7 @@ public class YoudaoNoteShare extends Platform {
 
 	@Override
 	protected final void doCustomRequest(String url, String method, int action, HashMap params, HashMap extraParams) {
-		YoudaoApiClient api = YoudaoApiClient.a(this);
+		YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 		HashMap resp;
 		try {
 			resp = api.sendSignedRequest(url, method, params);
@@ -139,7 +139,7 @@ public class YoudaoNoteShare extends Platform {
 	@Override
 	protected final void doUserInfo(String text) {
 		try {
-			HashMap infos = YoudaoApiClient.a(this).fetchUserInfo();
+			HashMap infos = YoudaoApiClient.getInstance(this).fetchUserInfo();
 			if (infos == null) {
 				if (listener != null) {
 					listener.onError(this, 8, new Throwable(" response is null"));
@@ -211,7 +211,7 @@ public class YoudaoNoteShare extends Platform {
 			return;
 		}
 
-		YoudaoApiClient api = YoudaoApiClient.a(this);
+		YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 		try {
 			String content = prepareShareText(sp.text, false);
 			// 图片信息和图片地址二选一，两个字段都存在的，取图片信息
