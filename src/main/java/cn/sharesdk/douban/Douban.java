@@ -29,11 +29,11 @@ public class Douban extends Platform {
     @Override
     protected final ShareRecord toShareRecord(ShareParams shareParams,
             HashMap result) {
-        // A caller passing any other c_2 type gets a ClassCastException here, since the cast is
+        // Any other ShareParams type gets a ClassCastException here, since the cast is
         // not checked.
         DoubanShareParams dsp = (DoubanShareParams) shareParams;
         ShareRecord sr = new ShareRecord();
-        // sr.b is filled even when result is null, so a missing response still yields a g carrying
+        // sr.text is set even if result is null, so a missing response still yields a record with
         // the share text.
         sr.text = dsp.text;
         if (result != null) {
@@ -88,7 +88,7 @@ public class Douban extends Platform {
     @Override
     protected final void doShare(ShareParams shareParams) {
         DoubanShareParams dsp;
-        // A plain c_2 is wrapped so that its f and g carry over. A DoubanShareParams is used as
+        // A plain ShareParams is wrapped, keeping text and imagePath. A DoubanShareParams is used as
         // is.
         if (!(shareParams instanceof DoubanShareParams)) {
             dsp = new DoubanShareParams(shareParams);
@@ -98,7 +98,7 @@ public class Douban extends Platform {
 
         DoubanClient client = DoubanClient.getInstance(this);
         try {
-            // dsp.g is the picture. When it is null, postStatus sends a text-only status.
+            // dsp.imagePath is the picture. When it is null, postStatus sends a text-only status.
             String data = client.postStatus(prepareShareText(dsp.text, false), dsp.imagePath);
             JsonConverter fu = new JsonConverter();
             HashMap<String, Object> map = fu.fromJson(data);
@@ -240,7 +240,7 @@ public class Douban extends Platform {
     }
 
     /**
-     * 已授权时为客户端设置授权信息并返回true，否则调用b(action, customer)并返回false
+     * 已授权时为客户端设置授权信息并返回true，否则调用innerAuthorize(action, customer)并返回false
      * 
      * @param action 要执行的操作
      * @param customer 自定义参数

@@ -8,7 +8,7 @@ public final class DoubanShareParams extends ShareParams {
     }
 
     /**
-     * Only f and g are copied; every other field of params stays at its default.
+     * Only text and imagePath are copied; every other field of params stays at its default.
      */
     public DoubanShareParams(ShareParams params) {
         text = params.text;

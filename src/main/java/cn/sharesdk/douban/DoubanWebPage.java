@@ -20,14 +20,14 @@ public final class DoubanWebPage extends AuthorizeWebviewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        // When a URL starting with b begins loading, loading is stopped and its query parameters
+        // When a URL starting with redirectUri starts, loading is stopped and its query parameters
         // are read instead of showing the page.
         if (url.startsWith(redirectUri)) {
             view.stopLoading();
 
             activity.finishAuthorize();
 
-            // Only the first matching URL is handled, so the code is exchanged and c notified at
+            // Only the first matching URL is handled, so the code is exchanged and reported at
             // most once.
             if (handledRedirect) {
                 return;
@@ -37,7 +37,7 @@ public final class DoubanWebPage extends AuthorizeWebviewClient {
             // 取出URL后面的参数值串
             Bundle values = cn.sharesdk.framework.buffer.Util.parseUrl(url);
 
-            // access_denied is reported through c.a() as a cancel; any other error passes its text
+            // access_denied is reported through listener.onCancel(); any other error passes its text
             // on. The token exchange does network I/O, so it runs on its own thread.
             if (values.containsKey("error")) {
                 String error = values.getString("error");
