@@ -20,7 +20,7 @@ final class AuthorizeListener implements cn.sharesdk.framework.authorize.Authori
 
 	@Override
 	public final void onComplete(Bundle values) {
-		// Token and secret are stored in c_3 and on the shared client before afterAuthorize, so
+		// Token and secret are stored in db and on the shared client before afterAuthorize, so
 		// the next signed request uses the new pair.
 		String tokenSecret = values.getString("oauth_token_secret");
 		String token = values.getString("oauth_token");

@@ -9,7 +9,7 @@ import cn.sharesdk.framework.record.data.ShareRecord;
 import java.util.HashMap;
 
 /**
- * Youdao Note platform. Credentials come either from a() or d(), and are re-applied to the shared
+ * Youdao Note platform. Keys loaded by either init method are re-applied to the shared
  * client before each authorize or request.
  */
 public class YoudaoNoteShare extends Platform {
@@ -24,7 +24,7 @@ public class YoudaoNoteShare extends Platform {
 
 	/** 授权成功后由授权监听器调用 */
 	static void afterAuthorize(YoudaoNoteShare share) {
-		// Runs only after the new token and secret are stored in c_3 and on the client, so the
+		// Runs only after the new token and secret are stored in db and on the client, so the
 		// follow-up action is signed with them.
 		share.afterAuthorize(1, null);
 	}
@@ -53,7 +53,7 @@ public class YoudaoNoteShare extends Platform {
 
 	@Override
 	protected final boolean checkAuthorize(int action, Object opthons) {
-		// When i() is false, the action is handed to b(action, opthons) and nothing is configured.
+		// If isAuthValid() is false, innerAuthorize(action, opthons) takes the action; nothing is set.
 		// When it is true, the client is primed with the stored token pair.
 		boolean valid = isAuthValid();
 		if (valid) {
@@ -156,7 +156,7 @@ public class YoudaoNoteShare extends Platform {
 					listener.onError(this, 8, new Throwable(message));
 				}
 			} else {
-				// Profile fields are written to c_3 only when text is null. Missing keys are
+				// Profile fields are written to db only when text is null. Missing keys are
 				// stored as the string "null".
 				if (text == null) {
 					db.putUserId(String.valueOf(infos.get("id")));

@@ -53,7 +53,7 @@ public final class YoudaoWebAuthorizer extends AuthorizeWebviewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 		boolean ret;
-		// Here the prefix b is lower-cased before comparing, whereas onPageStarted compares it
+		// Here redirectUri is lower-cased before comparing, whereas onPageStarted compares it
 		// as-is.
 		if (url.startsWith(redirectUri.toLowerCase())) {
 			webView.stopLoading();
