@@ -190,7 +190,7 @@ public final class KaixinApi extends OAuthBase {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new NameValuePair("access_token", this.accessToken));
 			// These fields must keep uid, name, gender, logo120, intro, birthday, education and
-			// career, since KaixinShare.b stores them.
+			// career, since KaixinShare.doUserInfo stores them.
 			nameValuePairs.add(new NameValuePair("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
 
 			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,

@@ -6,7 +6,7 @@ public final class KaixinShareParams extends ShareParams {
     public String picUrl;
 
     /**
-     * Copies only the text f and the local image path g; picUrl stays null.
+     * Copies only text and the local image path imagePath; picUrl stays null.
      */
     public KaixinShareParams(ShareParams paramsFrom) {
         text = paramsFrom.text;

@@ -14,7 +14,7 @@ public final class KaixinWebAuthorizer extends AuthorizeWebviewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        // The prefix match against the redirect URI b ignores case. A matching load is stopped, so
+        // The prefix match against redirectUri ignores case. A matching load is stopped, so
         // the callback page never renders, and the token is read from the URL.
         if (url.toLowerCase().startsWith(redirectUri.toLowerCase())) {
             view.stopLoading();

@@ -86,7 +86,7 @@ public final class SohuApi extends OAuthBase{
 	
 
 	public final void checkInternetAndAuthorize(cn.sharesdk.framework.authorize.AuthorizeListener listener) {
-		// Without INTERNET permission the listener gets an error at once and b is not called.
+		// Without INTERNET permission the listener gets an error and startAuthorize is not called.
 		int permission = platform.getContext().checkCallingOrSelfPermission("android.permission.INTERNET");
         if(permission == PackageManager.PERMISSION_GRANTED) {
             startAuthorize(listener);
