@@ -239,19 +239,19 @@ public final class KaixinApi extends OAuthBase {
 	 * 调用任意api接口
 	 * @param url 接口地址
 	 * @param method GET或POST
-	 * @param r 请求参数
-	 * @param f 上传的文件参数
+	 * @param params 请求参数
+	 * @param files 上传的文件参数
 	 * @return success return HashMap<String, Object> contenting the result
 	 * */
-    protected final HashMap requestApi(String url, String method, HashMap r, HashMap f) {
+    protected final HashMap requestApi(String url, String method, HashMap params, HashMap files) {
 		HashMap<String, Object> map = null;
 		if (method == null) {
 			return map;
 		}
 
 		ArrayList<NameValuePair> listParameter = new ArrayList<NameValuePair>();
-		if (r != null && r.size() > 0) {
-			Set<Entry> set = r.entrySet();
+		if (params != null && params.size() > 0) {
+			Set<Entry> set = params.entrySet();
 			Iterator<Entry> it = set.iterator();
 			while (it.hasNext()) {
 				Entry tempEntry = it.next();
@@ -264,8 +264,8 @@ public final class KaixinApi extends OAuthBase {
 		listParameter.add(new NameValuePair("access_token", accessToken));
 		
 		NameValuePair paramsFiles = null;
-		if (f != null && f.size() > 0) {
-			Set<Entry> set = f.entrySet();
+		if (files != null && files.size() > 0) {
+			Set<Entry> set = files.entrySet();
 			Iterator<Entry> it = set.iterator();
 			// Only one file is sent. Each entry overwrites the previous one, so with several
 			// entries HashMap iteration order decides which is uploaded.

@@ -147,8 +147,8 @@ public class KaixinShare extends Platform {
 	}
 	
 	@Override
-    protected final void doCustomRequest(String url, String method, int actionType, HashMap r, HashMap f) {
-		HashMap map = api.requestApi(url, method, r, f);
+    protected final void doCustomRequest(String url, String method, int actionType, HashMap params, HashMap files) {
+		HashMap map = api.requestApi(url, method, params, files);
 		if (map != null && map.size() > 0) {
 			if (map.containsKey("error") || map.containsKey("error_code")) {
 				String errorMsg = new JsonConverter().toJson(map);
