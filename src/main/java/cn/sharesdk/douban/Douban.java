@@ -78,7 +78,7 @@ public class Douban extends Platform {
     }
 
     @Override
-    protected final void getTimeLine(int action, int event, String json) {
+    protected final void getTimeLine(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 7);
         }
@@ -134,7 +134,7 @@ public class Douban extends Platform {
     }
 
     @Override
-    protected final void followFriend(String json) {
+    protected final void followFriend(String account) {
         if (listener != null) {
             listener.onCancel(this, 6);
         }
@@ -272,7 +272,7 @@ public class Douban extends Platform {
     }
 
     @Override
-    protected final void getFriendList(int action, int event, String json) {
+    protected final void getFriendList(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 2);
         }

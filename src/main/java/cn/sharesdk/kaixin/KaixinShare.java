@@ -346,14 +346,14 @@ public class KaixinShare extends Platform {
 	}
 	
 	@Override
-    protected final void getTimeLine(int action, int what, String message) {
+    protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
 	}
 	
 	@Override
-    protected final void getFriendList(int action, int what, String message) {
+    protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}

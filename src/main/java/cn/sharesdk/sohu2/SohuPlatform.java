@@ -49,7 +49,7 @@ public class SohuPlatform extends Platform {
 	}
 
 	@Override
-	protected final void followFriend(String data) {
+	protected final void followFriend(String account) {
 		if (listener != null) {
 			listener.onCancel(this, 6);
 		}
@@ -170,8 +170,8 @@ public class SohuPlatform extends Platform {
 	}
 
 	@Override
-	protected final void getFriendList(int action, int status,
-			String errorString) {
+	protected final void getFriendList(int count, int page,
+			String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
@@ -242,8 +242,8 @@ public class SohuPlatform extends Platform {
 	}
 
 	@Override
-	protected final void getTimeLine(int action, int errorNo,
-			String errorMsg) {
+	protected final void getTimeLine(int count, int page,
+			String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}

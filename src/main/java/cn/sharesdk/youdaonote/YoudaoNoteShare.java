@@ -78,21 +78,21 @@ public class YoudaoNoteShare extends Platform {
 	}
 
 	@Override
-	protected final void getTimeLine(int i, int errorCode, String errorMessage) {
+	protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
 	}
 
 	@Override
-	protected final void getFriendList(int i, int errorCode, String errorMessage) {
+	protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
 	}
 
 	@Override
-	protected final void followFriend(String text) {
+	protected final void followFriend(String account) {
 		if (listener != null) {
 			listener.onCancel(this, 6);
 		}
@@ -137,7 +137,7 @@ public class YoudaoNoteShare extends Platform {
 
 	/** 获取用户信息 */
 	@Override
-	protected final void doUserInfo(String text) {
+	protected final void doUserInfo(String account) {
 		try {
 			HashMap infos = YoudaoApiClient.getInstance(this).fetchUserInfo();
 			if (infos == null) {
@@ -156,9 +156,9 @@ public class YoudaoNoteShare extends Platform {
 					listener.onError(this, 8, new Throwable(message));
 				}
 			} else {
-				// Profile fields are written to db only when text is null. Missing keys are
+				// Profile fields are written to db only when account is null. Missing keys are
 				// stored as the string "null".
-				if (text == null) {
+				if (account == null) {
 					db.putUserId(String.valueOf(infos.get("id")));
 					db.put("nickname", String.valueOf(infos.get("user")));
 					db.put("snsregat", String.valueOf(infos.get("register_time")));

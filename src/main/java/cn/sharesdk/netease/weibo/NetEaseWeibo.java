@@ -230,14 +230,14 @@ public class NetEaseWeibo extends Platform {
 	}
 
 	@Override
-	protected final void getFriendList(int errorCode, int platfromToErrorCode, String errorDesc) {
+	protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
 	}
 
 	@Override
-	protected final void getTimeLine(int errorCode, int platfromToErrorCode, String errorDesc) {
+	protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
