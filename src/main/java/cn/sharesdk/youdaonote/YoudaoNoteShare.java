@@ -52,8 +52,8 @@ public class YoudaoNoteShare extends Platform {
 	}
 
 	@Override
-	protected final boolean checkAuthorize(int action, Object opthons) {
-		// If isAuthValid() is false, innerAuthorize(action, opthons) takes the action; nothing is set.
+	protected final boolean checkAuthorize(int action, Object extra) {
+		// If isAuthValid() is false, innerAuthorize(action, extra) takes the action; nothing is set.
 		// When it is true, the client is primed with the stored token pair.
 		boolean valid = isAuthValid();
 		if (valid) {
@@ -63,7 +63,7 @@ public class YoudaoNoteShare extends Platform {
 			api.setCallbackUrl(redirectUri);
 			api.setAccessToken(db.getToken(), db.getTokenSecret());
 		} else {
-			innerAuthorize(action, opthons);
+			innerAuthorize(action, extra);
 		}
 
 		return valid;

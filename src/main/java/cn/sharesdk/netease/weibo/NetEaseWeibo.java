@@ -137,7 +137,7 @@ public class NetEaseWeibo extends Platform {
 
 	/** 检查授权是否有效，无效时先申请授权 */
 	@Override
-	protected final boolean checkAuthorize(int actionType, Object shareParams) {
+	protected final boolean checkAuthorize(int actionType, Object extra) {
 		boolean valid = true;
 		if (isAuthValid()) {
 			// Put the stored config and token into the shared API object, so the request that
@@ -149,7 +149,7 @@ public class NetEaseWeibo extends Platform {
 		} else {
 			// Returns false so the caller stops here; afterAuthorizeComplete is called from the
 			// authorize callback once a token is stored.
-			innerAuthorize(actionType, shareParams);
+			innerAuthorize(actionType, extra);
 			valid = false;
 		}
 		return valid;
