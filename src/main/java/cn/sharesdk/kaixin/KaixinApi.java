@@ -139,7 +139,7 @@ public final class KaixinApi extends OAuthBase {
 				"/records/add.json", getPlatformType());
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				recordAdd = (HashMap) parse.fromJson(response);
+				recordAdd = parse.fromJson(response);
 				String rid = null;
 	
 				if (recordAdd.containsKey("rid")) {
@@ -166,12 +166,12 @@ public final class KaixinApi extends OAuthBase {
 			nameValuePairs.add(new NameValuePair("num", "1"));
 			nameValuePairs.add(new NameValuePair("category", "1"));
 
-			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+			response = this.httpClient.httpGet(url, nameValuePairs, null,
 				"/records/me.json", getPlatformType());
 
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				recordMe = (HashMap<String, Object>) parse.fromJson(response);
+				recordMe = parse.fromJson(response);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -193,11 +193,11 @@ public final class KaixinApi extends OAuthBase {
 			// career, since KaixinShare.doUserInfo stores them.
 			nameValuePairs.add(new NameValuePair("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
 
-			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+			response = this.httpClient.httpGet(url, nameValuePairs, null,
 				"/users/me.json", getPlatformType());
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				userInfo = (HashMap<String, Object>) parse.fromJson(response);
+				userInfo = parse.fromJson(response);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -221,11 +221,11 @@ public final class KaixinApi extends OAuthBase {
 			nameValuePairs.add(new NameValuePair("uids", uids));
 			nameValuePairs.add(new NameValuePair("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
 
-			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+			response = this.httpClient.httpGet(url, nameValuePairs, null,
 				"/users/show.json", getPlatformType());
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				userInfo = (HashMap<String, Object>) parse.fromJson(response);
+				userInfo = parse.fromJson(response);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -280,13 +280,13 @@ public final class KaixinApi extends OAuthBase {
 		try {
 			if ("GET".equals(method.toUpperCase())) {
 				response = this.httpClient.requestGet(url, listParameter,
-					(ArrayList) null);
+					null);
 			} else if ("POST".equals(method.toUpperCase())) {
 				response = this.httpClient.requestPost(url, listParameter,
 					paramsFiles, null);
 			}
 			JsonConverter parse = new JsonConverter();
-			map = (HashMap) parse.fromJson(response);
+			map = parse.fromJson(response);
 		} catch (Throwable e) {
 			Logger.logError(e);
 			map = null;

@@ -62,7 +62,7 @@ public final class SohuApi extends OAuthBase{
 		// Only GET and POST, in any letter case, are sent. Any other method leaves response null.
 		if ("GET".equals(httpMethod.toUpperCase())) {
 			try {
-				response = new cn.sharesdk.framework.network.NetworkHelper().requestGet(url,logparams,(ArrayList)null);
+				response = new cn.sharesdk.framework.network.NetworkHelper().requestGet(url,logparams,null);
 			} catch (Throwable t) {
 				cn.sharesdk.framework.buffer.Logger.logError(t);
 			}
@@ -156,7 +156,7 @@ public final class SohuApi extends OAuthBase{
 			ArrayList params = new ArrayList();
 			params.add(new NameValuePair("access_token",accessToken));
 			String response = httpHelper.httpGet("https://api.sohu.com/rest/i/prv/1/user/get-basic-info",
-					params, (ArrayList)null, "/rest/i/prv/1/user/get-basic-info", getPlatformType());
+					params, null, "/rest/i/prv/1/user/get-basic-info", getPlatformType());
 			if (response != null && response.length() > 0) {
 				resultMap = new JsonConverter().fromJson(response);
 			}
