@@ -10,7 +10,6 @@ import cn.sharesdk.framework.authorize.AuthorizeListener;
 import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 import cn.sharesdk.framework.buffer.JsonConverter;
 import cn.sharesdk.framework.buffer.Logger;
-import cn.sharesdk.framework.buffer.UrlUtils;
 import cn.sharesdk.framework.network.HttpHelper;
 import cn.sharesdk.framework.network.NameValuePair;
 import cn.sharesdk.framework.network.NetworkHelper;
@@ -102,7 +101,6 @@ public final class SohuApi extends OAuthBase {
 		try {
 			String path = "/statuses/update.json";
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			String encoding = "utf-8";
 			// The HTTP helper form-encodes the status text as UTF-8.
 			params.add(new NameValuePair("status", message));
 
@@ -131,7 +129,6 @@ public final class SohuApi extends OAuthBase {
 			String path = "/statuses/upload.json";
 			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 			headers.add(new NameValuePair("Authorization", "OAuth2 " + accessToken));
-			String encoding = "utf-8";
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new NameValuePair("status", message));
 			String url = "https://api.t.sohu.com" + path;
@@ -214,7 +211,6 @@ public final class SohuApi extends OAuthBase {
 		if (params != null && params.size() > 0) {
 			Set<Map.Entry<String, Object>> set = params.entrySet();
 			for (Map.Entry<String, Object> kv : set) {
-				String encoding = "utf-8";
 				// Each value is turned into a string (the HTTP helper form-encodes it), so a null value is sent as
 				// the text "null".
 				paramList.add(new NameValuePair(kv.getKey(),
