@@ -100,8 +100,7 @@ public class Douban extends Platform {
         try {
             // dsp.imagePath is the picture. When it is null, postStatus sends a text-only status.
             String data = client.postStatus(prepareShareText(dsp.text, false), dsp.imagePath);
-            JsonConverter fu = new JsonConverter();
-            HashMap<String, Object> map = fu.fromJson(data);
+            HashMap<String, Object> map = new JsonConverter().fromJson(data);
 
             // All three outcomes are reported under 9: no parsed body, a body with a "code" key
             // (treated as an error), or success.
@@ -147,8 +146,7 @@ public class Douban extends Platform {
         try {
             DoubanClient client = DoubanClient.getInstance(this);
             String resp = client.sendRequest(url, method, params, data);
-            JsonConverter fu = new JsonConverter();
-            HashMap<String, Object> map = fu.fromJson(resp);
+            HashMap<String, Object> map = new JsonConverter().fromJson(resp);
 
             // Unlike the share path, an empty map also counts as a failure here.
             if (map == null || map.size() <= 0) {
@@ -190,8 +188,7 @@ public class Douban extends Platform {
         try {
             DoubanClient client = DoubanClient.getInstance(this);
             String resp = client.fetchUserInfo(url);
-            JsonConverter fp = new JsonConverter();
-            HashMap<String, Object> map = fp.fromJson(resp);
+            HashMap<String, Object> map = new JsonConverter().fromJson(resp);
             if (map == null) {
                 // 用户资料缺失
                 if (listener != null) {

@@ -31,8 +31,7 @@ final class TokenFetchThread extends Thread {
         DoubanClient client = DoubanClient.getInstance(owner.platform);
         try {
             String accessToken = client.requestAccessToken(authCode);
-            JsonConverter fu = new JsonConverter();
-            HashMap<String, Object> map = fu.fromJson(accessToken);
+            HashMap<String, Object> map = new JsonConverter().fromJson(accessToken);
 
             // If parsing yields null, the resulting NullPointerException is caught below and
             // reported as a failure. A map with neither code nor access_token, such as "{}", also

@@ -158,8 +158,7 @@ public final class NetEaseWeiboApi extends OAuthBase {
 			NameValuePair httpParamFile = null;
 			if (headerMaps != null && headerMaps.size() > 0) {
 				for (Map.Entry<String, String> p : headerMaps.entrySet()) {
-					String paramKey = p.getKey();
-					httpParamFile = new NameValuePair(paramKey, p.getValue());
+					httpParamFile = new NameValuePair(p.getKey(), p.getValue());
 				}
 			}
 			try {
