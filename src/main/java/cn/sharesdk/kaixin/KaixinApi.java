@@ -140,10 +140,8 @@ public final class KaixinApi extends OAuthBase {
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
 				recordAdd = parse.fromJson(response);
-				String rid = null;
 	
 				if (recordAdd.containsKey("rid")) {
-				    rid = String.valueOf(recordAdd.get("rid"));
 				    return getLatestRecord();
 				}
 			}

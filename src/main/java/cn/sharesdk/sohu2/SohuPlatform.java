@@ -143,8 +143,7 @@ public class SohuPlatform extends Platform {
 	protected final void doAuthorize(String[] permissions) {
 		api.setClientCredentials(appKey, appSecret);
 		api.setRedirectUri(redirectUri);
-        SohuAuthListener sohuAuthLinstener = new SohuAuthListener(this);
-        api.checkInternetAndAuthorize(sohuAuthLinstener);
+        api.checkInternetAndAuthorize(new SohuAuthListener(this));
 	}
 
 	@Override
