@@ -197,23 +197,23 @@ public class NetEaseWeibo extends Platform {
 
 	/** 自定义平台请求*/
 	@Override
-	protected final void doCustomRequest(String path, String method, final int custom, HashMap<String, Object> params, HashMap<String, String> listParam) {
+	protected final void doCustomRequest(String path, String method, final int action, HashMap<String, Object> params, HashMap<String, String> files) {
 		NetEaseWeiboApi api = NetEaseWeiboApi.getInstance(this);
-		HashMap<String, Object> result = api.request(path, method, params, listParam);
+		HashMap<String, Object> result = api.request(path, method, params, files);
 		if (result != null && result.size() > 0) {
 			if (result.containsKey("error_code") || result.containsKey("error")) {
 				if (listener != null) {
 					String errorDesc = new JsonConverter().toJson(result) ;
-			        listener.onError(this, custom, new Throwable(errorDesc));
+			        listener.onError(this, action, new Throwable(errorDesc));
 				}
 		        return;
 			}
 			if (listener != null) {
-				listener.onComplete(this, custom, result);
+				listener.onComplete(this, action, result);
 			}
 		} else {
 			if (listener != null) {
-				listener.onError(this, custom, new Throwable("response is null"));
+				listener.onError(this, action, new Throwable("response is null"));
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public final class NetEaseWeiboApi extends OAuthBase {
 		return null;
 	}
 
-	protected final HashMap<String, Object> request(String path, String method, HashMap<String, Object> params, HashMap<String, String> headerMaps) {
+	protected final HashMap<String, Object> request(String path, String method, HashMap<String, Object> params, HashMap<String, String> files) {
 		if (method != null) {
 			ArrayList<NameValuePair> paramList = null;
 			if (params != null && params.size() > 0) {
@@ -156,8 +156,8 @@ public final class NetEaseWeiboApi extends OAuthBase {
 			}
 			
 			NameValuePair httpParamFile = null;
-			if (headerMaps != null && headerMaps.size() > 0) {
-				for (Map.Entry<String, String> p : headerMaps.entrySet()) {
+			if (files != null && files.size() > 0) {
+				for (Map.Entry<String, String> p : files.entrySet()) {
 					httpParamFile = new NameValuePair(p.getKey(), p.getValue());
 				}
 			}
