@@ -294,8 +294,8 @@ public final class YoudaoApiClient extends OAuthBase {
 	}
 
 	@Override
-	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity listener) {
-		return new YoudaoWebAuthorizer(listener);
+	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity activity) {
+		return new YoudaoWebAuthorizer(activity);
 	}
 
 	public final void authorize(cn.sharesdk.framework.authorize.AuthorizeListener listener) {

@@ -14,11 +14,11 @@ public final class YoudaoWebAuthorizer extends AuthorizeWebviewClient {
 	 */
 	private boolean handled;
 
-	public YoudaoWebAuthorizer(AuthorizeActivity listener) {
-		super(listener);
+	public YoudaoWebAuthorizer(AuthorizeActivity activity) {
+		super(activity);
 	}
 
-	private void handleRedirect(String redirectUri) {
+	private void handleRedirect(String url) {
 		if (handled) {
 			return;
 		}
@@ -26,7 +26,7 @@ public final class YoudaoWebAuthorizer extends AuthorizeWebviewClient {
 		handled = true;
 		// A redirect carrying "error" is reported with its message. Otherwise the token exchange
 		// runs on its own thread because it does network I/O.
-		Bundle values = cn.sharesdk.framework.buffer.Util.parseUrl(redirectUri);
+		Bundle values = cn.sharesdk.framework.buffer.Util.parseUrl(url);
 		if (values.containsKey("error")) {
 			String errorInfo = values.getString("error") + ":" + values.getString("message");
 			if (listener != null) {
