@@ -85,8 +85,8 @@ public final class KaixinApi extends OAuthBase {
 	}
 
 	@Override
-	public final cn.sharesdk.framework.authorize.AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity paramAuthorizeInfo) {
-		return new KaixinWebAuthorizer(paramAuthorizeInfo);
+	public final cn.sharesdk.framework.authorize.AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity activity) {
+		return new KaixinWebAuthorizer(activity);
 	}
 
 	public final void authorize(AuthorizeListener authListener) {

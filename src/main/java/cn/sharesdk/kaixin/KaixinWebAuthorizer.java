@@ -8,8 +8,8 @@ import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 
 public final class KaixinWebAuthorizer extends AuthorizeWebviewClient {
-    public KaixinWebAuthorizer(AuthorizeActivity paramAuthorizeInfo) {
-        super(paramAuthorizeInfo);
+    public KaixinWebAuthorizer(AuthorizeActivity activity) {
+        super(activity);
     }
 
     @Override
