@@ -47,28 +47,28 @@ public final class SohuApi extends OAuthBase{
 		}
 		
 		String response = null;
-		ArrayList logparams = new ArrayList();
+		ArrayList requestParams = new ArrayList();
 		if (params != null && params.size() > 0) {
 			for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) params.entrySet()) {
 				// The HTTP helper form-encodes each value as UTF-8.
 				String value = String.valueOf(entry.getValue());
-				logparams.add(new NameValuePair((String) entry.getKey(), value));
+				requestParams.add(new NameValuePair((String) entry.getKey(), value));
 			}
 		}
 		// access_token is always added after the caller's params. A caller entry with that name is
 		// kept too.
-		logparams.add(new NameValuePair("access_token", accessToken));
+		requestParams.add(new NameValuePair("access_token", accessToken));
 		
 		// Only GET and POST, in any letter case, are sent. Any other method leaves response null.
 		if ("GET".equals(httpMethod.toUpperCase())) {
 			try {
-				response = new cn.sharesdk.framework.network.NetworkHelper().requestGet(url,logparams,null);
+				response = new cn.sharesdk.framework.network.NetworkHelper().requestGet(url,requestParams,null);
 			} catch (Throwable t) {
 				cn.sharesdk.framework.buffer.Logger.logError(t);
 			}
 		} else if("POST".equals(httpMethod.toUpperCase())) {
             try {
-				response = new cn.sharesdk.framework.network.NetworkHelper().requestPost(url, logparams, null, null);
+				response = new cn.sharesdk.framework.network.NetworkHelper().requestPost(url, requestParams, null, null);
 			} catch (Throwable t) {
 				cn.sharesdk.framework.buffer.Logger.logError(t);
 			}
