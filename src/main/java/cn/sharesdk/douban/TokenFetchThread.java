@@ -30,8 +30,8 @@ final class TokenFetchThread extends Thread {
     public final void run() {
         DoubanClient client = DoubanClient.getInstance(owner.platform);
         try {
-            String accessToken = client.requestAccessToken(authCode);
-            HashMap<String, Object> map = new JsonConverter().fromJson(accessToken);
+            String response = client.requestAccessToken(authCode);
+            HashMap<String, Object> map = new JsonConverter().fromJson(response);
 
             // If parsing yields null, the resulting NullPointerException is caught below and
             // reported as a failure. A map with neither code nor access_token, such as "{}", also
