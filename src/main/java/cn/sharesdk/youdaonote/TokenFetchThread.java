@@ -22,10 +22,10 @@ final class TokenFetchThread extends Thread {
 		Platform plat = authorizer.activity.getHost().getPlatform();
 		YoudaoApiClient client = YoudaoApiClient.getInstance(plat);
 		try {
-			String token = client.fetchAccessToken(oauthToken, oauthVerifier);
+			String response = client.fetchAccessToken(oauthToken, oauthVerifier);
 			// The response string is parsed into a Bundle. An "error" key is reported as failure,
 			// and any other result is passed on as success.
-			Bundle values = cn.sharesdk.framework.buffer.Util.parseForm(token);
+			Bundle values = cn.sharesdk.framework.buffer.Util.parseForm(response);
 			if (values.containsKey("error")) {
 				String errorInfo = values.getString("error") + ":" + values.getString("message");
 				if (authorizer.listener != null) {
