@@ -23,11 +23,11 @@ public final class AuthorizeWebViewClient extends AuthorizeWebviewClient {
 			if (url.contains("access_token")  && url.contains("expires_in")) {
                 Bundle values = new Bundle();
                 try {
-	                String accessToken = url.substring(url.indexOf('#') + 1);
-	                String[] token = accessToken.split("&");
-	    			for (String k : token) {
-	    				final String[] vlaue = k.split("=");
-	    				values.putString(vlaue[0], vlaue[1]);
+	                String query = url.substring(url.indexOf('#') + 1);
+	                String[] pairs = query.split("&");
+	    			for (String pair : pairs) {
+	    				final String[] kv = pair.split("=");
+	    				values.putString(kv[0], kv[1]);
 	    			}
                 } catch (Throwable t) {
                 	listener.onError(new Throwable());
