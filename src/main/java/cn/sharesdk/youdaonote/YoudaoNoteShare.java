@@ -178,16 +178,16 @@ public class YoudaoNoteShare extends Platform {
 	@Override
 	protected final ShareRecord toShareRecord(cn.sharesdk.framework.ShareParams paramsToShare, HashMap result) {
 		ShareParams sp = (ShareParams) paramsToShare;
-		ShareRecord shareParamsMap = new ShareRecord();
-		shareParamsMap.text = sp.text;
+		ShareRecord record = new ShareRecord();
+		record.text = sp.text;
 		if (result != null) {
 			// String.valueOf turns a missing "path" into the string "null".
-			shareParamsMap.id = String.valueOf(result.get("path"));
-			shareParamsMap.imageUrls.add(sp.imageUrl);
-			shareParamsMap.response = result;
+			record.id = String.valueOf(result.get("path"));
+			record.imageUrls.add(sp.imageUrl);
+			record.response = result;
 		}
 
-		return shareParamsMap;
+		return record;
 	}
 
 	/**
@@ -229,9 +229,9 @@ public class YoudaoNoteShare extends Platform {
 			}
 
 			cn.sharesdk.framework.buffer.Logger.log(" upload img path == %s", insertImgTag);
-			HashMap postParms = api.createNote(sp.title, content + insertImgTag, sp.author, sp.source, sp.notebook);
+			HashMap response = api.createNote(sp.title, content + insertImgTag, sp.author, sp.source, sp.notebook);
 
-			if (postParms == null) {
+			if (response == null) {
 				String error = " response is null";
 				if (listener != null) {
 					listener.onError(this, 9, new Throwable(error));
@@ -240,9 +240,9 @@ public class YoudaoNoteShare extends Platform {
 				return;
 			}
 
-			if (postParms.containsKey("error")) {
-				String error = (String) postParms.get("message");
-				String errorCode = String.valueOf(postParms.get("error"));
+			if (response.containsKey("error")) {
+				String error = (String) response.get("message");
+				String errorCode = String.valueOf(response.get("error"));
 				if (listener != null) {
 					String message = error + " ,error code (" + errorCode + ")";
 					listener.onError(this, 9, new Throwable(message));
@@ -250,9 +250,9 @@ public class YoudaoNoteShare extends Platform {
 			} else {
 				// The share params travel with the response so callbacks receive them together
 				// with the note data.
-				postParms.put("ShareParams", sp);
+				response.put("ShareParams", sp);
 				if (listener != null) {
-					listener.onComplete(this, 9, postParms);
+					listener.onComplete(this, 9, response);
 				}
 			}
 		} catch (Throwable t) {
