@@ -112,14 +112,6 @@ public final class DoubanClient extends OAuthBase {
             header = new NameValuePair("Authorization", "Bearer " + accessToken);
             hDataList.add(header);
             
-            ArrayList<NameValuePair> hList = new ArrayList<NameValuePair>();
-            header = new NameValuePair("http.useragent", System.getProperty("http.agent"));
-            hList.add(header);
-            header = new NameValuePair("http.protocol.content-charset", "utf-8");
-            hList.add(header);
-            header = new NameValuePair("http.protocol.element-charset", "US-ASCII");
-            hList.add(header);
-            
             if ("GET".equals(method.toUpperCase())) {
                 result = httpHelper.requestGet(url, ps, hDataList);
             } else if ("POST".equals(method.toUpperCase())) {
@@ -236,14 +228,6 @@ public final class DoubanClient extends OAuthBase {
         header = new NameValuePair("Authorization", "Bearer " + accessToken);
         hDataList.add(header);
         
-        ArrayList<NameValuePair> hList = new ArrayList<NameValuePair>();
-        header = new NameValuePair("http.useragent", System.getProperty("http.agent"));
-        hList.add(header);
-        header = new NameValuePair("http.protocol.content-charset", "utf-8");
-        hList.add(header);
-        header = new NameValuePair("http.protocol.element-charset", "US-ASCII");
-        hList.add(header);
-        
         String url = "https://api.douban.com/shuo/v2/statuses/";
         String id = "/shuo/v2/statuses/";
         return httpHelper.httpPost(url, params, image, hDataList, id, getPlatformType());
@@ -269,14 +253,6 @@ public final class DoubanClient extends OAuthBase {
         NameValuePair header;
         header = new NameValuePair("Authorization", "Bearer " + accessToken);
         hDataList.add(header);
-        
-        ArrayList<NameValuePair> hList = new ArrayList<NameValuePair>();
-        header = new NameValuePair("http.useragent", System.getProperty("http.agent"));
-        hList.add(header);
-        header = new NameValuePair("http.protocol.content-charset", "utf-8");
-        hList.add(header);
-        header = new NameValuePair("http.protocol.element-charset", "US-ASCII");
-        hList.add(header);
         
         String sign = "/v2/user/" + (uid != null ? uid : "~me");
         String uri = "https://api.douban.com" + sign;
