@@ -238,19 +238,19 @@ public class SohuWeibo extends Platform {
 		// This expects the SohuShareParams that doShare built; any other type throws
 		// ClassCastException.
 		SohuShareParams sp = (SohuShareParams) shareParams;
-		ShareRecord wp = new ShareRecord();
-		wp.text = sp.text;
+		ShareRecord sr = new ShareRecord();
+		sr.text = sp.text;
 		if (data != null) {
-			wp.id = String.valueOf(data.get("id"));
+			sr.id = String.valueOf(data.get("id"));
 			String imageUrl = String.valueOf(data.get("original_pic"));
 			// The null check is on the raw entry, because String.valueOf would turn a missing
 			// value into "null".
 			if (data.get("original_pic") != null && imageUrl.length() > 0) {
-				wp.imageUrls.add(imageUrl);
+				sr.imageUrls.add(imageUrl);
 			}
-			wp.response = data;
+			sr.response = data;
 		}
-		return wp;
+		return sr;
 	}
 
 }
