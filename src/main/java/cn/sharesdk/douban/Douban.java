@@ -29,11 +29,11 @@ public class Douban extends Platform {
     @Override
     protected final ShareRecord toShareRecord(ShareParams shareParams,
             HashMap result) {
-        // A caller passing any other c_2 type gets a ClassCastException here, since the cast is
+        // Any other ShareParams type gets a ClassCastException here, since the cast is
         // not checked.
         DoubanShareParams dsp = (DoubanShareParams) shareParams;
         ShareRecord sr = new ShareRecord();
-        // sr.b is filled even when result is null, so a missing response still yields a g carrying
+        // sr.text is set even if result is null, so a missing response still yields a record with
         // the share text.
         sr.text = dsp.text;
         if (result != null) {
@@ -78,7 +78,7 @@ public class Douban extends Platform {
     }
 
     @Override
-    protected final void getTimeLine(int action, int event, String json) {
+    protected final void getTimeLine(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 7);
         }
@@ -88,7 +88,7 @@ public class Douban extends Platform {
     @Override
     protected final void doShare(ShareParams shareParams) {
         DoubanShareParams dsp;
-        // A plain c_2 is wrapped so that its f and g carry over. A DoubanShareParams is used as
+        // A plain ShareParams is wrapped, keeping text and imagePath. A DoubanShareParams is used as
         // is.
         if (!(shareParams instanceof DoubanShareParams)) {
             dsp = new DoubanShareParams(shareParams);
@@ -98,10 +98,9 @@ public class Douban extends Platform {
 
         DoubanClient client = DoubanClient.getInstance(this);
         try {
-            // dsp.g is the picture. When it is null, postStatus sends a text-only status.
+            // dsp.imagePath is the picture. When it is null, postStatus sends a text-only status.
             String data = client.postStatus(prepareShareText(dsp.text, false), dsp.imagePath);
-            JsonConverter fu = new JsonConverter();
-            HashMap<String, Object> map = fu.fromJson(data);
+            HashMap<String, Object> map = new JsonConverter().fromJson(data);
 
             // All three outcomes are reported under 9: no parsed body, a body with a "code" key
             // (treated as an error), or success.
@@ -134,7 +133,7 @@ public class Douban extends Platform {
     }
 
     @Override
-    protected final void followFriend(String json) {
+    protected final void followFriend(String account) {
         if (listener != null) {
             listener.onCancel(this, 6);
         }
@@ -147,8 +146,7 @@ public class Douban extends Platform {
         try {
             DoubanClient client = DoubanClient.getInstance(this);
             String resp = client.sendRequest(url, method, params, data);
-            JsonConverter fu = new JsonConverter();
-            HashMap<String, Object> map = fu.fromJson(resp);
+            HashMap<String, Object> map = new JsonConverter().fromJson(resp);
 
             // Unlike the share path, an empty map also counts as a failure here.
             if (map == null || map.size() <= 0) {
@@ -190,8 +188,7 @@ public class Douban extends Platform {
         try {
             DoubanClient client = DoubanClient.getInstance(this);
             String resp = client.fetchUserInfo(url);
-            JsonConverter fp = new JsonConverter();
-            HashMap<String, Object> map = fp.fromJson(resp);
+            HashMap<String, Object> map = new JsonConverter().fromJson(resp);
             if (map == null) {
                 // 用户资料缺失
                 if (listener != null) {
@@ -240,7 +237,7 @@ public class Douban extends Platform {
     }
 
     /**
-     * 已授权时为客户端设置授权信息并返回true，否则调用b(action, customer)并返回false
+     * 已授权时为客户端设置授权信息并返回true，否则调用innerAuthorize(action, customer)并返回false
      * 
      * @param action 要执行的操作
      * @param customer 自定义参数
@@ -272,7 +269,7 @@ public class Douban extends Platform {
     }
 
     @Override
-    protected final void getFriendList(int action, int event, String json) {
+    protected final void getFriendList(int count, int page, String account) {
         if (listener != null) {
             listener.onCancel(this, 2);
         }

@@ -85,8 +85,8 @@ public final class KaixinApi extends OAuthBase {
 	}
 
 	@Override
-	public final cn.sharesdk.framework.authorize.AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity paramAuthorizeInfo) {
-		return new KaixinWebAuthorizer(paramAuthorizeInfo);
+	public final cn.sharesdk.framework.authorize.AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity activity) {
+		return new KaixinWebAuthorizer(activity);
 	}
 
 	public final void authorize(AuthorizeListener authListener) {
@@ -139,11 +139,9 @@ public final class KaixinApi extends OAuthBase {
 				"/records/add.json", getPlatformType());
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				recordAdd = (HashMap) parse.fromJson(response);
-				String rid = null;
+				recordAdd = parse.fromJson(response);
 	
 				if (recordAdd.containsKey("rid")) {
-				    rid = String.valueOf(recordAdd.get("rid"));
 				    return getLatestRecord();
 				}
 			}
@@ -166,12 +164,12 @@ public final class KaixinApi extends OAuthBase {
 			nameValuePairs.add(new NameValuePair("num", "1"));
 			nameValuePairs.add(new NameValuePair("category", "1"));
 
-			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+			response = this.httpClient.httpGet(url, nameValuePairs, null,
 				"/records/me.json", getPlatformType());
 
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				recordMe = (HashMap<String, Object>) parse.fromJson(response);
+				recordMe = parse.fromJson(response);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -190,14 +188,14 @@ public final class KaixinApi extends OAuthBase {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new NameValuePair("access_token", this.accessToken));
 			// These fields must keep uid, name, gender, logo120, intro, birthday, education and
-			// career, since KaixinShare.b stores them.
+			// career, since KaixinShare.doUserInfo stores them.
 			nameValuePairs.add(new NameValuePair("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
 
-			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+			response = this.httpClient.httpGet(url, nameValuePairs, null,
 				"/users/me.json", getPlatformType());
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				userInfo = (HashMap<String, Object>) parse.fromJson(response);
+				userInfo = parse.fromJson(response);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -221,11 +219,11 @@ public final class KaixinApi extends OAuthBase {
 			nameValuePairs.add(new NameValuePair("uids", uids));
 			nameValuePairs.add(new NameValuePair("fields", "uid,name,gender,hometown,city,status,logo120,logo50,birthday,blood,marriage,trainwith,interest,favbook,favmovie,favtv,idol,motto,wishlist,intro,education,schooltype,school,class,year,career,company,dept,beginyear,beginmonth,endyear,endmonth,isStar,pinyin,online"));
 
-			response = this.httpClient.httpGet(url, nameValuePairs, (ArrayList) null,
+			response = this.httpClient.httpGet(url, nameValuePairs, null,
 				"/users/show.json", getPlatformType());
 			if (response != null && response.length() > 0) {
 				JsonConverter parse = new JsonConverter();
-				userInfo = (HashMap<String, Object>) parse.fromJson(response);
+				userInfo = parse.fromJson(response);
 			}
 		} catch (Throwable e) {
 			Logger.logError(e);
@@ -239,19 +237,19 @@ public final class KaixinApi extends OAuthBase {
 	 * 调用任意api接口
 	 * @param url 接口地址
 	 * @param method GET或POST
-	 * @param r 请求参数
-	 * @param f 上传的文件参数
+	 * @param params 请求参数
+	 * @param files 上传的文件参数
 	 * @return success return HashMap<String, Object> contenting the result
 	 * */
-    protected final HashMap requestApi(String url, String method, HashMap r, HashMap f) {
+    protected final HashMap requestApi(String url, String method, HashMap params, HashMap files) {
 		HashMap<String, Object> map = null;
 		if (method == null) {
 			return map;
 		}
 
 		ArrayList<NameValuePair> listParameter = new ArrayList<NameValuePair>();
-		if (r != null && r.size() > 0) {
-			Set<Entry> set = r.entrySet();
+		if (params != null && params.size() > 0) {
+			Set<Entry> set = params.entrySet();
 			Iterator<Entry> it = set.iterator();
 			while (it.hasNext()) {
 				Entry tempEntry = it.next();
@@ -264,8 +262,8 @@ public final class KaixinApi extends OAuthBase {
 		listParameter.add(new NameValuePair("access_token", accessToken));
 		
 		NameValuePair paramsFiles = null;
-		if (f != null && f.size() > 0) {
-			Set<Entry> set = f.entrySet();
+		if (files != null && files.size() > 0) {
+			Set<Entry> set = files.entrySet();
 			Iterator<Entry> it = set.iterator();
 			// Only one file is sent. Each entry overwrites the previous one, so with several
 			// entries HashMap iteration order decides which is uploaded.
@@ -280,13 +278,13 @@ public final class KaixinApi extends OAuthBase {
 		try {
 			if ("GET".equals(method.toUpperCase())) {
 				response = this.httpClient.requestGet(url, listParameter,
-					(ArrayList) null);
+					null);
 			} else if ("POST".equals(method.toUpperCase())) {
 				response = this.httpClient.requestPost(url, listParameter,
 					paramsFiles, null);
 			}
 			JsonConverter parse = new JsonConverter();
-			map = (HashMap) parse.fromJson(response);
+			map = parse.fromJson(response);
 		} catch (Throwable e) {
 			Logger.logError(e);
 			map = null;

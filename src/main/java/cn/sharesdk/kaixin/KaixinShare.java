@@ -147,8 +147,8 @@ public class KaixinShare extends Platform {
 	}
 	
 	@Override
-    protected final void doCustomRequest(String url, String method, int actionType, HashMap r, HashMap f) {
-		HashMap map = api.requestApi(url, method, r, f);
+    protected final void doCustomRequest(String url, String method, int actionType, HashMap params, HashMap files) {
+		HashMap map = api.requestApi(url, method, params, files);
 		if (map != null && map.size() > 0) {
 			if (map.containsKey("error") || map.containsKey("error_code")) {
 				String errorMsg = new JsonConverter().toJson(map);
@@ -346,14 +346,14 @@ public class KaixinShare extends Platform {
 	}
 	
 	@Override
-    protected final void getTimeLine(int action, int what, String message) {
+    protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
 	}
 	
 	@Override
-    protected final void getFriendList(int action, int what, String message) {
+    protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}

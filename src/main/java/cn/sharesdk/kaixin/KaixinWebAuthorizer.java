@@ -8,13 +8,13 @@ import cn.sharesdk.framework.authorize.AuthorizeActivity;
 import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
 
 public final class KaixinWebAuthorizer extends AuthorizeWebviewClient {
-    public KaixinWebAuthorizer(AuthorizeActivity paramAuthorizeInfo) {
-        super(paramAuthorizeInfo);
+    public KaixinWebAuthorizer(AuthorizeActivity activity) {
+        super(activity);
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        // The prefix match against the redirect URI b ignores case. A matching load is stopped, so
+        // The prefix match against redirectUri ignores case. A matching load is stopped, so
         // the callback page never renders, and the token is read from the URL.
         if (url.toLowerCase().startsWith(redirectUri.toLowerCase())) {
             view.stopLoading();

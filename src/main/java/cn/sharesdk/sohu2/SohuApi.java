@@ -47,28 +47,28 @@ public final class SohuApi extends OAuthBase{
 		}
 		
 		String response = null;
-		ArrayList logparams = new ArrayList();
+		ArrayList requestParams = new ArrayList();
 		if (params != null && params.size() > 0) {
 			for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) params.entrySet()) {
 				// The HTTP helper form-encodes each value as UTF-8.
 				String value = String.valueOf(entry.getValue());
-				logparams.add(new NameValuePair((String) entry.getKey(), value));
+				requestParams.add(new NameValuePair((String) entry.getKey(), value));
 			}
 		}
 		// access_token is always added after the caller's params. A caller entry with that name is
 		// kept too.
-		logparams.add(new NameValuePair("access_token", accessToken));
+		requestParams.add(new NameValuePair("access_token", accessToken));
 		
 		// Only GET and POST, in any letter case, are sent. Any other method leaves response null.
 		if ("GET".equals(httpMethod.toUpperCase())) {
 			try {
-				response = new cn.sharesdk.framework.network.NetworkHelper().requestGet(url,logparams,(ArrayList)null);
+				response = new cn.sharesdk.framework.network.NetworkHelper().requestGet(url,requestParams,null);
 			} catch (Throwable t) {
 				cn.sharesdk.framework.buffer.Logger.logError(t);
 			}
 		} else if("POST".equals(httpMethod.toUpperCase())) {
             try {
-				response = new cn.sharesdk.framework.network.NetworkHelper().requestPost(url, logparams, null, null);
+				response = new cn.sharesdk.framework.network.NetworkHelper().requestPost(url, requestParams, null, null);
 			} catch (Throwable t) {
 				cn.sharesdk.framework.buffer.Logger.logError(t);
 			}
@@ -86,7 +86,7 @@ public final class SohuApi extends OAuthBase{
 	
 
 	public final void checkInternetAndAuthorize(cn.sharesdk.framework.authorize.AuthorizeListener listener) {
-		// Without INTERNET permission the listener gets an error at once and b is not called.
+		// Without INTERNET permission the listener gets an error and startAuthorize is not called.
 		int permission = platform.getContext().checkCallingOrSelfPermission("android.permission.INTERNET");
         if(permission == PackageManager.PERMISSION_GRANTED) {
             startAuthorize(listener);
@@ -156,7 +156,7 @@ public final class SohuApi extends OAuthBase{
 			ArrayList params = new ArrayList();
 			params.add(new NameValuePair("access_token",accessToken));
 			String response = httpHelper.httpGet("https://api.sohu.com/rest/i/prv/1/user/get-basic-info",
-					params, (ArrayList)null, "/rest/i/prv/1/user/get-basic-info", getPlatformType());
+					params, null, "/rest/i/prv/1/user/get-basic-info", getPlatformType());
 			if (response != null && response.length() > 0) {
 				resultMap = new JsonConverter().fromJson(response);
 			}

@@ -49,7 +49,7 @@ public class SohuPlatform extends Platform {
 	}
 
 	@Override
-	protected final void followFriend(String data) {
+	protected final void followFriend(String account) {
 		if (listener != null) {
 			listener.onCancel(this, 6);
 		}
@@ -143,8 +143,7 @@ public class SohuPlatform extends Platform {
 	protected final void doAuthorize(String[] permissions) {
 		api.setClientCredentials(appKey, appSecret);
 		api.setRedirectUri(redirectUri);
-        SohuAuthListener sohuAuthLinstener = new SohuAuthListener(this);
-        api.checkInternetAndAuthorize(sohuAuthLinstener);
+        api.checkInternetAndAuthorize(new SohuAuthListener(this));
 	}
 
 	@Override
@@ -170,8 +169,8 @@ public class SohuPlatform extends Platform {
 	}
 
 	@Override
-	protected final void getFriendList(int action, int status,
-			String errorString) {
+	protected final void getFriendList(int count, int page,
+			String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
@@ -242,8 +241,8 @@ public class SohuPlatform extends Platform {
 	}
 
 	@Override
-	protected final void getTimeLine(int action, int errorNo,
-			String errorMsg) {
+	protected final void getTimeLine(int count, int page,
+			String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}

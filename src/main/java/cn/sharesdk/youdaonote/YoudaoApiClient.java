@@ -47,7 +47,7 @@ public final class YoudaoApiClient extends OAuthBase {
 	 * Only the first call's platform is used. Later calls return the same instance whatever they
 	 * pass.
 	 */
-	public static YoudaoApiClient a(Platform platform) {
+	public static YoudaoApiClient getInstance(Platform platform) {
 		if (instance == null) {
 			instance = new YoudaoApiClient(platform);
 		}
@@ -294,8 +294,8 @@ public final class YoudaoApiClient extends OAuthBase {
 	}
 
 	@Override
-	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity listener) {
-		return new YoudaoWebAuthorizer(listener);
+	public final AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeActivity activity) {
+		return new YoudaoWebAuthorizer(activity);
 	}
 
 	public final void authorize(cn.sharesdk.framework.authorize.AuthorizeListener listener) {

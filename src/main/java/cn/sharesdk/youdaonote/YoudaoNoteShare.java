@@ -9,7 +9,7 @@ import cn.sharesdk.framework.record.data.ShareRecord;
 import java.util.HashMap;
 
 /**
- * Youdao Note platform. Credentials come either from a() or d(), and are re-applied to the shared
+ * Youdao Note platform. Keys loaded by either init method are re-applied to the shared
  * client before each authorize or request.
  */
 public class YoudaoNoteShare extends Platform {
@@ -24,7 +24,7 @@ public class YoudaoNoteShare extends Platform {
 
 	/** 授权成功后由授权监听器调用 */
 	static void afterAuthorize(YoudaoNoteShare share) {
-		// Runs only after the new token and secret are stored in c_3 and on the client, so the
+		// Runs only after the new token and secret are stored in db and on the client, so the
 		// follow-up action is signed with them.
 		share.afterAuthorize(1, null);
 	}
@@ -44,7 +44,7 @@ public class YoudaoNoteShare extends Platform {
 	protected final void doAuthorize(String[] permissions) {
 		// The client is one shared instance, so host, keys and callback are set again here rather
 		// than relying on earlier values.
-		YoudaoApiClient api = YoudaoApiClient.a(this);
+		YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 		api.setHostType(hostType);
 		api.setConsumerKeys(consumerKey, consumerSecret);
 		api.setCallbackUrl(redirectUri);
@@ -52,18 +52,18 @@ public class YoudaoNoteShare extends Platform {
 	}
 
 	@Override
-	protected final boolean checkAuthorize(int action, Object opthons) {
-		// When i() is false, the action is handed to b(action, opthons) and nothing is configured.
+	protected final boolean checkAuthorize(int action, Object extra) {
+		// If isAuthValid() is false, innerAuthorize(action, extra) takes the action; nothing is set.
 		// When it is true, the client is primed with the stored token pair.
 		boolean valid = isAuthValid();
 		if (valid) {
-			YoudaoApiClient api = YoudaoApiClient.a(this);
+			YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 			api.setHostType(hostType);
 			api.setConsumerKeys(consumerKey, consumerSecret);
 			api.setCallbackUrl(redirectUri);
 			api.setAccessToken(db.getToken(), db.getTokenSecret());
 		} else {
-			innerAuthorize(action, opthons);
+			innerAuthorize(action, extra);
 		}
 
 		return valid;
@@ -78,21 +78,21 @@ public class YoudaoNoteShare extends Platform {
 	}
 
 	@Override
-	protected final void getTimeLine(int i, int errorCode, String errorMessage) {
+	protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}
 	}
 
 	@Override
-	protected final void getFriendList(int i, int errorCode, String errorMessage) {
+	protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
 	}
 
 	@Override
-	protected final void followFriend(String text) {
+	protected final void followFriend(String account) {
 		if (listener != null) {
 			listener.onCancel(this, 6);
 		}
@@ -100,7 +100,7 @@ public class YoudaoNoteShare extends Platform {
 
 	@Override
 	protected final void doCustomRequest(String url, String method, int action, HashMap params, HashMap extraParams) {
-		YoudaoApiClient api = YoudaoApiClient.a(this);
+		YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 		HashMap resp;
 		try {
 			resp = api.sendSignedRequest(url, method, params);
@@ -137,9 +137,9 @@ public class YoudaoNoteShare extends Platform {
 
 	/** 获取用户信息 */
 	@Override
-	protected final void doUserInfo(String text) {
+	protected final void doUserInfo(String account) {
 		try {
-			HashMap infos = YoudaoApiClient.a(this).fetchUserInfo();
+			HashMap infos = YoudaoApiClient.getInstance(this).fetchUserInfo();
 			if (infos == null) {
 				if (listener != null) {
 					listener.onError(this, 8, new Throwable(" response is null"));
@@ -156,9 +156,9 @@ public class YoudaoNoteShare extends Platform {
 					listener.onError(this, 8, new Throwable(message));
 				}
 			} else {
-				// Profile fields are written to c_3 only when text is null. Missing keys are
+				// Profile fields are written to db only when account is null. Missing keys are
 				// stored as the string "null".
-				if (text == null) {
+				if (account == null) {
 					db.putUserId(String.valueOf(infos.get("id")));
 					db.put("nickname", String.valueOf(infos.get("user")));
 					db.put("snsregat", String.valueOf(infos.get("register_time")));
@@ -178,16 +178,16 @@ public class YoudaoNoteShare extends Platform {
 	@Override
 	protected final ShareRecord toShareRecord(cn.sharesdk.framework.ShareParams paramsToShare, HashMap result) {
 		ShareParams sp = (ShareParams) paramsToShare;
-		ShareRecord shareParamsMap = new ShareRecord();
-		shareParamsMap.text = sp.text;
+		ShareRecord record = new ShareRecord();
+		record.text = sp.text;
 		if (result != null) {
 			// String.valueOf turns a missing "path" into the string "null".
-			shareParamsMap.id = String.valueOf(result.get("path"));
-			shareParamsMap.imageUrls.add(sp.imageUrl);
-			shareParamsMap.response = result;
+			record.id = String.valueOf(result.get("path"));
+			record.imageUrls.add(sp.imageUrl);
+			record.response = result;
 		}
 
-		return shareParamsMap;
+		return record;
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class YoudaoNoteShare extends Platform {
 			return;
 		}
 
-		YoudaoApiClient api = YoudaoApiClient.a(this);
+		YoudaoApiClient api = YoudaoApiClient.getInstance(this);
 		try {
 			String content = prepareShareText(sp.text, false);
 			// 图片信息和图片地址二选一，两个字段都存在的，取图片信息
@@ -229,9 +229,9 @@ public class YoudaoNoteShare extends Platform {
 			}
 
 			cn.sharesdk.framework.buffer.Logger.log(" upload img path == %s", insertImgTag);
-			HashMap postParms = api.createNote(sp.title, content + insertImgTag, sp.author, sp.source, sp.notebook);
+			HashMap response = api.createNote(sp.title, content + insertImgTag, sp.author, sp.source, sp.notebook);
 
-			if (postParms == null) {
+			if (response == null) {
 				String error = " response is null";
 				if (listener != null) {
 					listener.onError(this, 9, new Throwable(error));
@@ -240,9 +240,9 @@ public class YoudaoNoteShare extends Platform {
 				return;
 			}
 
-			if (postParms.containsKey("error")) {
-				String error = (String) postParms.get("message");
-				String errorCode = String.valueOf(postParms.get("error"));
+			if (response.containsKey("error")) {
+				String error = (String) response.get("message");
+				String errorCode = String.valueOf(response.get("error"));
 				if (listener != null) {
 					String message = error + " ,error code (" + errorCode + ")";
 					listener.onError(this, 9, new Throwable(message));
@@ -250,9 +250,9 @@ public class YoudaoNoteShare extends Platform {
 			} else {
 				// The share params travel with the response so callbacks receive them together
 				// with the note data.
-				postParms.put("ShareParams", sp);
+				response.put("ShareParams", sp);
 				if (listener != null) {
-					listener.onComplete(this, 9, postParms);
+					listener.onComplete(this, 9, response);
 				}
 			}
 		} catch (Throwable t) {

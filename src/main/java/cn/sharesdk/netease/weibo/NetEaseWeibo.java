@@ -137,7 +137,7 @@ public class NetEaseWeibo extends Platform {
 
 	/** 检查授权是否有效，无效时先申请授权 */
 	@Override
-	protected final boolean checkAuthorize(int actionType, Object shareParams) {
+	protected final boolean checkAuthorize(int actionType, Object extra) {
 		boolean valid = true;
 		if (isAuthValid()) {
 			// Put the stored config and token into the shared API object, so the request that
@@ -149,7 +149,7 @@ public class NetEaseWeibo extends Platform {
 		} else {
 			// Returns false so the caller stops here; afterAuthorizeComplete is called from the
 			// authorize callback once a token is stored.
-			innerAuthorize(actionType, shareParams);
+			innerAuthorize(actionType, extra);
 			valid = false;
 		}
 		return valid;
@@ -197,23 +197,23 @@ public class NetEaseWeibo extends Platform {
 
 	/** 自定义平台请求*/
 	@Override
-	protected final void doCustomRequest(String path, String method, final int custom, HashMap<String, Object> params, HashMap<String, String> listParam) {
+	protected final void doCustomRequest(String path, String method, final int action, HashMap<String, Object> params, HashMap<String, String> files) {
 		NetEaseWeiboApi api = NetEaseWeiboApi.getInstance(this);
-		HashMap<String, Object> result = api.request(path, method, params, listParam);
+		HashMap<String, Object> result = api.request(path, method, params, files);
 		if (result != null && result.size() > 0) {
 			if (result.containsKey("error_code") || result.containsKey("error")) {
 				if (listener != null) {
 					String errorDesc = new JsonConverter().toJson(result) ;
-			        listener.onError(this, custom, new Throwable(errorDesc));
+			        listener.onError(this, action, new Throwable(errorDesc));
 				}
 		        return;
 			}
 			if (listener != null) {
-				listener.onComplete(this, custom, result);
+				listener.onComplete(this, action, result);
 			}
 		} else {
 			if (listener != null) {
-				listener.onError(this, custom, new Throwable("response is null"));
+				listener.onError(this, action, new Throwable("response is null"));
 			}
 		}
 	}
@@ -230,14 +230,14 @@ public class NetEaseWeibo extends Platform {
 	}
 
 	@Override
-	protected final void getFriendList(int errorCode, int platfromToErrorCode, String errorDesc) {
+	protected final void getFriendList(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 2);
 		}
 	}
 
 	@Override
-	protected final void getTimeLine(int errorCode, int platfromToErrorCode, String errorDesc) {
+	protected final void getTimeLine(int count, int page, String account) {
 		if (listener != null) {
 			listener.onCancel(this, 7);
 		}

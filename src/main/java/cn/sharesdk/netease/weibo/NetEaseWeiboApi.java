@@ -144,7 +144,7 @@ public final class NetEaseWeiboApi extends OAuthBase {
 		return null;
 	}
 
-	protected final HashMap<String, Object> request(String path, String method, HashMap<String, Object> params, HashMap<String, String> headerMaps) {
+	protected final HashMap<String, Object> request(String path, String method, HashMap<String, Object> params, HashMap<String, String> files) {
 		if (method != null) {
 			ArrayList<NameValuePair> paramList = null;
 			if (params != null && params.size() > 0) {
@@ -156,10 +156,9 @@ public final class NetEaseWeiboApi extends OAuthBase {
 			}
 			
 			NameValuePair httpParamFile = null;
-			if (headerMaps != null && headerMaps.size() > 0) {
-				for (Map.Entry<String, String> p : headerMaps.entrySet()) {
-					String paramKey = (String) p.getKey();
-					httpParamFile = new NameValuePair(paramKey, p.getValue());
+			if (files != null && files.size() > 0) {
+				for (Map.Entry<String, String> p : files.entrySet()) {
+					httpParamFile = new NameValuePair(p.getKey(), p.getValue());
 				}
 			}
 			try {
