@@ -63,7 +63,7 @@ public class NetEaseWeibo extends Platform {
 		        return;
 			}
 			Logger.log("%s get user infor response %s", PLATFORM_NAME, snsUserInfo);
-			String userName;
+			String value;
 			// Only the logged-in user's profile is cached in db; another user's profile just goes
 			// to the listener. Missing fields are stored as the text "null", since String.valueOf
 			// on a null Object returns that.
@@ -73,46 +73,46 @@ public class NetEaseWeibo extends Platform {
 				db.putUserId(userId);
 
 				// 昵称
-				userName = String.valueOf(snsUserInfo.get("name"));
-				db.put("nickname", userName);
+				value = String.valueOf(snsUserInfo.get("name"));
+				db.put("nickname", value);
 
 				// 用户头像
-				userName = String.valueOf(snsUserInfo.get("profile_image_url"));
-				db.put("icon", userName);
+				value = String.valueOf(snsUserInfo.get("profile_image_url"));
+				db.put("icon", value);
 
 				// 用户性别
-				userName = String.valueOf(snsUserInfo.get("gender"));
+				value = String.valueOf(snsUserInfo.get("gender"));
 				// Gender "1" is stored as "0"; any other value, a missing one included, is stored
 				// as "1".
-				if (userName.equals("1")) {
+				if (value.equals("1")) {
 					db.put("gender", "0");
 				} else {
 					db.put("gender", "1");
 				}
 
 				// 用户个人页面
-				userName = "http://t.163.com/"+snsUserInfo.get("name");
-				db.put("snsUserUrl", userName);
+				value = "http://t.163.com/"+snsUserInfo.get("name");
+				db.put("snsUserUrl", value);
 
 				// 用户自述
-				userName = String.valueOf(snsUserInfo.get("description"));
-				db.put("resume", userName);
+				value = String.valueOf(snsUserInfo.get("description"));
+				db.put("resume", value);
 
 				// 粉丝数, 听众数
-				userName = String.valueOf(snsUserInfo.get("followers_count"));
-				db.put("followerCount", userName);
+				value = String.valueOf(snsUserInfo.get("followers_count"));
+				db.put("followerCount", value);
 
 				// 偶像数, 收听数
-				userName = String.valueOf(snsUserInfo.get("friends_count"));
-				db.put("favouriteCount", userName);
+				value = String.valueOf(snsUserInfo.get("friends_count"));
+				db.put("favouriteCount", value);
 
 				// 微博数
-				userName = String.valueOf(snsUserInfo.get("statuses_count"));
-				db.put("shareCount", userName);
+				value = String.valueOf(snsUserInfo.get("statuses_count"));
+				db.put("shareCount", value);
 
 				// 用户注册时间戳
-				userName = String.valueOf(snsUserInfo.get("created_at"));
-				long timeline = cn.sharesdk.framework.buffer.DateUtils.parseTime(userName);
+				value = String.valueOf(snsUserInfo.get("created_at"));
+				long timeline = cn.sharesdk.framework.buffer.DateUtils.parseTime(value);
 				db.put("snsregat", String.valueOf(timeline));
 			}
 			if (listener != null) {
